@@ -1,0 +1,14 @@
+package ru.ralrarex.app
+
+import androidx.navigation.NavHostController
+
+/**
+ * Callback object taking a target string; routing is left to mainNavGo.
+ */
+internal class MainNavCallback18_1(
+    private val navController: NavHostController
+) : Function1<String, Unit> {
+    override fun invoke(target: String) {
+        mainNavGo(navController, target)
+    }
+}

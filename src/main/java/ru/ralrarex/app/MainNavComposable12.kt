@@ -1,0 +1,44 @@
+package ru.ralrarex.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import ru.ralrarex.app.ui.screens.SettingsScreen
+
+/**
+ * Settings destination. Reading bottomRoutes.value below makes this screen recompose whenever the
+ * shared tab list is replaced.
+ */
+internal class MainNavComposable12(
+    private val vm: AppViewModel,
+    private val onLogout: () -> Unit,
+    private val bottomRoutes: MutableState<List<String>>,
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry
+    ) {
+        // Literal routes such as "minecraft" and "fmbpoti" must match registered destinations, or
+        // navigate throws at runtime.
+        SettingsScreen(
+            vm = vm,
+            onEditProfile = { navController.navigate(Routes.EditProfile) },
+            onLogout = onLogout,
+            onOpenSupport = { navController.navigate(Routes.Support) },
+            onOpenAbout = { navController.navigate(Routes.About) },
+            onOpenMinecraft = { navController.navigate("minecraft") },
+            onOpenFmbPoti = { navController.navigate("fmbpoti") },
+            onOpenLegal = { type -> navController.navigate("legal/$type") },
+            bottomRoutes = bottomRoutes.value,
+            onSetBottomRoutes = { r ->
+                // Keep the chosen bottom tabs in state and persist them as a comma-separated list
+                bottomRoutes.value = r
+                vm.settings.setBottomTabs(r.joinToString(","))
+            }
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package ru.ralrarex.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import ru.ralrarex.app.ui.screens.PotiScreen
+
+/**
+ * Poti needs no view model; the controller is kept only for back navigation.
+ */
+internal class MainNavComposable14(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry
+    ) {
+        PotiScreen(onBack = { navController.popBackStack() })
+    }
+}

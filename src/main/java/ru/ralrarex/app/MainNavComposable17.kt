@@ -1,0 +1,24 @@
+package ru.ralrarex.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import ru.ralrarex.app.ui.screens.MinecraftScreen
+
+/**
+ * Reached from settings through the literal "minecraft" route. Back pops to the previous entry
+ * instead of a fixed screen.
+ */
+internal class MainNavComposable17(
+    private val vm: AppViewModel,
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry
+    ) {
+        MinecraftScreen(vm = vm, onBack = { navController.popBackStack() })
+    }
+}

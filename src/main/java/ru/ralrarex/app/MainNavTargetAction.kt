@@ -1,0 +1,18 @@
+package ru.ralrarex.app
+
+import androidx.navigation.NavHostController
+import ru.ralrarex.app.data.User
+
+private class MainNavTargetAction(
+    private val onNeedAuth: () -> Unit,
+    private val user: androidx.compose.runtime.State<User?>,
+    private val navController: NavHostController,
+) : (String) -> Unit {
+    /**
+     * "profile" needs a signed-in user. With no user, onNeedAuth runs and nothing navigates.
+     */
+    override fun invoke(target: String) {
+        if (target == "profile" && user.value == null) onNeedAuth()
+        else navigateTo(navController, target)
+    }
+}

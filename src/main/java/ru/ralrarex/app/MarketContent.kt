@@ -1,0 +1,18 @@
+package ru.ralrarex.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import ru.ralrarex.app.ui.screens.MarketScreen
+
+/**
+ * Renders MarketScreen for every entry; the back stack entry's arguments are ignored.
+ */
+internal class MarketContent(
+    private val vm: AppViewModel,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        MarketScreen(vm = vm)
+    }
+}

@@ -1,0 +1,10 @@
+package ru.ralrarex.app
+
+import androidx.navigation.NavHostController
+
+internal class NavigateToSettings(private val navController: NavHostController) : () -> Unit {
+    /**
+     * Must match a route in the nav graph, or navigate throws.
+     */
+    override fun invoke() { navController.navigate("settings") }
+}

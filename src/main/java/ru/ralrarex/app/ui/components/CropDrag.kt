@@ -1,0 +1,6 @@
+package ru.ralrarex.app.ui.components
+
+/**
+ * Move plus one value per corner; edges have no drag mode.
+ */
+private enum class CropDrag { Move, TopLeft, TopRight, BottomLeft, BottomRight }

@@ -1,0 +1,8 @@
+package ru.ralrarex.app.ui.screens
+
+/**
+ * Callback that does nothing; a singleton, so all uses share one instance.
+ */
+internal object AuthScreenNoop2 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class AuthScreenPasswordChanged(
+    private val passwordDelegate: MutableState<String>,
+    private val errorDelegate: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Every edit clears the current error, even if the text is unchanged.
+        passwordDelegate.value = it
+        errorDelegate.value = ""
+    }
+}

@@ -1,0 +1,12 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import ru.ralrarex.app.data.PotiTrack
+
+/**
+ * Builds a handler; the menu track is cleared only when it runs.
+ */
+private fun clearMenuTrack(menuTrackState: MutableState<PotiTrack?>): () -> Unit {
+    return { menuTrackState.value = null }
+}

@@ -1,0 +1,27 @@
+/*
+ * Holds three shared composable labels for adding files, each a single Text call with a fixed
+ * string.
+ */
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import ru.ralrarex.app.ui.theme.FmbColors
+
+object ComposableSingletons_FilesScreenKt {
+    /**
+     * The RowScope parameter suits a row-scoped slot; accent color marks this label, "Add", as the
+     * primary choice.
+     */
+    internal val lambda_1: @Composable (RowScope) -> Unit = { Text("Добавить", color = FmbColors.accent) }
+
+    /**
+     * Color.Unspecified makes Text take its color from the surrounding style or content color,
+     * unlike its siblings.
+     */
+    internal val lambda_2: @Composable (RowScope) -> Unit = { Text("Отмена", color = Color.Unspecified) }
+
+    internal val lambda_3: @Composable () -> Unit = { Text("Добавить файл", color = FmbColors.text) }
+}

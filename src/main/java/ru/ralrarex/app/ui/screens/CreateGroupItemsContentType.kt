@@ -1,0 +1,13 @@
+package ru.ralrarex.app.ui.screens
+
+// Maps a list index to the content type of the item at that index.
+class CreateGroupItemsContentType(
+    val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * As with the key mapper, p1 must index into items.
+     */
+    override fun invoke(p1: Int) =
+        contentType(items[p1])
+}

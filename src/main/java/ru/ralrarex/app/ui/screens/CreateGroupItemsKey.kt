@@ -1,0 +1,13 @@
+package ru.ralrarex.app.ui.screens
+
+// Maps a list index to the key of the item at that index.
+class CreateGroupItemsKey(
+    val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * p1 must be a valid index into items, or the lookup throws.
+     */
+    override fun invoke(p1: Int) =
+        key(items[p1])
+}

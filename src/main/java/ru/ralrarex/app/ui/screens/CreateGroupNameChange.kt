@@ -1,0 +1,13 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class CreateGroupNameChange(
+    private val name: MutableState<String>,
+    private val error: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // Any edit to the name clears the shown error.
+        setCreateGroupName(name, p1); setCreateGroupError(error, "")
+    }
+}

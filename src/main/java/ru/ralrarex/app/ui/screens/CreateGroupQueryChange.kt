@@ -1,0 +1,14 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only stores the query and leaves the error and selection untouched.
+ */
+private class CreateGroupQueryChange(
+    private val query: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        setCreateGroupQuery(query, p1)
+    }
+}

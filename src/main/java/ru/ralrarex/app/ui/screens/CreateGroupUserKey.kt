@@ -1,0 +1,11 @@
+package ru.ralrarex.app.ui.screens
+
+import ru.ralrarex.app.data.User
+
+/**
+ * Keys list rows by user id, so a row keeps its identity when the list reorders.
+ */
+private object CreateGroupUserKey : (User) -> Any {
+    override fun invoke(p1: User) =
+        p1.id
+}

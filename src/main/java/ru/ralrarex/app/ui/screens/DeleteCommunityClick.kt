@@ -1,0 +1,26 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.Community
+
+internal fun DeleteCommunityClick(
+    scope: CoroutineScope,
+    confirmDelete: MutableState<Boolean>,
+    vm: AppViewModel,
+    community: Community,
+    onDeleted: () -> Unit,
+    error: MutableState<String>
+): () -> Unit {
+    return {
+        // The prompt closes before the request starts; onDeleted runs only on success, otherwise
+        // error is set.
+        confirmDelete.value = false
+        scope.launch {
+            val r = vm.deleteCommunity(community.id)
+            if (r.isSuccess) onDeleted() else error.value = r.exceptionOrNull()?.message ?: "Ошибка"
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package ru.ralrarex.app.ui.screens
+
+/**
+ * Ignores postId; calling it changes no state.
+ */
+internal object FeedPostCardLambda6 : (String) -> Unit {
+    override fun invoke(postId: String) {
+    }
+}

@@ -1,0 +1,10 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyListState
+
+internal class FeedScreenLambda3(private val listState: LazyListState) : () -> Int {
+    /**
+     * Gives 0 when nothing is visible, the same as the first item.
+     */
+    override fun invoke(): Int = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
+}

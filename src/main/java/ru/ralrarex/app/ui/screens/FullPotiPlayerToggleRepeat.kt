@@ -1,0 +1,12 @@
+package ru.ralrarex.app.ui.screens
+
+import ru.ralrarex.app.ui.poti.PotiPlayer
+
+/**
+ * Stateless, so one shared instance serves every caller.
+ */
+private object FullPotiPlayerToggleRepeat : () -> Unit {
+    override fun invoke() {
+        PotiPlayer.toggleRepeat()
+    }
+}

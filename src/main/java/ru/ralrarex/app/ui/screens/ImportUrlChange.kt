@@ -1,0 +1,16 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ImportUrlChange(
+    private val importUrl: MutableState<String>,
+    private val importError: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Storing new text also clears the previous import error.
+     */
+    override fun invoke(it: String) {
+        importUrl.value = it
+        importError.value = ""
+    }
+}

@@ -1,0 +1,12 @@
+package ru.ralrarex.app.ui.screens
+
+// Maps a lazy-list index to the key of the item at that index.
+class ItemKeyAt(
+  private val key: (Any?) -> Any,
+  private val items: List<Any?>,
+) : (Int) -> Any {
+  /**
+   * The index must lie within items, else the list access throws.
+   */
+  override fun invoke(index: Int): Any = key(items[index])
+}

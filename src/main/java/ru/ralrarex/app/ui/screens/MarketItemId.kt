@@ -1,0 +1,7 @@
+package ru.ralrarex.app.ui.screens
+
+import ru.ralrarex.app.data.MarketItem
+
+private object MarketItemId : (MarketItem) -> String {
+    override fun invoke(it: MarketItem): String = it.id
+}

@@ -1,0 +1,10 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text. Trimming happens only on submit.
+ */
+private fun NameChanged(nameState: MutableState<String>, it: String) {
+    nameState.value = it
+}

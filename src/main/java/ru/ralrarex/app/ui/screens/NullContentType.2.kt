@@ -1,0 +1,8 @@
+package ru.ralrarex.app.ui.screens
+
+/**
+ * Returns null for every item, so all rows share one content type.
+ */
+internal object NullContentType : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?) = null
+}

@@ -1,0 +1,1 @@
+package ru.ralrarex.app.ui.screens

@@ -1,0 +1,14 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.Community
+
+private class PostComposerItem(private val vm: AppViewModel, private val community: Community) : @Composable LazyItemScope.() -> Unit {
+  @Composable
+  override fun LazyItemScope.invoke() {
+    // The third argument is the no-op EmptyAction, so calling it does nothing here.
+    CommunityPostComposer(vm, community, EmptyAction)
+  }
+}

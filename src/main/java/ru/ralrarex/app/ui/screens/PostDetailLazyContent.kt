@@ -1,0 +1,157 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.FullState
+import ru.ralrarex.app.data.MediaItem
+import ru.ralrarex.app.data.Post
+import ru.ralrarex.app.data.User
+
+/**
+ * Builds the post detail list in a fixed order: header, title, body, image gallery, videos,
+ * actions, footer, comments, then the composer.
+ */
+private class PostDetailLazyContent(
+    private val post: Post,
+    private val onOpenProfile: (String) -> Unit,
+    private val stateDelegate: State<FullState?>,
+    private val viewerDelegate: MutableState<String?>,
+    private val playerDelegate: MutableState<String?>,
+    private val me: User?,
+    private val scope: CoroutineScope,
+    private val vm: AppViewModel,
+    private val onEdit: (String) -> Unit,
+    private val showDeleteDelegate: MutableState<Boolean>,
+    private val errorDelegate: MutableState<String?>,
+    private val commentDelegate: MutableState<String>,
+    private val busyDelegate: MutableState<Boolean>,
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(LazyColumn: LazyListScope) {
+        val post = post
+        val postDetailScreenOnOpenProfile = onOpenProfile
+        val stateDelegate = stateDelegate
+        val viewerDelegate = viewerDelegate
+        val playerDelegate = playerDelegate
+        val me = me
+        val scope = scope
+        val postDetailScreenVm = vm
+        val postDetailScreenOnEdit = onEdit
+        val showDeleteDelegate = showDeleteDelegate
+        LazyColumn.item(null) {
+            PostHeaderContent(
+                    post,
+                    postDetailScreenOnOpenProfile,
+                    stateDelegate,
+                    this,
+            )
+            return@item
+        }
+        // A blank or whitespace-only title gets no item at all, and the body below follows the
+        // same rule.
+        if (!(post.title.isBlank())) LazyColumn.item(null) {
+            TitleContent(
+                    post,
+                    this,
+            )
+            return@item
+        }
+        if (!(post.content.isBlank())) LazyColumn.item(null) {
+            BodyContent(
+                    post,
+                    this,
+            )
+            return@item
+        }
+        // Media is split by MIME prefix: "image/png" joins images and "video/mp4" joins videos,
+        // while any other type is shown nowhere.
+        val images = post.media.filter { media: MediaItem -> media.type.startsWith("image/") }
+        val videos = post.media.filter { media: MediaItem -> media.type.startsWith("video/") }
+        // All images share one gallery item, while each video below gets its own item.
+        if (images.isNotEmpty()) LazyColumn.item(null) {
+            ImageGalleryContent(
+                    images,
+                    viewerDelegate,
+                    this,
+            )
+            return@item
+        }
+        for (video in videos) {
+            LazyColumn.item(null) {
+                VideoItemContent(
+                        video,
+                        playerDelegate,
+                        this,
+                )
+                return@item
+            }
+        }
+        val postDetailScreenMe = me
+        // Actions and footer always render, even for a bare post with no title, body or media.
+        LazyColumn.item(null) {
+            PostActionsContent(
+                    postDetailScreenMe,
+                    post,
+                    scope,
+                    postDetailScreenVm,
+                    postDetailScreenOnEdit,
+                    showDeleteDelegate,
+                    this,
+            )
+            return@item
+        }
+        LazyColumn.item(null) {
+            PostFooterContent(
+                    post,
+                    this,
+            )
+            return@item
+        }
+        // An empty list renders one placeholder. Otherwise rows are keyed by comment id, which
+        // must be unique because Compose rejects duplicate keys.
+        if (post.comments.isEmpty()) LazyColumn.item(null) {
+            NoCommentsContent(this)
+        }
+        else LazyColumn.items(
+                post.comments,
+                key = { comment -> comment.id },
+        ) { comment ->
+            val fullState = stateDelegate.value
+            // State is read per row, so a null FullState passes a null author.
+            CommentRow(
+                    comment,
+                    fullState?.user(comment.authorId),
+                    // Authors and admins may delete a comment
+                    me != null && (comment.authorId == me.id || me.isAdmin),
+                    onOpenProfile,
+                    CommentDeleteAction(
+                            scope,
+                            vm,
+                            post,
+                            comment,
+                            errorDelegate,
+                    ),
+            )
+            return@items
+        }
+        val postDetailScreenErrorDelegate = errorDelegate
+        val postDetailScreenCommentDelegate = commentDelegate
+        val postDetailScreenBusyDelegate = busyDelegate
+        // The composer always comes last, after the placeholder or the final comment.
+        LazyColumn.item(null) {
+            CommentComposerContent(
+                    postDetailScreenCommentDelegate,
+                    postDetailScreenErrorDelegate,
+                    postDetailScreenBusyDelegate,
+                    scope,
+                    postDetailScreenVm,
+                    post,
+                    this,
+            )
+            return@item
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package ru.ralrarex.app.ui.screens
+
+import ru.ralrarex.app.data.Post
+
+/**
+ * Returns the post's id; one stateless instance serves every call.
+ */
+private object PostIdSelector : (Post) -> String {
+    override fun invoke(it: Post): String {
+        return it.id
+    }
+}

@@ -1,0 +1,16 @@
+package ru.ralrarex.app.ui.screens
+
+import ru.ralrarex.app.data.User
+
+private class ProfileOpener(
+    private val me: User?,
+    private val onOpenProfile: (String) -> Unit,
+) : (String) -> Unit {
+    /**
+     * Every id, including the current user's own, goes to onOpenProfile.
+     */
+    override fun invoke(id: String) {
+        val isOwn = id == me?.id
+        onOpenProfile(id)
+    }
+}

@@ -1,0 +1,13 @@
+package ru.ralrarex.app.ui.screens
+
+import ru.ralrarex.app.data.PotiTrack
+
+class QueueSheetItemContentType(
+    private val items: List<PotiTrack>
+) : kotlin.jvm.functions.Function1<Int, Any?> {
+  override fun invoke(index: Int): Any? {
+    // The read keeps the bounds check. Every row shares the same null content type.
+    items[index]
+    return null
+  }
+}

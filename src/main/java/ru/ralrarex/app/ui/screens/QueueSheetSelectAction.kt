@@ -1,0 +1,13 @@
+package ru.ralrarex.app.ui.screens
+
+/**
+ * Holds a fixed queue index, so each row passes its own position to onSelect.
+ */
+internal class QueueSheetSelectAction(
+    private val onSelect: kotlin.jvm.functions.Function1<Int, kotlin.Unit>,
+    private val index: Int
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override fun invoke() {
+    onSelect.invoke(index)
+  }
+}

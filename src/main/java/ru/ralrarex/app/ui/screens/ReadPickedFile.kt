@@ -1,0 +1,35 @@
+package ru.ralrarex.app.ui.screens
+
+import android.content.Context
+import android.net.Uri
+import android.util.Base64
+import ru.ralrarex.app.data.SharedFile
+import ru.ralrarex.app.data.User
+
+// Читает выбранный файл в data-URL (base64).
+internal fun readPickedFile(context: Context, uri: Uri, user: User): Result<SharedFile> {
+    // Every error here, including those raised by error(), comes back as a failed Result.
+    return runCatching {
+        // An unknown type falls back to octet-stream, which also goes into the data URL.
+        val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
+        val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+            ?: error("Не удалось прочитать файл")
+        // The limit is 20 MiB (20,971,520 bytes); base64 makes the URL about 4/3 of that.
+        if (bytes.size > 20 * 1024 * 1024) error("Файл больше 20 МБ")
+        val name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
+        SharedFile(
+            id = System.currentTimeMillis().toString() + "-" + (1000..9999).random(),
+            kind = "file",
+            name = name,
+            caption = "",
+            mime = mime,
+            size = bytes.size.toLong(),
+            url = "data:$mime;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP),
+            uploader = user.id,
+            uploaderName = user.username,
+            uploaderAvatar = user.avatar,
+            visibility = "public",
+            createdAt = System.currentTimeMillis(),
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import ru.ralrarex.app.data.Message
+
+private class VideoNoteProgressUpdater(
+    private val message: Message,
+    private val activeVideoNoteIdDelegate: MutableState<String?>,
+    private val notePositionMsDelegate: MutableState<Int>,
+    private val notePlayingDelegate: MutableState<Boolean>
+) : (Int, Boolean) -> Unit {
+    override fun invoke(positionMs: Int, playing: Boolean) {
+        // Updates from a player whose note is no longer active are dropped, so they cannot
+        // overwrite the current note's state.
+        if (activeVideoNoteIdDelegate.value == message.id) {
+            notePositionMsDelegate.value = positionMs
+            notePlayingDelegate.value = playing
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class VideoRecorderClose(
+    private val videoRecorderOpen: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only hides the recorder. Nothing else is reset here.
+     */
+    override fun invoke() {
+        videoRecorderOpen.value = false
+    }
+}

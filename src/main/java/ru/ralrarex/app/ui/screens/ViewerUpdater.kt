@@ -1,0 +1,14 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each value it receives. Nothing here resets the viewer to null.
+ */
+private class ViewerUpdater(
+    private val viewerDelegate: MutableState<String?>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        viewerDelegate.value = value
+    }
+}
