@@ -10,4 +10,5 @@ data class MinecraftPlayers(
     val online: Int = 0,
     val max: Int = 0,
     val list: List<String> = emptyList(),
+    val tpsMiners: Int = 0,
 )

@@ -56,7 +56,7 @@ import ru.ralrarex.app.ui.components.FmbEmpty
 import ru.ralrarex.app.ui.components.FmbTextField
 import ru.ralrarex.app.ui.components.resolveUrl
 import ru.ralrarex.app.ui.theme.FmbColors
-import ru.ralrarex.app.ui.theme.getSpaceMonoFamily
+import ru.ralrarex.app.ui.theme.spaceMonoFamily
 
 @Composable
 fun ProfileScreen(
@@ -263,7 +263,7 @@ private fun ProfileStat(label: String, value: String, modifier: Modifier = Modif
     // Only stats with onClick are tappable, so posts and likes are not. Clickable comes before
     // padding, so the padded area also responds.
     Column(modifier.then(if (onClick != null) Modifier.clickable { onClick() } else Modifier).padding(vertical = 10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(value, color = FmbColors.text, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = getSpaceMonoFamily())
+        Text(value, color = FmbColors.text, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = spaceMonoFamily)
         Text(label, style = MaterialTheme.typography.labelSmall, color = FmbColors.muted, textAlign = TextAlign.Center)
     }
 }

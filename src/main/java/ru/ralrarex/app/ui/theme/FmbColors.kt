@@ -26,4 +26,26 @@ object FmbColors {
     val Gold = Color(0xFFFFC447)
     val Green = Color(0xFF3DDC97)
     val Red = Color(0xFFFF5C5C)
+
+    // Экраны читают токены в lowerCamel; это те же цвета.
+    val bg get() = Bg
+    val panel get() = Panel
+    val panel2 get() = Panel2
+    val border get() = Border
+    val borderStrong get() = BorderStrong
+    val borderHover get() = BorderHover
+    val text get() = Text
+    val muted get() = Muted
+    val dim get() = Dim
+    val accent get() = Accent
+    val accentSoft get() = AccentSoft
+    val gold get() = Gold
+    val green get() = Green
+    val red get() = Red
+    val textMuted get() = Muted
+    val textDim get() = Dim
+    val muted2 get() = Dim
+    val danger get() = Red
+    val kill get() = Red
+    val blue = Color(0xFF5CA8FF)
 }

@@ -31,7 +31,7 @@ val InterFamily = FontFamily(
  * Only Normal and Bold are registered; a style asking for Medium or SemiBold gets the closest of
  * these two.
  */
-val SpaceMonoFamily = FontFamily(
+val spaceMonoFamily = FontFamily(
     Font(R.font.spacemono_regular, FontWeight.Normal),
     Font(R.font.spacemono_bold, FontWeight.Bold),
 )
@@ -43,7 +43,7 @@ val SpaceMonoFamily = FontFamily(
 val FmbTypography = Typography(
     // Mono, 38 sp, tight tracking
     displayLarge = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 38.sp,
         letterSpacing = (-1).sp,
@@ -51,39 +51,39 @@ val FmbTypography = Typography(
     ),
     // Mono, 28 sp
     headlineLarge = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 28.sp,
         letterSpacing = (-0.5).sp,
         lineHeight = 34.sp,
     ),
     headlineMedium = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 22.sp,
         lineHeight = 28.sp,
     ),
     headlineSmall = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 18.sp,
         lineHeight = 24.sp,
     ),
     titleLarge = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 16.sp,
         lineHeight = 22.sp,
     ),
     titleMedium = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 13.sp,
         letterSpacing = 0.5.sp,
         lineHeight = 18.sp,
     ),
     titleSmall = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 11.sp,
         letterSpacing = 0.6.sp,
@@ -110,21 +110,21 @@ val FmbTypography = Typography(
     ),
     // Mono labels
     labelLarge = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
         fontSize = 11.sp,
         letterSpacing = 0.8.sp,
         lineHeight = 15.sp,
     ),
     labelMedium = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Normal,
         fontSize = 10.sp,
         letterSpacing = 0.6.sp,
         lineHeight = 14.sp,
     ),
     labelSmall = TextStyle(
-        fontFamily = SpaceMonoFamily,
+        fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Normal,
         fontSize = 9.sp,
         letterSpacing = 0.5.sp,
