@@ -22,7 +22,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * The Application must be FmbApp. With any other Application this cast throws when the view
      * model is created.
      */
-    private val repo = (application as FmbApp).repository
+    internal val repo = (application as FmbApp).repository
 
     /**
      * These hold the same objects the repository exposed at construction time, so updates made by

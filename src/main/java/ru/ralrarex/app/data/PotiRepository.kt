@@ -3,12 +3,15 @@ package ru.ralrarex.app.data
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import java.io.FileInputStream
 import java.io.IOException
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,7 +46,7 @@ object PotiRepository {
     var tokenProvider: (() -> String?)? = null
 
     /** Корень API: {активный сервер}/fmbpoti/. */
-    fun baseUrl(): String = "${ServerUrl.current.ifBlank { "" }.trimEnd(*charArrayOf())}/fmbpoti/"
+    fun baseUrl(): String = "${ServerUrl.current.ifBlank { "" }.trimEnd('/')}/fmbpoti/"
 
     /**
      * Абсолютный URL: относительный путь дополняется [baseUrl], а готовые
@@ -54,7 +57,7 @@ object PotiRepository {
         if (p.isBlank()) return ""
         return if (p.startsWith("http://", true) || p.startsWith("https://", true)) {
             ServerUrl.rewriteAbsolute(p)
-        } else baseUrl() + p.trimStart(*charArrayOf())
+        } else baseUrl() + p.trimStart('/')
     }
 
     /** Открыть GET-запрос к library.php. */
@@ -71,7 +74,7 @@ object PotiRepository {
             readTimeout = 30000
             requestMethod = "GET"
             tokenProvider?.invoke()?.takeIf { it.isNotBlank() }?.let {
-                setRequestProperty("", it)
+                setRequestProperty("X-FMB-Token", it)
             }
         }
     }
@@ -103,7 +106,7 @@ object PotiRepository {
             doOutput = true
             setRequestProperty("Content-Type", "application/json; charset=utf-8")
             tokenProvider?.invoke()?.takeIf { it.isNotBlank() }?.let {
-                setRequestProperty("", it)
+                setRequestProperty("X-FMB-Token", it)
             }
         }
         conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
@@ -113,7 +116,7 @@ object PotiRepository {
     private fun playlistFrom(o: JSONObject?): PotiPlaylist {
         o ?: return PotiPlaylist("", "")
         return PotiPlaylist(
-            id = o.optString(""),
+            id = o.optString("id"),
             title = o.optString("title"),
             cover = o.optString("cover"),
             count = o.optInt("count"),
@@ -135,9 +138,9 @@ object PotiRepository {
 
     /** JSON-трек → PotiTrack. */
     private fun trackFrom(o: JSONObject): PotiTrack = PotiTrack(
-        id = o.optString(""),
+        id = o.optString("id"),
         title = o.optString("title"),
-        source = o.optString("src"),
+        src = o.optString("src"),
         createdAt = o.optLong("createdAt"),
     )
 
@@ -173,8 +176,9 @@ object PotiRepository {
             val json = get("home")
             writeCache("home.json", json.toString())
             parseHome(json, fromCache = false)
-        } catch (_: Exception) {
-            parseHome(readCacheObject("home.json") ?: throw IOException("Нет сети"), fromCache = true)
+        } catch (e: Exception) {
+            // Без кэша возвращается исходная ошибка сети.
+            parseHome(readCacheObject("home.json") ?: throw e, fromCache = true)
         }
     } }
 
@@ -192,19 +196,29 @@ object PotiRepository {
             val json = get("playlist", mapOf("id" to id))
             writeCache(cacheNameForPlaylist(id), json.toString())
             parsePlaylist(json, fromCache = false)
-        } catch (_: Exception) {
-            parsePlaylist(readCacheObject(cacheNameForPlaylist(id)) ?: throw IOException("Нет сети"), fromCache = true)
+        } catch (e: Exception) {
+            parsePlaylist(readCacheObject(cacheNameForPlaylist(id)) ?: throw e, fromCache = true)
         }
     } }
 
-    /** library.php?action=search&q= → {tracks:[{id,title,cover}]}. */
+    /**
+     * library.php?action=search&q= → {tracks:[{id,title,src,playlistTitle,ownerName}], playlists:[…]}.
+     * Без массива tracks поиск не падает, а даёт пустой список.
+     */
     suspend fun search(query: String): Result<PotiSearchResult> = withContext(Dispatchers.IO) { runCatching {
-        val arr = get("search", mapOf("q" to query)).optJSONArray("tracks") ?: return@runCatching PotiSearchResult(emptyList())
+        val json = get("search", mapOf("q" to query))
+        val arr = json.optJSONArray("tracks") ?: JSONArray()
         PotiSearchResult((0 until arr.length()).mapNotNull { i ->
             arr.optJSONObject(i)?.let {
-                PotiSearchTrack(it.optString("id"), it.optString("title"), it.optString("cover"))
+                PotiSearchTrack(
+                    it.optString("id"),
+                    it.optString("title"),
+                    it.optString("src"),
+                    it.optString("playlistTitle"),
+                    it.optString("ownerName"),
+                )
             }
-        })
+        }, playlistsFrom(json.optJSONArray("playlists")))
     } }
 
     // ---- мутации полок ----------------------------------------------------
@@ -222,8 +236,9 @@ object PotiRepository {
 
     /** Удалить полку. */
     suspend fun delete(id: String): Result<Unit> = withContext(Dispatchers.IO) { runCatching {
-        post("delete", JSONObject().put("id", id))
-        Unit
+        val r = post("delete", JSONObject().put("id", id))
+        // Ответ без success=true — ошибка с текстом сервера или текстом по умолчанию.
+        if (!r.optBoolean("success")) throw IOException(r.optString("error", "Не удалось удалить"))
     } }
 
     /** Добавить трек на полку. */
@@ -256,7 +271,11 @@ object PotiRepository {
         Unit
     } }
 
-    /** Залить аудиофайл multipart-запросом (action=uploadTrack). */
+    /**
+     * Залить аудиофайл multipart-запросом (action=uploadTrack). Файл сначала копируется во
+     * временный: длина нужна заранее для прогресса и тела фиксированной длины, так что большой
+     * файл не собирается в памяти. onProgress(отправлено, всего) считает только байты файла.
+     */
     suspend fun upload(
         context: Context,
         uri: Uri,
@@ -264,49 +283,70 @@ object PotiRepository {
         mimeType: String?,
         onProgress: (Long, Long) -> Unit = { _, _ -> },
     ): Result<PotiTrack> = withContext(Dispatchers.IO) { runCatching {
+        val temp = File(context.cacheDir, "poti_upload.tmp")
+        context.contentResolver.openInputStream(uri)?.use { input ->
+            temp.outputStream().use { output -> input.copyTo(output) }
+        } ?: throw IOException("Не удалось прочитать файл")
+        val totalBytes = temp.length()
         val boundary = "----PotiUpload${System.currentTimeMillis()}"
-        val conn = (URL(baseUrl() + API + "?action=uploadTrack")
-            .openConnection() as HttpURLConnection).apply {
-            connectTimeout = 7000
-            readTimeout = 200_000
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
-            tokenProvider?.invoke()?.takeIf { it.isNotBlank() }?.let {
-                setRequestProperty("", it)
-            }
+        // Если у имени нет известного аудио-расширения, берём его из MIME-типа.
+        val ext = displayName.substringAfterLast('.', "").lowercase()
+        val uploadName = if (ext in setOf("mp3", "wav", "ogg", "flac")) {
+            displayName
+        } else when (mimeType?.lowercase()?.substringAfterLast('/')) {
+            "mpeg" -> "$displayName.mp3"
+            "wav", "x-wav", "vnd.wave" -> "$displayName.wav"
+            "ogg" -> "$displayName.ogg"
+            "flac", "x-flac" -> "$displayName.flac"
+            else -> displayName
         }
-        var totalBytes = 0L
-        conn.outputStream.use { out: OutputStream ->
-            // Если у имени нет известного аудио-расширения, берём его из MIME-типа.
-            val ext = displayName.substringAfterLast('.', "").lowercase()
-            val uploadName = if (ext in setOf("mp3", "wav", "ogg", "flac")) {
-                displayName
-            } else when (mimeType?.lowercase()?.substringAfterLast('/')) {
-                "mpeg" -> "$displayName.mp3"
-                "wav", "x-wav", "vnd.wave" -> "$displayName.wav"
-                "ogg" -> "$displayName.ogg"
-                "flac", "x-flac" -> "$displayName.flac"
-                else -> displayName
+        val fname = uploadName.replace(Regex("""[\r\n";]+"""), "_")
+        val headerTitle = displayName.replace(Regex("""[\r\n]+"""), " ")
+        fun field(name: String, value: String) =
+            "--$boundary\r\n" +
+                "Content-Disposition: form-data; name=\"$name\"\r\n\r\n" + value + "\r\n"
+        val head = (
+            field("name", headerTitle) +
+                field("title", headerTitle) +
+                "--$boundary\r\n" +
+                "Content-Disposition: form-data; name=\"file\"; filename=\"$fname\"\r\n" +
+                "Content-Type: ${mimeType?.ifBlank { null } ?: "audio/mpeg"}\r\n\r\n"
+            ).toByteArray()
+        val tail = "\r\n--$boundary--\r\n".toByteArray()
+        try {
+            val conn = (URL(baseUrl() + API + "?action=uploadTrack")
+                .openConnection() as HttpURLConnection).apply {
+                connectTimeout = 7000
+                readTimeout = 200_000
+                requestMethod = "POST"
+                doOutput = true
+                // Объявленная длина должна точно совпасть с заголовком, файлом и хвостом.
+                setFixedLengthStreamingMode(head.size + totalBytes + tail.size)
+                setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+                tokenProvider?.invoke()?.takeIf { it.isNotBlank() }?.let {
+                    setRequestProperty("X-FMB-Token", it)
+                }
             }
-            val fname = uploadName.replace(Regex("""[\r\n";]+"""), "_")
-            val headerTitle = displayName.replace(Regex("""[\r\n]+"""), " ")
-            fun field(name: String, value: String) = out.write((
-                "--$boundary\r\n" +
-                    "Content-Disposition: form-data; name=\"$name\"\r\n\r\n" + value + "\r\n"
-            ).toByteArray())
-            field("name", headerTitle)
-            field("title", headerTitle)
-            out.write((
-                "--$boundary\r\n" +
-                    "Content-Disposition: form-data; name=\"file\"; filename=\"$fname\"\r\n" +
-                    "Content-Type: audio/mpeg\r\n\r\n"
-                ).toByteArray())
-            context.contentResolver.openInputStream(uri)?.use { ins -> totalBytes = ins.copyTo(out) }
-            out.write("\r\n--$boundary--\r\n".toByteArray())
+            conn.outputStream.use { out: OutputStream ->
+                out.write(head)
+                val buffer = ByteArray(65_536)
+                var sent = 0L
+                FileInputStream(temp).use { input ->
+                    while (true) {
+                        val n = input.read(buffer)
+                        if (n <= 0) break
+                        out.write(buffer, 0, n)
+                        sent += n
+                        onProgress(sent, totalBytes)
+                    }
+                }
+                out.write(tail)
+            }
+            trackFrom(JSONObject(read(conn)))
+        } finally {
+            // И при успехе, и при ошибке временная копия удаляется.
+            temp.delete()
         }
-        onProgress(totalBytes, totalBytes.coerceAtLeast(1L))
-        trackFrom(JSONObject(read(conn)))
     } }
 
     // ---- офлайн-хранилище -------------------------------------------------
@@ -384,6 +424,8 @@ object PotiRepository {
     /**
      * Скачать недостающие треки полки в файлы и обновить индекс.
      * onProgress(done, total). Возвращает число скачанных треков.
+     * Отмена корутины проверяется перед каждым треком; индекс сохраняется после каждого
+     * скачанного трека, так что готовые треки остаются и после отмены.
      */
     suspend fun download(
         context: Context,
@@ -400,8 +442,9 @@ object PotiRepository {
         var done = 0
         var lastErr: Exception? = null
         needed.forEach { tr ->
+            currentCoroutineContext().ensureActive()
             onProgress(done, needed.size)
-            val url = resolve(tr.source)
+            val url = resolve(tr.src)
             if (url.isBlank()) return@forEach
             val fname = "${playlistId}_${tr.id}.mp3".replace(Regex("[^a-zA-Z0-9._-]"), "_")
             val out = File(dir, fname)
@@ -411,7 +454,7 @@ object PotiRepository {
                 c.inputStream.use { ins -> out.outputStream().use { os -> ins.copyTo(os) } }
                 c.disconnect()
             }.onSuccess {
-                if (out.length() > 0L) { map[tr.id] = fname; done++ }
+                if (out.length() > 0L) { map[tr.id] = fname; done++; saveOfflineIndex(context, index) }
                 else out.delete()
             }.onFailure { lastErr = it as? Exception }
         }

@@ -10,3 +10,6 @@ data class PotiSearchTrack(
   val playlistTitle: String = "",
   val ownerName: String = "",
 )
+
+/** Search result as a playable track: id, title and src are kept. */
+fun PotiSearchTrack.toTrack(): PotiTrack = PotiTrack(id = id, title = title, src = src)

@@ -127,6 +127,16 @@ class ServerManager(
         probeBlocking(normalized)
     }
 
+    // Probes the address with the mode's scheme (http for LOCAL, https otherwise); returns the
+    // normalized address when it answers as a server, else null.
+    suspend fun checkUrl(raw: String, mode: ServerMode): String? = withContext(Dispatchers.IO) {
+        val host = raw.trim().removePrefix("https://").removePrefix("http://")
+        val url = normalizeAddress((if (mode == ServerMode.LOCAL) "http://" else "https://") + host)
+        url?.takeIf { probeBlocking(it) }
+    }
+
+    suspend fun reconnect(): String? = resolve()
+
     suspend fun resolve(): String? = withContext(Dispatchers.IO) {
         val ordered = candidates()
         if (ordered.isEmpty()) return@withContext null

@@ -8,9 +8,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
 
 internal class ApplyButtonLabel(
     private val busy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Reads busy on every composition, so the label shows the checking text while busy is
         // true.
         Text(

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -131,16 +132,28 @@ fun FmbTopBar(title: String, onBack: (() -> Unit)? = null, actions: @Composable 
 }
 
 @Composable
-fun FmbButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, outlined: Boolean = false, enabled: Boolean = true, icon: ImageVector? = null) {
+fun FmbButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, outlined: Boolean = false, enabled: Boolean = true, icon: ImageVector? = null, small: Boolean = false, secondary: Boolean = false, outline: Boolean = false) {
     // One content lambda serves both button styles, so icon and label layout stay identical.
     val content: @Composable () -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
             if (icon != null) { androidx.compose.material3.Icon(icon, contentDescription = null, modifier = Modifier.size(16.dp)); Spacer(Modifier.width(6.dp)) }
-            Text(text.uppercase(), style = MaterialTheme.typography.labelLarge)
+            Text(text.uppercase(), style = if (small) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelLarge)
         }
     }
-    if (outlined) OutlinedButton(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.outlinedButtonColors(contentColor = FmbColors.text), border = androidx.compose.foundation.BorderStroke(1.dp, FmbColors.borderStrong), content = { content() })
-    else Button(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = FmbColors.accent, contentColor = Color(0xFF08080C), disabledContainerColor = FmbColors.border, disabledContentColor = FmbColors.muted), content = { content() })
+    // secondary and outline are the outlined look; small narrows the padding and the label.
+    val padding = if (small) PaddingValues(horizontal = 10.dp, vertical = 4.dp) else ButtonDefaults.ContentPadding
+    if (outlined || secondary || outline) OutlinedButton(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.outlinedButtonColors(contentColor = FmbColors.text), border = androidx.compose.foundation.BorderStroke(1.dp, FmbColors.borderStrong), contentPadding = padding, content = { content() })
+    else Button(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = FmbColors.accent, contentColor = Color(0xFF08080C), disabledContainerColor = FmbColors.border, disabledContentColor = FmbColors.muted), contentPadding = padding, content = { content() })
+}
+
+/** Вид FunButton: Primary — как FmbButton, Ghost — прозрачная кнопка без рамки. */
+enum class FunVariant { Primary, Ghost }
+
+/** Кнопка FmbButton с произвольным содержимым вместо текста. */
+@Composable
+fun FunButton(onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, variant: FunVariant = FunVariant.Primary, content: @Composable RowScope.() -> Unit) {
+    if (variant == FunVariant.Ghost) TextButton(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), content = content)
+    else Button(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = FmbColors.accent, contentColor = Color(0xFF08080C), disabledContainerColor = FmbColors.border, disabledContentColor = FmbColors.muted), content = content)
 }
 
 @Composable
@@ -162,8 +175,18 @@ fun FmbCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -
     Column(modifier.fillMaxWidth().background(FmbColors.panel).border(0.5.dp, FmbColors.border).padding(14.dp), content = content)
 }
 
+/** Панель — та же карточка FmbCard. */
 @Composable
-fun FmbPageHeader(kicker: String? = null, title: String, accent: String? = null, subtitle: String? = null, modifier: Modifier = Modifier) {
+fun FmbPanel(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) = FmbCard(modifier, content)
+
+/** Карточка-подложка — та же FmbCard. */
+@Composable
+fun GlassCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) = FmbCard(modifier, content)
+
+@Composable
+fun FmbPageHeader(kicker: String? = null, title: String, accent: String? = null, subtitle: String? = null, modifier: Modifier = Modifier, eyebrow: String? = null) {
+    // eyebrow is another name for kicker.
+    val kicker = kicker ?: eyebrow
     Column(modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 16.dp)) {
         if (!kicker.isNullOrBlank()) Text(kicker, color = FmbColors.accent, style = MaterialTheme.typography.labelMedium, modifier = Modifier.padding(bottom = 4.dp))
         Row(verticalAlignment = Alignment.Bottom) {
@@ -171,7 +194,7 @@ fun FmbPageHeader(kicker: String? = null, title: String, accent: String? = null,
             Text(title, color = FmbColors.text, style = MaterialTheme.typography.headlineLarge)
             if (!accent.isNullOrBlank()) { Spacer(Modifier.width(7.dp)); Text(accent, color = FmbColors.accent, style = MaterialTheme.typography.headlineLarge) }
         }
-        if (!subtitle.isNullOrBlank()) {}
+        if (!subtitle.isNullOrBlank()) Text(subtitle, color = FmbColors.muted, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 6.dp))
     }
 }
 
@@ -189,6 +212,11 @@ fun FmbChip(text: String, selected: Boolean, modifier: Modifier = Modifier, onCl
     // clickable comes before padding, so the padded area is part of the tap target.
     Text(text.uppercase(), modifier = modifier.background(if (selected) FmbColors.accent else Color.Transparent).border(.5.dp, if (selected) FmbColors.accent else FmbColors.borderStrong).clickable(onClick = onClick).padding(horizontal = 11.dp, vertical = 8.dp), color = if (selected) Color(0xFF08080C) else FmbColors.muted, style = MaterialTheme.typography.labelSmall)
 }
+
+/** Вкладка — FmbChip; необязательная метка tag идёт после подписи через «·». */
+@Composable
+fun FmbTab(label: String, active: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier, tag: String? = null) =
+    FmbChip(if (tag.isNullOrBlank()) label else "$label · $tag", active, modifier, onClick)
 
 @Composable fun FmbDivider(modifier: Modifier = Modifier) { Box(modifier.fillMaxWidth().height(.5.dp).background(FmbColors.border)) }
 

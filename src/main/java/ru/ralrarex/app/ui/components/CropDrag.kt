@@ -3,4 +3,4 @@ package ru.ralrarex.app.ui.components
 /**
  * Move plus one value per corner; edges have no drag mode.
  */
-private enum class CropDrag { Move, TopLeft, TopRight, BottomLeft, BottomRight }
+internal enum class CropDrag { Move, TopLeft, TopRight, BottomLeft, BottomRight }

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 
-private class CropOffsetLambda(
+internal class CropOffsetLambda(
     private val cropDelegate: MutableState<Rect>,
 ) : (Density) -> IntOffset {
     /**

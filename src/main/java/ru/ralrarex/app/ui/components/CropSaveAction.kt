@@ -33,15 +33,15 @@ internal class CropSaveAction(
         }
         savingState.value = true
         errorState.value = ""
-        scope.launch(
-            block = CropSaveCoroutine(
+        scope.launch {
+            saveCrop(
                 onCropped = onCropped,
-                bitmap = bitmap,
-                cropRect = nativeRect,
-                fitSizeState = fitSizeState,
-                savingState = savingState,
-                errorState = errorState,
+                source = bitmap,
+                currentCrop = nativeRect,
+                fitSize = fitSizeState,
+                saving = savingState,
+                error = errorState,
             )
-        )
+        }
     }
 }

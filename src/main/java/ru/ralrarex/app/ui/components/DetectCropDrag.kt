@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectCropDrag(
+internal suspend fun PointerInputScope.detectCropDrag(
     handlePx: Float,
     cropDelegate: MutableState<Rect>,
     dragModeDelegate: MutableState<CropDrag>,

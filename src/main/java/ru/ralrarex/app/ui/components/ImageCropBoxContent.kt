@@ -28,14 +28,14 @@ import kotlin.ranges.coerceAtLeast
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun BoxWithConstraintsScope.ImageCropBoxContent(
+internal fun BoxWithConstraintsScope.ImageCropBoxContent(
     density: Density,
     bmp: Bitmap,
     fitSize: MutableState<Offset>,
     crop: MutableState<Rect>,
     minSizePx: Float,
     handlePx: Float,
-    dragMode: MutableState<CropDrag?>,
+    dragMode: MutableState<CropDrag>,
 ) {
     // Scale the bitmap to fit the available space while keeping its aspect ratio
     val maxWpx = with(density) { maxWidth.toPx() }
@@ -50,7 +50,7 @@ fun BoxWithConstraintsScope.ImageCropBoxContent(
 
     // Runs again whenever the fitted size changes, so the crop is re-fitted to the new box.
     LaunchedEffect(fw, fh) {
-        fitCropToBounds(fw, fh, minSizePx, fitSize, crop)
+        initCropRect(fw, fh, minSizePx, fitSize, crop)
     }
 
     Box(
@@ -60,7 +60,7 @@ fun BoxWithConstraintsScope.ImageCropBoxContent(
             .background(Color.Black)
             .pointerInput(bmp) {
                 // Keyed on the bitmap only, so the gesture restarts when the bitmap changes.
-                cropDragGesture(handlePx, crop, dragMode, fw, fh, minSizePx)
+                detectCropDrag(handlePx, crop, dragMode, fw, fh, minSizePx)
             },
         contentAlignment = Alignment.TopStart,
     ) {
@@ -76,7 +76,7 @@ fun BoxWithConstraintsScope.ImageCropBoxContent(
         // Sizes are at least 1 px, so the border box never collapses to zero.
         Box(
             Modifier
-                .offset { cropOffset(crop) }
+                .offset(CropOffsetLambda(crop))
                 .size(
                     with(density) { crop.value.width.coerceAtLeast(1f).toDp() },
                     with(density) { crop.value.height.coerceAtLeast(1f).toDp() },

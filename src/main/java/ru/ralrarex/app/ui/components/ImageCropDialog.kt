@@ -73,7 +73,7 @@ fun ImageCropDialog(
     // Decoding runs on the IO dispatcher. A null result switches the placeholder to the error text
     // instead of the spinner.
     LaunchedEffect(uri) {
-        val loaded = withContext(Dispatchers.IO) { loadBitmap(context, uri) }
+        val loaded = withContext(Dispatchers.IO) { runCatching { loadOrientedBitmap(context, uri) }.getOrNull() }
         bitmap = loaded
         failed = loaded == null
     }
@@ -225,7 +225,7 @@ fun ImageCropDialog(
 }
 
 @Composable
-private fun CropHandle(x: Float, y: Float) {
+internal fun CropHandle(x: Float, y: Float) {
     val density = LocalDensity.current
     Box(
         Modifier
@@ -244,7 +244,7 @@ private fun CropHandle(x: Float, y: Float) {
 
 // Darkens the four areas around the crop rectangle: above, below, left and right of it.
 @Composable
-private fun CropShade(crop: Rect, width: Float, height: Float) {
+internal fun CropShade(crop: Rect, width: Float, height: Float) {
     val density = LocalDensity.current
     fun px(value: Float): Dp = with(density) { value.toDp() }
     // The top and bottom strips span the full width. The side strips span only the crop height, so
@@ -279,7 +279,7 @@ private fun CropShade(crop: Rect, width: Float, height: Float) {
  * Corners are tested in this order. When handles overlap on a small frame (48 dp side, 30 dp
  * radius), top-left wins, then top-right, bottom-left, bottom-right.
  */
-private fun cropHitTest(position: Offset, crop: Rect, handlePx: Float): CropDrag {
+internal fun cropHitTest(position: Offset, crop: Rect, handlePx: Float): CropDrag {
     fun near(x: Float, y: Float): Boolean = (position - Offset(x, y)).getDistance() <= handlePx
     return when {
         near(crop.left, crop.top) -> CropDrag.TopLeft
@@ -290,7 +290,7 @@ private fun cropHitTest(position: Offset, crop: Rect, handlePx: Float): CropDrag
     }
 }
 
-private fun applyCropDrag(
+internal fun applyCropDrag(
     rect: Rect,
     mode: CropDrag,
     delta: Offset,
@@ -335,7 +335,7 @@ private fun applyCropDrag(
     return Rect(left, top, right, bottom)
 }
 
-private fun Rect.clampInside(width: Float, height: Float, minSize: Float): Rect {
+internal fun Rect.clampInside(width: Float, height: Float, minSize: Float): Rect {
     if (width <= 0f || height <= 0f) return this
     // Left and top are capped at size minus minSize, so a frame of at least minSize still fits
     // after them.
@@ -356,7 +356,7 @@ private fun Rect.clampInside(width: Float, height: Float, minSize: Float): Rect 
 
 // Maps the crop rectangle from preview coordinates to the source bitmap, downscales to at most 1920 px
 // on the longer side and encodes the result as a JPEG data URL.
-private fun cropToMediaItem(source: Bitmap, crop: Rect, fitW: Float, fitH: Float): MediaItem {
+internal fun cropToMediaItem(source: Bitmap, crop: Rect, fitW: Float, fitH: Float): MediaItem {
     // Returns an empty MediaItem while the preview size is unknown, which avoids dividing by zero.
     if (fitW <= 0f || fitH <= 0f) return MediaItem()
     // Preview-to-source factor. A 4000 px wide source shown 1080 px wide gives ≈3.70, so crop.left
@@ -387,13 +387,20 @@ private fun cropToMediaItem(source: Bitmap, crop: Rect, fitW: Float, fitH: Float
     } else {
         cropped
     }
-    val stream = ByteArrayOutputStream()
-    out.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+    val dataUrl = bitmapToDataUrl(out, pngMode = false)
     // Recycling happens only after compress has written the bytes. out is recycled separately only
-    // when scaling made a new bitmap.
+    // when scaling made a new bitmap, and cropped only when it is not the source itself (a
+    // full-frame crop of an immutable bitmap returns the source, which the preview still shows).
     if (out !== cropped) out.recycle()
-    cropped.recycle()
+    if (cropped !== source) cropped.recycle()
+    return MediaItem("image/jpeg", dataUrl, null, "image/jpeg", 0L)
+}
+
+/** Encodes the bitmap as a data URL: PNG (keeps transparency) with pngMode, otherwise JPEG at quality 90. */
+internal fun bitmapToDataUrl(bitmap: Bitmap, pngMode: Boolean): String {
+    val stream = ByteArrayOutputStream()
+    bitmap.compress(if (pngMode) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 90, stream)
     // NO_WRAP keeps the Base64 on one line, as a data URL needs.
     val encoded = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
-    return MediaItem("image/jpeg", "data:image/jpeg;base64,$encoded", null, "image/jpeg", 0L)
+    return "data:image/${if (pngMode) "png" else "jpeg"};base64,$encoded"
 }

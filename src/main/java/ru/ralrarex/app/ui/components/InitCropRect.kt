@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 
-private fun initCropRect(
+internal fun initCropRect(
     fitW: Float,
     fitH: Float,
     minSizePx: Float,
@@ -21,6 +21,6 @@ private fun initCropRect(
         cropDelegate.value =
             Rect(fitW * pad, fitH * pad, fitW - fitW * pad, fitH - fitH * pad)
     } else {
-        cropDelegate.value = clampInside(cropDelegate.value, fitW, fitH, minSizePx)
+        cropDelegate.value = cropDelegate.value.clampInside(fitW, fitH, minSizePx)
     }
 }

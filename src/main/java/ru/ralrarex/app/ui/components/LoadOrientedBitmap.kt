@@ -8,7 +8,7 @@ import ru.ralrarex.app.util.MediaUtils
 /**
  * Delegates entirely to MediaUtils.decodeOrientedBitmap. Nothing is cached or checked here.
  */
-private fun loadOrientedBitmap(
+internal fun loadOrientedBitmap(
     context: Context,
     uri: Uri,
 ): Bitmap = MediaUtils.decodeOrientedBitmap(context, uri)

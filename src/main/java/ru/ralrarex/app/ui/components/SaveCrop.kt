@@ -13,7 +13,7 @@ suspend fun saveCrop(
     source: Bitmap,
     fitSize: MutableState<Offset>,
     saving: MutableState<Boolean>,
-    error: MutableState<String?>,
+    error: MutableState<String>,
     onCropped: (MediaItem) -> Unit,
 ) {
     // Cropping runs on the IO dispatcher. runCatching turns any failure into null.

@@ -15,6 +15,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -25,8 +27,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.ServerManager
 import ru.ralrarex.app.data.ServerMode
 import ru.ralrarex.app.ui.theme.FmbColors
 
@@ -39,7 +43,8 @@ fun shortServerAddress(url: String): String =
 fun ServerSettingsDialog(vm: AppViewModel, onDismiss: () -> Unit, onApplied: () -> Unit = {}) {
     val server = vm.server
     val active by server.activeUrl.collectAsState()
-    val mode by server.mode.collectAsState()
+    val modeState = server.mode.collectAsState()
+    val mode by modeState
     val local by server.localUrl.collectAsState()
     val scope = rememberCoroutineScope()
     // Поле хранит адрес без схемы.
@@ -49,33 +54,7 @@ fun ServerSettingsDialog(vm: AppViewModel, onDismiss: () -> Unit, onApplied: () 
     val statusOk = remember { mutableStateOf(true) }
     val found = remember { mutableStateOf(listOf<String>()) }
 
-    fun apply() {
-        // busy lets only one check run at a time. It is cleared only after the launched coroutine
-        // finishes.
-        if (busy.value) return
-        busy.value = true
-        status.value = "Проверяю соединение…"
-        scope.launch {
-            // Сохраняем и сразу проверяем соединение.
-            server.saveLocal(input.value)
-            server.setMode(mode)
-            val resolved = server.resolve()
-            busy.value = false
-            if (resolved != null) {
-                statusOk.value = true
-                status.value = "Подключено: ${shortServerAddress(resolved)}"
-                // This runs only on success. On failure the dialog stays open and shows the error.
-                onApplied()
-            } else {
-                statusOk.value = false
-                // The failure text follows the mode chosen in the dialog at the time of the check.
-                status.value = if (mode == ServerMode.LOCAL)
-                    "Локальный сервер не отвечает. Проверь адрес и Wi-Fi."
-                else
-                    "Серверы недоступны. Проверь интернет и адрес."
-            }
-        }
-    }
+    fun apply() = applyServerSettings(scope, busy, status, server, onApplied, input, modeState, statusOk)
 
     fun checkAddress() {
         if (busy.value) return
@@ -93,9 +72,9 @@ fun ServerSettingsDialog(vm: AppViewModel, onDismiss: () -> Unit, onApplied: () 
             val raw = server.checkUrl(rawUrl, ServerMode.LOCAL)
             val api = server.checkUrl(rawUrl, ServerMode.PUBLIC)
             // found holds at most one entry: the first non-null result of the LOCAL check, then
-            // the PUBLIC check, passed through normalizeUrl. If both checks return null, the list
+            // the PUBLIC check, passed through normalizeAddress. If both checks return null, the list
             // is empty and the «НАЙДЕНО В СЕТИ» block is hidden.
-            found.value = listOf(raw, api).firstNotNullOfOrNull { it?.let(::normalizeUrl) }?.let { listOf(it) }.orEmpty()
+            found.value = listOf(raw, api).firstNotNullOfOrNull { it?.let(ServerManager.Companion::normalizeAddress) }?.let { listOf(it) }.orEmpty()
             busy.value = false
             val resolved = found.value.firstOrNull()
             if (resolved != null) {
@@ -256,4 +235,42 @@ fun ServerSettingsDialog(vm: AppViewModel, onDismiss: () -> Unit, onApplied: () 
         },
         containerColor = FmbColors.panel,
     )
+}
+
+/** Сохраняет адрес и режим из диалога и сразу проверяет соединение. */
+internal fun applyServerSettings(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    status: MutableState<String>,
+    server: ServerManager,
+    onApplied: () -> Unit,
+    input: MutableState<String>,
+    mode: State<ServerMode>,
+    statusOk: MutableState<Boolean>,
+) {
+    // busy lets only one check run at a time. It is cleared only after the launched coroutine
+    // finishes.
+    if (busy.value) return
+    busy.value = true
+    status.value = "Проверяю соединение…"
+    scope.launch {
+        // Сохраняем и сразу проверяем соединение.
+        server.saveLocal(input.value)
+        server.setMode(mode.value)
+        val resolved = server.resolve()
+        busy.value = false
+        if (resolved != null) {
+            statusOk.value = true
+            status.value = "Подключено: ${shortServerAddress(resolved)}"
+            // This runs only on success. On failure the dialog stays open and shows the error.
+            onApplied()
+        } else {
+            statusOk.value = false
+            // The failure text follows the mode chosen in the dialog at the time of the check.
+            status.value = if (mode.value == ServerMode.LOCAL)
+                "Локальный сервер не отвечает. Проверь адрес и Wi-Fi."
+            else
+                "Серверы недоступны. Проверь интернет и адрес."
+        }
+    }
 }

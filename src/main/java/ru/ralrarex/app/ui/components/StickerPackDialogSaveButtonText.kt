@@ -10,9 +10,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
  * Button label for the dialog: shows the in-progress text while saving is true, otherwise the
  * save-pack text.
  */
-private class StickerPackDialogSaveButtonText(private val saving: Boolean) : @Composable RowScope.() -> Unit {
+internal class StickerPackDialogSaveButtonText(private val saving: Boolean) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(if (saving) "СОХРАНЯЮ…" else "СОХРАНИТЬ ПАК", color = FmbColors.accent)
     }
 }

@@ -9,9 +9,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
 /**
  * Editor button label; switches to the in-progress text while saving is true.
  */
-private class StickerPackEditorSaveButtonText(private val saving: Boolean) : @Composable RowScope.() -> Unit {
+internal class StickerPackEditorSaveButtonText(private val saving: Boolean) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(if (saving) "СОХРАНЯЮ…" else "СОХРАНИТЬ", color = FmbColors.accent)
     }
 }

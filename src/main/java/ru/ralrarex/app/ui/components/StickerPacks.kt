@@ -1,5 +1,11 @@
 package ru.ralrarex.app.ui.components
 
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -44,6 +50,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import kotlin.math.max
+import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,6 +59,7 @@ import ru.ralrarex.app.data.FullState
 import ru.ralrarex.app.data.Message
 import ru.ralrarex.app.data.Sticker
 import ru.ralrarex.app.ui.theme.FmbColors
+import ru.ralrarex.app.util.MediaUtils
 
 /**
  * Pack key rule: a non-blank packId is the key; otherwise "legacy:" plus the sticker name, or
@@ -94,7 +103,7 @@ fun collectStickerPacks(state: FullState?, meId: String?, messages: List<Message
             url = url,
             packId = m.stickerPackId,
             packName = null,
-            fromUserId = m.fromUserId,
+            authorId = m.fromUserId,
             authorName = state?.user(m.fromUserId)?.username.orEmpty()
         ))
     }
@@ -175,9 +184,9 @@ fun StickerThumb(sticker: Sticker, modifier: Modifier = Modifier) {
     // resolveUrl.
     if (stickerUrl.startsWith("data:image/", ignoreCase = true)) {
         // Keyed on stickerUrl, so decoding restarts when the url changes. The value stays null
-        // until decoding finishes, and also stays null if decodeDataUrl returns null.
+        // until decoding finishes, and also stays null if decodeDataUri returns null.
         val bitmap by produceState<ImageBitmap?>(null, stickerUrl) {
-            value = withContext(Dispatchers.IO) { decodeDataUrl(stickerUrl) }
+            value = withContext(Dispatchers.IO) { decodeDataUri(stickerUrl) }
         }
         val b = bitmap
         if (b != null) {
@@ -224,7 +233,7 @@ fun StickerPackDialog(
                         Text(text = "УПРАВЛЯТЬ", color = FmbColors.accent, style = MaterialTheme.typography.labelSmall)
                     }
                     canSave -> TextButton(onClick = onSaveAll, enabled = !saving) {
-                        SaveAllButtonContent(saving)
+                        StickerPackDialogSaveButtonText(saving)(this)
                     }
                 }
             }
@@ -336,7 +345,7 @@ fun StickerPackEditorDialog(
                     }
                 },
                 enabled = !saving
-            ) { SaveButtonContent(saving) }
+            ) { StickerPackEditorSaveButtonText(saving)(this) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text("ОТМЕНА", color = FmbColors.dim) }
@@ -506,4 +515,27 @@ fun StickerPackRow(pack: StickerPack, onClick: () -> Unit) {
         }
         Spacer(Modifier.height(1.dp))
     }
+}
+
+/** Side of a sticker made from a photo, in pixels. */
+internal const val STICKER_SIZE = 512
+
+/** JPEG and HEIF pictures count as photos; anything else (PNG, WebP, GIF…) may hold transparency. */
+internal fun isPhotoLike(context: Context, uri: Uri): Boolean =
+    context.contentResolver.getType(uri)?.lowercase() in setOf("image/jpeg", "image/jpg", "image/heic", "image/heif")
+
+/**
+ * Loads the picture into a size×size square: a photo fills it, centre-cropped; with pngMode the
+ * whole picture is fitted in and the margins stay transparent.
+ */
+internal fun loadAvatarBitmap(context: Context, uri: Uri, size: Int, pngMode: Boolean): Bitmap {
+    val source = MediaUtils.decodeOrientedBitmap(context, uri)
+    val fit = if (pngMode) min(size.toFloat() / source.width, size.toFloat() / source.height)
+        else max(size.toFloat() / source.width, size.toFloat() / source.height)
+    val w = source.width * fit
+    val h = source.height * fit
+    val out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+    Canvas(out).drawBitmap(source, null, RectF((size - w) / 2, (size - h) / 2, (size + w) / 2, (size + h) / 2), Paint(Paint.FILTER_BITMAP_FLAG))
+    source.recycle()
+    return out
 }

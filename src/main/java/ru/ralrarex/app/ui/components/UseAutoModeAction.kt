@@ -6,6 +6,6 @@ import ru.ralrarex.app.data.ServerMode
 internal class UseAutoModeAction(private val server: ServerManager) : () -> Unit {
     override fun invoke() {
         // Writes the mode straight to ServerManager. No address check runs here.
-        server.mode = ServerMode.AUTO
+        server.setMode(ServerMode.AUTO)
     }
 }

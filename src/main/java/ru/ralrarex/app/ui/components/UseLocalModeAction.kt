@@ -6,6 +6,6 @@ import ru.ralrarex.app.data.ServerMode
 internal class UseLocalModeAction(private val server: ServerManager) : () -> Unit {
     override fun invoke() {
         // Sets local mode directly. Use the scan or check actions to verify.
-        server.mode = ServerMode.LOCAL
+        server.setMode(ServerMode.LOCAL)
     }
 }

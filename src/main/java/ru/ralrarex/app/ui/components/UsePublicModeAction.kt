@@ -6,6 +6,6 @@ import ru.ralrarex.app.data.ServerMode
 internal class UsePublicModeAction(private val server: ServerManager) : () -> Unit {
     override fun invoke() {
         // Sets the public mode directly. The address field is left untouched.
-        server.mode = ServerMode.PUBLIC
+        server.setMode(ServerMode.PUBLIC)
     }
 }

@@ -9,7 +9,7 @@ import ru.ralrarex.app.data.PotiPlaylist
 import ru.ralrarex.app.data.PotiRepository
 import ru.ralrarex.app.data.PotiSearchTrack
 
-private fun addTrackAction(
+internal fun addTrackAction(
     scope: CoroutineScope,
     addTrackTargetState: MutableState<PotiSearchTrack?>,
     playlist: PotiPlaylist,

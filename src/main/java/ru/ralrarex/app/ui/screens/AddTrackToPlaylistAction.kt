@@ -8,7 +8,7 @@ internal class AddTrackToPlaylistAction(
     private val title: String,
     private val refreshKey: androidx.compose.runtime.MutableState<Int>,
     private val pendingAddAfterCreate: androidx.compose.runtime.MutableState<PotiTrack?>,
-    private val notice: androidx.compose.runtime.MutableState<String>,
+    private val notice: androidx.compose.runtime.MutableState<String?>,
     private val detailsLoading: androidx.compose.runtime.MutableState<Boolean>,
     private val details: androidx.compose.runtime.MutableState<PotiPlaylistDetails?>,
     private val error: androidx.compose.runtime.MutableState<String?>

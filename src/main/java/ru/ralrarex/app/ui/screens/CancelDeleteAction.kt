@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.PotiPlaylist
 
-private class CancelDeleteAction(private val confirmDelete: MutableState<PotiPlaylist?>) : () -> Unit {
+internal class CancelDeleteAction(private val confirmDelete: MutableState<PotiPlaylist?>) : () -> Unit {
     override fun invoke() {
         // Cancelling only clears the pending target, and nothing is deleted.
         confirmDelete.value = null

@@ -7,6 +7,6 @@ import ru.ralrarex.app.data.PotiSearchTrack
 /**
  * Builds a handler; the target is cleared only when it runs.
  */
-private fun clearAddTrackTarget(addTrackTargetState: MutableState<PotiSearchTrack?>): () -> Unit {
+internal fun clearAddTrackTarget(addTrackTargetState: MutableState<PotiSearchTrack?>): () -> Unit {
     return { addTrackTargetState.value = null }
 }

@@ -7,6 +7,6 @@ import ru.ralrarex.app.data.PotiTrack
 /**
  * Builds a handler; the menu track is cleared only when it runs.
  */
-private fun clearMenuTrack(menuTrackState: MutableState<PotiTrack?>): () -> Unit {
+internal fun clearMenuTrack(menuTrackState: MutableState<PotiTrack?>): () -> Unit {
     return { menuTrackState.value = null }
 }

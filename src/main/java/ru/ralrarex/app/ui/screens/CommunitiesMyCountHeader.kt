@@ -19,7 +19,7 @@ internal class CommunitiesMyCountHeader(private val myCommunities: List<Communit
         Text(
             "МОИ СООБЩЕСТВА · ${myCommunities.size}",
             style = MaterialTheme.typography.labelSmall,
-            color = FmbColors.Dim,
+            color = FmbColors.dim,
             modifier = Modifier.padding(vertical = 4.dp)
         )
     }

@@ -9,7 +9,7 @@ import ru.ralrarex.app.data.PotiRepository
  * Deletes target and reports the result through notice. Details and refreshKey change only on
  * success.
  */
-private class DeletePlaylistCoroutine(
+internal class DeletePlaylistCoroutine(
     private val target: PotiPlaylist,
     private val details: MutableState<PotiPlaylistDetails?>,
     private val refreshKey: MutableState<Int>,

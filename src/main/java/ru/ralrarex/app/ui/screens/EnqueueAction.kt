@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.PotiTrack
 import ru.ralrarex.app.ui.poti.PotiPlayer
 
-private fun enqueueAction(
+internal fun enqueueAction(
     context: Context,
     track: PotiTrack,
     menuTrackState: MutableState<PotiTrack?>

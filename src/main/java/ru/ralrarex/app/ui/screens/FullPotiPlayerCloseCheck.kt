@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import kotlin.jvm.internal.Ref
 
-private class FullPotiPlayerCloseCheck(
+internal class FullPotiPlayerCloseCheck(
     private val total: Ref.FloatRef,
     private val onClose: () -> Unit
 ) : () -> Unit {

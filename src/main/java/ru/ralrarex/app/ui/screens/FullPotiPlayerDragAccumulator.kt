@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.ui.input.pointer.PointerInputChange
 import kotlin.jvm.internal.Ref
 
-private class FullPotiPlayerDragAccumulator(
+internal class FullPotiPlayerDragAccumulator(
     private val total: Ref.FloatRef
 ) : (PointerInputChange, Float) -> Unit {
     override fun invoke(_change: PointerInputChange, drag: Float) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Holds the shared drag total and resets it to zero, so each gesture starts fresh.
  */
-private class FullPotiPlayerResetTotal(
+internal class FullPotiPlayerResetTotal(
     private val total: Ref.FloatRef
 ) : (Offset) -> Unit {
     override fun invoke(it: Offset) {

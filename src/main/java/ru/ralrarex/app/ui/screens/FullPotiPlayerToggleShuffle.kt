@@ -5,7 +5,7 @@ import ru.ralrarex.app.ui.poti.PotiPlayer
 /**
  * Stateless, so one shared instance serves every caller.
  */
-private object FullPotiPlayerToggleShuffle : () -> Unit {
+internal object FullPotiPlayerToggleShuffle : () -> Unit {
     override fun invoke() {
         PotiPlayer.toggleShuffle()
     }

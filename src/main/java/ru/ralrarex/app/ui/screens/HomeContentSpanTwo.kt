@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class HomeContentSpanTwo : (LazyGridItemSpanScope) -> GridItemSpan {
+internal class HomeContentSpanTwo : (LazyGridItemSpanScope) -> GridItemSpan {
     /**
      * Each item takes two cells across the grid.
      */

@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class HomeContentSpanTwoB : (LazyGridItemSpanScope) -> GridItemSpan {
+internal class HomeContentSpanTwoB : (LazyGridItemSpanScope) -> GridItemSpan {
     /**
      * Same two-cell span as HomeContentSpanTwo.
      */

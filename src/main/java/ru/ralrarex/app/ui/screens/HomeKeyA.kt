@@ -4,9 +4,9 @@ package ru.ralrarex.app.ui.screens
 class HomeKeyA(
     private val key: (Any?) -> Any,
     private val items: List<*>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Throws if index is outside items; keys must stay unique within the grid.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -2,11 +2,8 @@ package ru.ralrarex.app.ui.screens
 
 import android.content.Context
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import ru.ralrarex.app.data.PotiPlaylist
 import ru.ralrarex.app.data.PotiRepository
 import ru.ralrarex.app.ui.poti.PotiDownloads
@@ -19,42 +16,16 @@ class HomePlaylistItem(
     private val onOpen: (PotiPlaylist) -> Unit,
     private val context: Context,
     private val downloadState: PotiDownloads.State,
-) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
- override fun invoke(scope: LazyGridItemScope, index: Int, composer: Composer, changedMask: Int) {
-  sourceInformation(composer, "C461@19441L22:LazyGridDsl.kt#7791vq")
-  var dirty = changedMask
-  // Scope change bits are unknown when 0, so the composer is asked: 4 means changed, 2 means
-  // unchanged.
-  if (changedMask and 14 == 0) {
-   dirty = dirty or (if (composer.changed(scope)) 4 else 2)
-  }
-  if (changedMask and 112 == 0) {
-   dirty = dirty or (if (composer.changed(index)) 32 else 16)
-  }
-  // Re-runs the body unless the tracked inputs are all reported unchanged and the composer allows
-  // skipping.
-  if (dirty and 731 != 146 || !composer.skipping) {
-   if (isTraceInProgress()) {
-    traceEventStart(699646206, dirty, -1, "androidx.compose.foundation.lazy.grid.items.<anonymous> (LazyGridDsl.kt:461)")
-   }
+) {
+ @Composable
+ operator fun invoke(scope: LazyGridItemScope, index: Int) {
    val item = items[index]
    // Throws ClassCastException if the list holds anything other than a PotiPlaylist.
    val playlist = item as PotiPlaylist
-   composer.startReplaceableGroup(772877389)
    val isCurrent = isPlaying && playingQueueId == playlist.id
-   composer.startReplaceableGroup(1548956572)
-   val changed = composer.changed(onOpen)
-   val value = composer.changed(playlist)
-   var rememberedValue: Any? = composer.rememberedValue()
-   // The open action is rebuilt only when onOpen or the playlist changed, or nothing is stored
-   // yet, so the card keeps the same lambda.
-   if (changed or value || rememberedValue == Composer.Empty) {
-    rememberedValue = { onOpen(playlist) }
-    composer.updateRememberedValue(rememberedValue)
-   }
-   @Suppress("UNCHECKED_CAST")
-   val openAction = rememberedValue as () -> Unit
-   composer.endReplaceableGroup()
+   // The open action is rebuilt only when onOpen or the playlist changed, so the card keeps the
+   // same lambda.
+   val openAction = remember(onOpen, playlist) { { onOpen(playlist) } }
    // Owner name and save toggle are both passed as null, so this card shows neither.
    PlaylistCard(
       playlist,
@@ -64,16 +35,6 @@ class HomePlaylistItem(
       null,
       PotiRepository.isPlaylistDownloaded(context, playlist.id, playlist.count),
       downloadPercent(downloadState, playlist.id),
-      composer,
-      0,
-      24
    )
-   composer.endReplaceableGroup()
-   if (isTraceInProgress()) {
-    traceEventEnd()
-   }
-  } else {
-   composer.skipToGroupEnd()
-  }
  }
 }

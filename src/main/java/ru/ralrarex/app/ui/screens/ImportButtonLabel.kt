@@ -12,11 +12,11 @@ import ru.ralrarex.app.ui.theme.spaceMonoFamily
  * The button label shows the dim colour while an import is running and the accent colour
  * otherwise.
  */
-private class ImportButtonLabel(private val importing: MutableState<Boolean>) {
+internal class ImportButtonLabel(private val importing: MutableState<Boolean>) {
     @Composable
     fun RowScope.Content() = Text(
         "ИМПОРТ",
-        color = if (importing.value) FmbColors.Dim else FmbColors.Accent,
+        color = if (importing.value) FmbColors.dim else FmbColors.accent,
         fontFamily = spaceMonoFamily,
         fontWeight = FontWeight.Bold,
     )

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.data.PotiPlaylistDetails
 
-private class ImportClickAction(
+internal class ImportClickAction(
     private val scope: CoroutineScope,
     private val importUrl: MutableState<String>,
     private val importing: MutableState<Boolean>,

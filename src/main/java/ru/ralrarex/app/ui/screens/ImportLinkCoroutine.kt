@@ -9,7 +9,7 @@ import ru.ralrarex.app.data.PotiRepository
  * Runs one import of url and writes the outcome into the shared dialog state. Importing is reset
  * on both success and failure.
  */
-private class ImportLinkCoroutine(
+internal class ImportLinkCoroutine(
     private val url: String,
     private val importing: MutableState<Boolean>,
     private val showImport: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ImportUrlChange(
+internal class ImportUrlChange(
     private val importUrl: MutableState<String>,
     private val importError: MutableState<String>,
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.PotiSearchTrack
 import ru.ralrarex.app.data.PotiTrack
 
-private fun openAddToPlaylist(
+internal fun openAddToPlaylist(
     track: PotiTrack,
     menuTrackState: MutableState<PotiTrack?>,
     addTrackTargetState: MutableState<PotiSearchTrack?>

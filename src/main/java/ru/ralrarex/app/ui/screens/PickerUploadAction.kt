@@ -12,7 +12,7 @@ internal class PickerUploadAction(
     private val uploadPercent: androidx.compose.runtime.MutableState<Int?>,
     private val context: Context,
     private val refreshKey: androidx.compose.runtime.MutableState<Int>,
-    private val notice: androidx.compose.runtime.MutableState<String>
+    private val notice: androidx.compose.runtime.MutableState<String?>
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> kotlin.Unit {
   override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
     uploadError.value = ""

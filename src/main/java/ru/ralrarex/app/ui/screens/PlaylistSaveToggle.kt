@@ -5,7 +5,7 @@ import ru.ralrarex.app.data.PotiPlaylistDetails
 import ru.ralrarex.app.data.PotiRepository
 
 // Flips the saved flag on the server and, on success, mirrors it locally and bumps the refresh key.
-private suspend fun togglePlaylistSaved(
+internal suspend fun togglePlaylistSaved(
     value: PotiPlaylistDetails,
     detailsState: MutableState<PotiPlaylistDetails?>,
     refreshKeyState: MutableState<Int>,

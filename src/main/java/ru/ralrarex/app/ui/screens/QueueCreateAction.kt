@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.PotiSearchTrack
 import ru.ralrarex.app.data.PotiTrack
 
-private fun queueCreateAction(
+internal fun queueCreateAction(
     track: PotiSearchTrack,
     pendingAddAfterCreateState: MutableState<PotiTrack?>,
     addTrackTargetState: MutableState<PotiSearchTrack?>,

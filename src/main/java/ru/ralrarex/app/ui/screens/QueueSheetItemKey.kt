@@ -5,7 +5,7 @@ import ru.ralrarex.app.data.PotiTrack
 class QueueSheetItemKey(
     private val key: (Int, PotiTrack) -> Any,
     private val items: List<PotiTrack>
-) : kotlin.jvm.functions.Function1<Int, Any> {
+) : Function1<Int, Any> {
   /**
    * Throws if the index is outside items. The key itself comes from the caller's function.
    */

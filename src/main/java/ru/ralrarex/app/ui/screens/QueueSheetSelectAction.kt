@@ -4,9 +4,9 @@ package ru.ralrarex.app.ui.screens
  * Holds a fixed queue index, so each row passes its own position to onSelect.
  */
 internal class QueueSheetSelectAction(
-    private val onSelect: kotlin.jvm.functions.Function1<Int, kotlin.Unit>,
+    private val onSelect: Function1<Int, kotlin.Unit>,
     private val index: Int
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : Function0<kotlin.Unit> {
   override fun invoke() {
     onSelect.invoke(index)
   }

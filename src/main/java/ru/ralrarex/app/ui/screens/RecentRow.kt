@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.remember
 import ru.ralrarex.app.ui.poti.PotiHistory
 
-private class RecentRow(
+internal class RecentRow(
     private val recent: List<PotiHistory.Entry>,
     private val onOpenRecent: (PotiHistory.Entry) -> Unit
 ) : (LazyListScope) -> Unit {

@@ -8,7 +8,7 @@ import ru.ralrarex.app.ui.poti.PotiPlayer
 /**
  * inQueue goes to removeFromQueue as given, after the menu track is cleared.
  */
-private fun removeFromQueueAction(inQueue: Int, menuTrackState: MutableState<PotiTrack?>): () -> Unit {
+internal fun removeFromQueueAction(inQueue: Int, menuTrackState: MutableState<PotiTrack?>): () -> Unit {
     return {
         menuTrackState.value = null
         PotiPlayer.removeFromQueue(inQueue)

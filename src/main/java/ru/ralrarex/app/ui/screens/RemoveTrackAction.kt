@@ -9,7 +9,7 @@ import ru.ralrarex.app.data.PotiPlaylistDetails
 import ru.ralrarex.app.data.PotiRepository
 import ru.ralrarex.app.data.PotiTrack
 
-private fun removeTrackAction(
+internal fun removeTrackAction(
     scope: CoroutineScope,
     menuTrackState: MutableState<PotiTrack?>,
     menuPlaylistIdState: MutableState<String>,

@@ -6,7 +6,7 @@ import ru.ralrarex.app.data.PotiPlaylist
 import ru.ralrarex.app.data.PotiPlaylistDetails
 import ru.ralrarex.app.data.PotiRepository
 
-private suspend fun renamePlaylist(
+internal suspend fun renamePlaylist(
     playlist: PotiPlaylist,
     title: String,
     detailsState: MutableState<PotiPlaylistDetails?>,

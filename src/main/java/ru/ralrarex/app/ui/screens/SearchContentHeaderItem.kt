@@ -21,7 +21,7 @@ import ru.ralrarex.app.data.PotiSearchTrack
 import ru.ralrarex.app.ui.theme.FmbColors
 import ru.ralrarex.app.ui.theme.spaceMonoFamily
 
-private class SearchContentHeaderItem(private val tracks: List<PotiSearchTrack>, private val onPlayAll: () -> Unit) {
+internal class SearchContentHeaderItem(private val tracks: List<PotiSearchTrack>, private val onPlayAll: () -> Unit) {
 
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {

@@ -1,6 +1,6 @@
 package ru.ralrarex.app.ui.screens
 
-private class SearchContentPlayTrackAction(private val onPlayTrack: (Int) -> Unit, private val index: Int) : Function0<Unit> {
+internal class SearchContentPlayTrackAction(private val onPlayTrack: (Int) -> Unit, private val index: Int) : Function0<Unit> {
 
     override operator fun invoke() {
         // Passes the position captured when this action was built, not the track.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import ru.ralrarex.app.data.PotiPlaylist
 import ru.ralrarex.app.data.PotiPlaylistDetails
 
-private class ConfirmDeleteAction(
+internal class ConfirmDeletePlaylistAction(
     private val scope: CoroutineScope,
     private val confirmDelete: MutableState<PotiPlaylist?>,
     private val target: PotiPlaylist,

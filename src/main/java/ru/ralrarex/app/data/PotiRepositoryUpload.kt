@@ -1,1 +1,0 @@
-package ru.ralrarex.app.data
