@@ -8,14 +8,12 @@ import java.util.zip.*;
 
 /**
  * Build preparation run by exec-maven-plugin at generate-sources (JDK single-file program).
- * Arguments: basedir, build dir, local repository, aars-main.txt, aars-all.txt, framework-res.apk, aapt,
- * the list of files left out of the compile (build/excluded.txt; a path that doesn't exist leaves none out).
+ * Arguments: basedir, build dir, local repository, aars-main.txt, aars-all.txt, framework-res.apk, aapt.
  *
- * 1. Copies src/main/java into target/generated-sources/app, less the files on the left-out list.
- * 2. Explodes every AAR: classes into target/classes (main) or target/test-classes (test only),
+ * 1. Explodes every AAR: classes into target/classes (main) or target/test-classes (test only),
  *    res/ and the manifest into target/android/aar/NAME/, with the rewrites that aapt v1 needs.
- * 3. Merges src/test/AndroidManifest.xml into the main manifest and runs aapt once for R and the resource apk.
- * 4. Writes test_config.properties so that Robolectric loads the resources.
+ * 2. Merges src/test/AndroidManifest.xml into the main manifest and runs aapt once for R and the resource apk.
+ * 3. Writes test_config.properties so that Robolectric loads the resources.
  */
 public class Prep {
     static Path base, target, repo;
@@ -27,8 +25,6 @@ public class Prep {
         repo = Paths.get(a[2]).toAbsolutePath();
         Path frameworkRes = Paths.get(a[5]);
         String aapt = a[6];
-
-        copySources(Paths.get(a[7]));
 
         Set<String> mainAars = new HashSet<>(readList(Paths.get(a[3])));
         List<String> allAars = readList(Paths.get(a[4]));
@@ -84,29 +80,6 @@ public class Prep {
         Files.writeString(cfg, "android_resource_apk=" + apk + "\n"
                 + "android_merged_manifest=" + manifest + "\n"
                 + "android_custom_package=ru.ralrarex.app\n");
-    }
-
-    /** Copies the Kotlin sources that compile; build/excluded.txt lists those that don't yet. */
-    static void copySources(Path list) throws IOException {
-        Path src = base.resolve("src/main/java");
-        Path out = target.resolve("generated-sources/app");
-        Set<String> excluded = new HashSet<>();
-        if (Files.exists(list)) {
-            for (String l : Files.readAllLines(list)) {
-                l = l.trim();
-                if (!l.isEmpty() && !l.startsWith("#")) excluded.add(l);
-            }
-        }
-        if (Files.exists(out)) deleteTree(out);
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                String rel = base.relativize(f).toString().replace('\\', '/');
-                if (excluded.contains(rel)) continue;
-                Path dest = out.resolve(src.relativize(f));
-                Files.createDirectories(dest.getParent());
-                Files.copy(f, dest, StandardCopyOption.COPY_ATTRIBUTES);
-            }
-        }
     }
 
     static String inputsStamp(Path appRes, Path manifest) throws IOException {

@@ -2,8 +2,6 @@ package ru.ralrarex.stub
 
 import kotlin.random.Random
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 import ru.ralrarex.app.data.CaseItem
 import ru.ralrarex.app.data.CaseReward
 import ru.ralrarex.app.data.MarketBootstrap
@@ -41,8 +39,8 @@ internal class StubMarket(private val s: StubServer) {
             val u = users[me.orEmpty()]
             val b = MarketBootstrap(ok = true, userId = me.orEmpty(), username = u?.username.orEmpty(), points = u?.points ?: 0,
                 inventory = inventory[me.orEmpty()].orEmpty(), market = listings, drops = drops.takeLast(10).reversed(),
-                catalog = catalog, rarities = rarities, cases = cases)
-            return JsonObject(enc(b).jsonObject + obj("premiumUntil" to u?.premiumUntil, "vipUntil" to u?.vipUntil))
+                catalog = catalog, rarities = rarities, cases = cases, premiumUntil = u?.premiumUntil, vipUntil = u?.vipUntil)
+            return enc(b)
         }
         val me = me(c)
         val p = c.body

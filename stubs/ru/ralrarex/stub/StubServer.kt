@@ -19,7 +19,7 @@ package ru.ralrarex.stub
  * | POST  | api_auth.php?action=login                    | {username, password}                          | LoginResponse (нет пароля → needsPassword)
  * | POST  | api_auth.php?action=signup                   | {username, password}                          | SignupResponse
  * | POST  | api_auth.php?action=logout                   | {}                                            | SimpleResponse
- * | POST  | api_auth.php?action=set_password             | {userId, password, oldPassword, claimToken}   | UserEnvelope (неверный старый пароль → 403)
+ * | POST  | api_auth.php?action=set_password             | {userId, password, oldPassword, claimToken}   | UserEnvelope (неверный старый пароль → 403; без входа — только аккаунту без пароля)
  * | POST  | api_auth.php?action=send_verification        | {userId, email}                               | SimpleResponse (код — в emailCodes)
  * | POST  | api_auth.php?action=verify_email             | {userId, code}                                | UserEnvelope
  * | POST  | api_posts.php?action=create                  | {title, content, media, communityId}          | ActionResponse
@@ -30,6 +30,7 @@ package ru.ralrarex.stub
  * | GET   | api_messages.php?action=list&peer=&since=    | —                                             | ApiMessageResponse
  * | GET   | api_messages.php?action=wait&peer=&since=&version= | — (ждёт смены версии до 25 с)           | ApiMessageResponse (timeout=true)
  * | POST  | api_messages.php?action=send                 | Message (toUserId: id | group:<id> | fav:<id>) | ApiMessageResponse {messages:[новое]}
+ * |       |                                              | (kind=group_system с новым groupName — переименование группы) |
  * | POST  | api_messages.php?action=create_group         | {name, members}                               | {ok, id}
  * | POST  | api_messages.php?action=edit                 | {messageId, text, media}                      | SimpleResponse
  * | POST  | api_messages.php?action=forward              | {messageIds, targetPeerId, groupName, members}| SimpleResponse
@@ -46,7 +47,7 @@ package ru.ralrarex.stub
  * | GET   | api_profile.php?action=stickers              | —                                             | StickersResponse (стикеры всех)
  * | POST  | api_profile.php?action=stickers              | {stickers}                                    | StickersResponse (мои)
  * | POST  | api_files.php?action=add                     | SharedFile                                    | SimpleResponse
- * | GET   | api_market.php?action=bootstrap              | —                                             | MarketBootstrap + premiumUntil, vipUntil
+ * | GET   | api_market.php?action=bootstrap              | —                                             | MarketBootstrap (premiumUntil, vipUntil — из User)
  * | POST  | api_market.php?action=buy-skin               | {tier, skinId}                                | {ok, points}
  * | POST  | api_market.php?action=sell-skin-bot|sell_skin| {instanceId} | {inventoryId}                  | {ok, points}
  * | POST  | api_market.php?action=list-skin|list_skin    | {instanceId} | {inventoryId, price}           | {ok, points}
@@ -337,7 +338,8 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
             "set_password" -> {
                 val target = user(b.str("userId"))
                 val caller = viewer(c)
-                val own = caller == target.id && (passwords[target.id] == null || passwords[target.id] == b.str("oldPassword"))
+                // Аккаунт без пароля задаёт его и без входа (экран входа после needsPassword).
+                val own = (caller == target.id || caller == null) && (passwords[target.id] == null || caller == target.id && passwords[target.id] == b.str("oldPassword"))
                 if (!own && (caller == null || users[caller]?.isAdmin != true)) fail(403, if (caller == target.id) "Неверный текущий пароль" else "Нет прав")
                 if (b.str("password").length < 6) fail(400, "Пароль должен быть минимум 6 символов")
                 passwords[target.id] = b.str("password")
@@ -436,8 +438,14 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
         val gid = if (to.startsWith("group:")) to.removePrefix("group:") else null
         val base = m.copy(id = newId("m"), fromUserId = me, timestamp = now(), reactions = null, readBy = emptyList(), readAt = null, editedAt = null)
         val msg = if (gid != null) {
-            val g = groups[gid] ?: fail(404, "Группа не найдена")
+            var g = groups[gid] ?: fail(404, "Группа не найдена")
             if (me !in g.members) fail(403, "Вы не в группе")
+            // Системное сообщение с другим названием переименовывает группу, и в прежних её сообщениях тоже.
+            val rename = m.groupName?.trim().orEmpty()
+            if (m.kind == "group_system" && rename.isNotEmpty() && rename != g.name) {
+                g = Group(rename, g.members).also { groups[gid] = it }
+                messages.replaceAll { if (it.effectiveGroupId == gid) it.copy(groupName = rename) else it }
+            }
             base.copy(groupId = gid, groupName = g.name, members = g.members)
         } else {
             if (to != "fav:$me" && to !in users) fail(404, "Получатель не найден")

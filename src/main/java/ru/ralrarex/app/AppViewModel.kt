@@ -6,9 +6,11 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.data.MediaItem
+import ru.ralrarex.app.data.PasswordChangeResult
 import ru.ralrarex.app.data.Message
 import ru.ralrarex.app.data.Post
 import ru.ralrarex.app.data.ReplyTo
+import ru.ralrarex.app.data.ServerError
 import ru.ralrarex.app.data.SharedFile
 import ru.ralrarex.app.data.Sticker
 import ru.ralrarex.app.data.User
@@ -56,6 +58,18 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     suspend fun setPassword(userId: String, password: String, oldPassword: String = "", claimToken: String = "") =
         repo.setPassword(userId, password, oldPassword, claimToken)
+    /**
+     * Password change from settings. The server refuses a wrong current password with 403 (a 401
+     * would end the session), which the dialog knows as 401; a failure without an HTTP answer is 0.
+     */
+    suspend fun changePassword(userId: String, oldPassword: String, newPassword: String): PasswordChangeResult =
+        repo.setPassword(userId, newPassword, oldPassword).fold(
+            { PasswordChangeResult(true, 200, "") },
+            { e ->
+                val code = (e as? ServerError)?.code ?: if (e is java.io.IOException) 0 else 200
+                PasswordChangeResult(false, if (code == 403) 401 else code, e.message.orEmpty())
+            },
+        )
     suspend fun uploadVoice(dataUrl: String, duration: Int) = repo.uploadVoice(dataUrl, duration)
     suspend fun sendVerification(userId: String, email: String) = repo.sendVerification(userId, email)
     suspend fun verifyEmail(userId: String, code: String) = repo.verifyEmail(userId, code)

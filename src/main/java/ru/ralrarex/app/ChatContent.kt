@@ -11,9 +11,9 @@ import ru.ralrarex.app.ui.screens.ChatScreen
 internal class ChatContent(
     private val vm: AppViewModel,
     private val navController: NavHostController,
-) : (@Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing bundle or missing peer gives an empty string. Decoding turns "a%2Fb" back into
         // "a/b".
         val peer = entry.arguments?.getString("peer")?.let { Uri.decode(it) } ?: ""

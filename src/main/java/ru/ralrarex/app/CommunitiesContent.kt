@@ -10,9 +10,9 @@ import ru.ralrarex.app.ui.screens.CommunitiesScreen
 internal class CommunitiesContent(
     private val vm: AppViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The id is percent-encoded so slashes or other reserved characters stay inside one path
         // segment of the community route.
         val openCommunity: (String) -> Unit = { id -> navController.navigate("community/${Uri.encode(id)}") }

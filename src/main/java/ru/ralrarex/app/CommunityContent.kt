@@ -11,9 +11,9 @@ import ru.ralrarex.app.ui.screens.CommunityScreen
 internal class CommunityContent(
     private val vm: AppViewModel,
     private val navController: NavHostController,
-) : (@Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing bundle or missing id gives an empty string. Decoding turns "x%20y" back into
         // "x y".
         val id = entry.arguments?.getString("id")?.let { Uri.decode(it) } ?: ""

@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.ralrarex.app.ui.screens.CreatePostScreen
 
-private class CreatePostRoute(private val vm: AppViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class CreatePostRoute(private val vm: AppViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // No id is passed here. When the screen calls back, popBackStack returns to the previous
         // destination.
         CreatePostScreen(vm) { navController.popBackStack() }

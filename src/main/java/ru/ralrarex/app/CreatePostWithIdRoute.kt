@@ -6,9 +6,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.ralrarex.app.ui.screens.CreatePostScreen
 
-private class CreatePostWithIdRoute(private val vm: AppViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class CreatePostWithIdRoute(private val vm: AppViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing id argument falls back to "", so CreatePostScreen always gets a String here.
         val rid = entry.arguments?.getString("id") ?: ""
         CreatePostScreen(vm, rid) { navController.popBackStack() }

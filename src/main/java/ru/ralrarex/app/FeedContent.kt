@@ -14,9 +14,9 @@ internal class FeedContent(
     private val onNeedAuth: () -> Unit,
     private val navController: NavHostController,
     private val user: State<User?>,
-) : (@Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit)) {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // The arguments are positional and must follow FeedScreen's parameter order: post opener,
         // create post, search, settings, profile opener, then onNeedAuth. Create post and settings
         // go through requireAuth; search does not.

@@ -10,12 +10,11 @@ import ru.ralrarex.app.data.ServerManager
  * Медиатека берёт контекст для кэша и токен сессии отсюда же.
  */
 class FmbApp : Application() {
-    lateinit var repository: FmbRepository
-        private set
+    /** Создаётся при первом обращении, так что сохранённые настройки сервера уже прочитаны. */
+    val repository: FmbRepository by lazy { FmbRepository(this, ServerManager(this, "https://portal.example/")) }
 
     override fun onCreate() {
         super.onCreate()
-        repository = FmbRepository(this, ServerManager(this, "https://portal.example/"))
         PotiRepository.appContext = this
         PotiRepository.tokenProvider = { repository.session.token }
     }

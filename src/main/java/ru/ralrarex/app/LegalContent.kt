@@ -8,11 +8,11 @@ import ru.ralrarex.app.ui.screens.LegalScreen
 
 internal class LegalContent(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing "type" argument, or an entry with no arguments, falls back to "terms".
         val type = backStackEntry.arguments?.getString("type") ?: "terms"
-        LegalScreen(initialType = type, onBack = { navController.popBackStack() })
+        LegalScreen(type = type, onBack = { navController.popBackStack() })
     }
 }

@@ -14,14 +14,14 @@ internal class MainBottomBarContent(
     private val onNeedAuth: () -> Unit,
     private val user: State<User?>,
     private val navController: NavHostController,
-) : (@Composable () -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // When showBottom is false nothing is emitted. Reading bottomRoutes.value here recomposes
         // the bar whenever the route list changes.
         if (showBottom) AppBottomBar(
             bottomItems(bottomRoutes.value), route, unread,
-            BottomBarItemClick(onNeedAuth, user, navController),
+            MainNavTargetAction(onNeedAuth, user, navController),
             RequireAuthAction(navController, onNeedAuth, user)
         )
     }

@@ -26,15 +26,17 @@ internal class MainNavComposable12(
         // navigate throws at runtime.
         SettingsScreen(
             vm = vm,
+            onBack = { navController.popBackStack() },
             onEditProfile = { navController.navigate(Routes.EditProfile) },
             onLogout = onLogout,
+            onOpenFiles = { navController.navigate("files") },
             onOpenSupport = { navController.navigate(Routes.Support) },
             onOpenAbout = { navController.navigate(Routes.About) },
             onOpenMinecraft = { navController.navigate("minecraft") },
-            onOpenFmbPoti = { navController.navigate("fmbpoti") },
+            onOpenFmbpoti = { navController.navigate("fmbpoti") },
             onOpenLegal = { type -> navController.navigate("legal/$type") },
-            bottomRoutes = bottomRoutes.value,
-            onSetBottomRoutes = { r ->
+            bottomTabs = bottomRoutes.value,
+            onBottomTabsChanged = { r ->
                 // Keep the chosen bottom tabs in state and persist them as a comma-separated list
                 bottomRoutes.value = r
                 vm.settings.setBottomTabs(r.joinToString(","))

@@ -25,7 +25,7 @@ import ru.ralrarex.app.util.AppUpdater
 import java.io.File
 
 /** Разметка main: верхняя панель + connection-banner + update-strip. */
-private class MainNavContent(
+internal class MainNavContent(
     private val route: String,
     private val showBack: Boolean,
     private val navController: NavHostController,
@@ -40,24 +40,24 @@ private class MainNavContent(
     private val updateScope: CoroutineScope,
     private val updateContext: android.content.Context,
     private val updateFile: androidx.compose.runtime.MutableState<File?>,
-) : @Composable () -> Unit {
+) {
     /**
      * Nothing is drawn for the "fmbpoti" route: it gets no top bar, connection banner or update
      * strip.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         if (route != "fmbpoti") Column {
                 AppTopBar(
                     showBack = showBack,
                     title = titleForRoute(route),
-                    onBack = navBackAction(navController),
-                    onSecond = navSecondAction(navController),
-                    onMenu = menuAction(scope, drawerState),
+                    onBack = MainNavPopBackAction(navController),
+                    onSecond = MainNavSearchAction(navController),
+                    onMenu = MainNavToggleDrawer(scope, drawerState),
                 )
                 // Reading each State's value here makes the bar recompose when that value changes.
                 val conn = connection.value
-                FmbConnectionBanner(state = conn, onRetry = retryAction(scope, vm))
+                FmbConnectionBanner(state = conn, onRetry = MainNavRefreshAction(scope, vm))
                 val upd = updateInfo.value
                 val progress = updateProgress.value
                 val err = updateError.value
@@ -102,7 +102,7 @@ private class MainNavContent(
                             Text(
                                 "×",
                                 modifier = Modifier
-                                    .clickable(onClick = { updateError.value = "" })
+                                    .clickable(onClick = MainNavClearErrorAction(updateError))
                                     .padding(horizontal = 6.dp),
                                 color = FmbColors.muted,
                                 style = MaterialTheme.typography.bodyMedium,
@@ -121,7 +121,7 @@ private class MainNavContent(
                                 "ОБНОВИТЬ",
                                 modifier = Modifier
                                     .clickable(
-                                        onClick = startUpdateAction(
+                                        onClick = MainNavStartUpdateAction(
                                             updateScope,
                                             updateInfo,
                                             updateProgress,
@@ -139,7 +139,7 @@ private class MainNavContent(
                             Text(
                                 "×",
                                 modifier = Modifier
-                                    .clickable(onClick = { updateDismissed.value = true })
+                                    .clickable(onClick = MainNavDismissUpdateAction(updateDismissed))
                                     .padding(horizontal = 6.dp),
                                 color = FmbColors.muted,
                                 style = MaterialTheme.typography.bodyMedium,

@@ -11,8 +11,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import ru.ralrarex.app.data.User
+import ru.ralrarex.app.ui.screens.TetrisScreen
+import ru.ralrarex.app.ui.screens.UpdatesScreen
 
-private class MainNavScaffoldContent(
+internal class MainNavScaffoldContent(
     private val navController: NavHostController,
     private val vm: AppViewModel,
     private val isGuest: Boolean,
@@ -20,9 +22,9 @@ private class MainNavScaffoldContent(
     private val user: State<User?>,
     private val onLogout: () -> Unit,
     private val bottomRoutes: MutableState<List<String>>
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(padding: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         // The incoming padding goes on the host itself, so every destination below is inset the
         // same way.
         NavHost(
@@ -31,65 +33,75 @@ private class MainNavScaffoldContent(
             Modifier.fillMaxSize().padding(padding)
         ) {
             composable("feed") {
-                mainNavFeedRoute(vm, isGuest, onNeedAuth, navController, user)
+                FeedContent(vm, isGuest, onNeedAuth, navController, user)(this, it)
             }
             composable("communities") {
-                mainNavCommunitiesRoute(vm, navController)
+                CommunitiesContent(vm, navController)(this, it)
             }
             composable("messages") {
-                mainNavMessagesRoute(onNeedAuth, vm, user, navController)
+                MessagesContent(onNeedAuth, vm, user, navController)(this, it)
             }
             composable("market") {
-                mainNavMarketRoute(vm)
+                MarketContent(vm)(this, it)
             }
             composable("profile") {
-                mainNavProfileRoute(onNeedAuth, vm, user, navController)
+                ProfileOrAuthRoute(onNeedAuth, vm, user, navController)(this, it)
             }
             // "profile" and "profile/{id}" are separate destinations, so both must stay registered
             // for either form of navigation to resolve.
             composable("profile/{id}") {
-                mainNavProfileByIdRoute(vm, navController)
+                ProfileRoute(vm, navController)(this, it)
             }
             composable("post/{id}") {
-                mainNavPostRoute(vm, navController)
+                PostDetailRoute(vm, navController)(this, it)
             }
             composable("createPost") {
-                createPostRoute(vm, navController)
+                CreatePostRoute(vm, navController)(this, it)
             }
             composable("createPost/{id}") {
-                createPostByIdRoute(vm, navController)
+                CreatePostWithIdRoute(vm, navController)(this, it)
             }
             composable("chat/{peer}") {
-                mainNavChatRoute(vm, navController)
+                ChatContent(vm, navController)(this, it)
             }
             composable("community/{id}") {
-                mainNavCommunityRoute(vm, navController)
+                CommunityContent(vm, navController)(this, it)
             }
             composable("settings") {
                 // Settings gets the shared bottomRoutes state, so changes made there reach the
                 // caller's bottom route list.
-                mainNavSettingsRoute(vm, onLogout, bottomRoutes, navController)
+                MainNavComposable12(vm, onLogout, bottomRoutes, navController)(this, it)
             }
             composable("files") {
-                mainNavFilesRoute(vm, navController)
+                MainNavComposable13(vm, navController)(this, it)
             }
             composable("fmbpoti") {
-                mainNavFmbPotiRoute(navController)
+                MainNavComposable14(navController)(this, it)
             }
             composable("search") {
-                mainNavSearchRoute(vm, navController)
+                MainNavComposable15(vm, navController)(this, it)
             }
             composable("support") {
-                mainNavSupportRoute(vm, navController)
+                MainNavComposable16(vm, navController)(this, it)
             }
             composable("minecraft") {
-                mainNavMinecraftRoute(vm, navController)
+                MainNavComposable17(vm, navController)(this, it)
             }
             composable("navigation") {
-                mainNavNavigationRoute(vm, navController)
+                NavigationContent(vm, navController)(this, it)
             }
             composable("legal/{type}") {
-                mainNavLegalRoute(navController)
+                LegalContent(navController)(this, it)
+            }
+            // Settings opens "legal/" with an empty type; LegalContent shows its default document then.
+            composable("legal/") {
+                LegalContent(navController)(this, it)
+            }
+            composable(Routes.About) {
+                UpdatesScreen(onBack = { navController.popBackStack() })
+            }
+            composable("tetris") {
+                TetrisScreen(onBack = { navController.popBackStack() })
             }
         }
     }

@@ -7,6 +7,6 @@ class MainNavSearchAction(
 ) : () -> Unit {
     override fun invoke() {
         // "search" must match a destination route known to the nav graph.
-        navController.mainNavGo("search")
+        mainNavGo(navController, "search")
     }
 }

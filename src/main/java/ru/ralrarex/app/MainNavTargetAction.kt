@@ -3,7 +3,7 @@ package ru.ralrarex.app
 import androidx.navigation.NavHostController
 import ru.ralrarex.app.data.User
 
-private class MainNavTargetAction(
+internal class MainNavTargetAction(
     private val onNeedAuth: () -> Unit,
     private val user: androidx.compose.runtime.State<User?>,
     private val navController: NavHostController,
@@ -13,6 +13,6 @@ private class MainNavTargetAction(
      */
     override fun invoke(target: String) {
         if (target == "profile" && user.value == null) onNeedAuth()
-        else navigateTo(navController, target)
+        else mainNavGo(navController, target)
     }
 }

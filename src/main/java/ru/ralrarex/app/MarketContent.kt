@@ -10,9 +10,9 @@ import ru.ralrarex.app.ui.screens.MarketScreen
  */
 internal class MarketContent(
     private val vm: AppViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         MarketScreen(vm = vm)
     }
 }

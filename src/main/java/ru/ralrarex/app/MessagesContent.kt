@@ -15,9 +15,9 @@ internal class MessagesContent(
     private val vm: AppViewModel,
     private val userState: State<User?>,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val user = userState.value
         if (user == null) {
             val needAuth = onNeedAuth

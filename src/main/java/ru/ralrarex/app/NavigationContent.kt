@@ -7,15 +7,15 @@ import androidx.navigation.NavHostController
 import ru.ralrarex.app.ui.screens.NavigationScreen
 
 /**
- * Back pops one entry off the stack; a legal link pushes "legal/<type>" with the type exactly as
- * given.
+ * A section link goes there the way the bottom bar does, an author opens "profile/<id>", and a
+ * hashtag opens the search screen (the tag itself is not carried over).
  */
 internal class NavigationContent(
     private val vm: AppViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        NavigationScreen(vm = vm, onPopBack = { navController.popBackStack() }, onOpenLegal = { type -> navController.navigate("legal/$type") })
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        NavigationScreen(vm = vm, onOpen = MainNavCallback18_1(navController), onOpenProfile = MainNavCallback18_2(navController), onSearch = { mainNavGo(navController, "search") })
     }
 }

@@ -7,18 +7,18 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.ralrarex.app.ui.screens.PostDetailScreen
 
-private class PostDetailRoute(private val vm: AppViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class PostDetailRoute(private val vm: AppViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The id is decoded to undo Uri.encode from navigate. A missing argument gives postId ""
         // rather than null.
         val pid = entry.arguments?.getString("id")?.let { Uri.decode(it) } ?: ""
         PostDetailScreen(
-            viewModel = vm,
+            vm = vm,
             postId = pid,
             onBack = { navController.popBackStack() },
             onOpenProfile = { navController.navigate("profile/${Uri.encode(it)}") },
-            onOpenCreate = { navController.navigate("createPost/${Uri.encode(it)}") },
+            onEdit = { navController.navigate("createPost/${Uri.encode(it)}") },
         )
     }
 }

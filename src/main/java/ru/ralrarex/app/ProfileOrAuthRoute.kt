@@ -14,14 +14,14 @@ import ru.ralrarex.app.ui.screens.ProfileScreen
  * Own-profile destination. userState is read on every recomposition, so signing in or out switches
  * between the auth request and the profile.
  */
-private class ProfileOrAuthRoute(
+internal class ProfileOrAuthRoute(
     private val onNeedAuth: () -> Unit,
     private val vm: AppViewModel,
     private val userState: State<User?>,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val profileUser = userState.value
         // Without a signed-in user, ask for authentication instead of showing the own profile
         if (profileUser == null) {
@@ -31,12 +31,12 @@ private class ProfileOrAuthRoute(
         } else {
             // Ids are Uri.encoded so a slash or space in them stays inside one route path segment.
             ProfileScreen(
-                viewModel = vm,
+                vm = vm,
                 userId = null,
                 onOpenPost = { navController.navigate("post/${Uri.encode(it)}") },
                 onOpenSettings = { navController.navigate("settings") },
                 onOpenProfile = { navController.navigate("profile/${Uri.encode(it)}") },
-                onOpenChat = { navController.navigate("chat/${Uri.encode(it)}") },
+                onOpenMessages = { navController.navigate("chat/${Uri.encode(it)}") },
             )
         }
     }

@@ -7,19 +7,19 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.ralrarex.app.ui.screens.ProfileScreen
 
-private class ProfileRoute(private val vm: AppViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class ProfileRoute(private val vm: AppViewModel, private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Navigate calls Uri.encode the id, so it is decoded here. With no id argument, uid stays
         // null.
         val uid = entry.arguments?.getString("id")?.let { Uri.decode(it) }
         ProfileScreen(
-            viewModel = vm,
+            vm = vm,
             userId = uid,
             onOpenPost = { navController.navigate("post/${Uri.encode(it)}") },
             onOpenSettings = { navController.navigate("settings") },
             onOpenProfile = { uid -> navController.navigate("profile/${Uri.encode(uid)}") },
-            onOpenChat = { navController.navigate("chat/${Uri.encode(it)}") },
+            onOpenMessages = { navController.navigate("chat/${Uri.encode(it)}") },
         )
     }
 }

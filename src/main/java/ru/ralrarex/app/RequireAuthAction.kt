@@ -12,6 +12,6 @@ internal class RequireAuthAction(
 ) : () -> Unit {
     override fun invoke() {
         // The user State itself is passed, not its value, so it is read on each tap.
-        requireAuth(onNeedAuth, user, NavigateToLogin(navController))
+        requireAuth(onNeedAuth, user, NavigateToCreatePost(navController))
     }
 }

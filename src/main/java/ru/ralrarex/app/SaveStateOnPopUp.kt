@@ -5,7 +5,7 @@ import androidx.navigation.PopUpToBuilder
 /**
  * saveState keeps popped destinations' state so it can be restored later.
  */
-private object SaveStateOnPopUp : (PopUpToBuilder) -> Unit {
+internal object SaveStateOnPopUp : (PopUpToBuilder) -> Unit {
     override fun invoke(popUpTo: PopUpToBuilder) {
         popUpTo.saveState = true
     }

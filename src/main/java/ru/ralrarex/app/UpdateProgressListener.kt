@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each report overwrites the state; the value stays as set until progress arrives.
  */
-private class UpdateProgressListener(
+internal class UpdateProgressListener(
     private val updateProgress: MutableState<Int?>
 ) : (Int) -> Unit {
     override fun invoke(progress: Int) {

@@ -15,4 +15,5 @@ data class CaseItem(
     val tag: String = "",
     val icon: String = "",
     val rewards: List<CaseReward> = emptyList(),
+    val id: String = "",
 )

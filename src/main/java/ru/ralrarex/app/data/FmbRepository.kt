@@ -63,7 +63,7 @@ class FmbRepository(context: Context, val server: ServerManager) {
             val parsed = runCatching { json.parseToJsonElement(response.body?.string().orEmpty()) }.getOrNull()
             val message = ((parsed as? JsonObject)?.get("error") as? JsonPrimitive)?.contentOrNull
             if (response.code == 401 && token != null) expireSession()
-            if (!response.isSuccessful) throw IOException(message ?: "Ошибка сервера (${response.code})")
+            if (!response.isSuccessful) throw ServerError(response.code, message ?: "Ошибка сервера (${response.code})")
             parsed ?: throw IOException("Сервер прислал не JSON")
         }
     }

@@ -19,4 +19,13 @@ data class MarketBootstrap(
     val rarities: Map<String, Rarity> = emptyMap(),
     val cases: Map<String, CaseItem> = emptyMap(),
     val error: String? = null,
-)
+    val premiumUntil: Long? = null,
+    val vipUntil: Long? = null,
+) {
+    val listings: List<MarketListing> get() = market
+    // The map key is the id, as in `cases`.
+    val skinCatalog: List<SkinCatalogItem> get() = catalog.map { (id, skin) -> skin.copy(id = id) }
+    val marketCases: List<CaseItem> get() = cases.map { (id, case) -> case.copy(id = id) }
+    // Inventory instance ids of this player's own listings.
+    val playerListingSkinIds: List<String> get() = market.filter { it.sellerId == userId }.map { it.inventoryId }
+}

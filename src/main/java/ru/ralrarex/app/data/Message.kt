@@ -40,4 +40,14 @@ data class Message(
     /** The group id, or null when it is missing or blank. */
     val effectiveGroupId: String?
         get() = groupId?.takeIf { it.isNotBlank() }
+
+    /** Pictures among the attachments; files are the attachments that are neither pictures nor videos. */
+    val photos: List<MediaItem>
+        get() = media.filter { it.type.startsWith("image") }
+    val files: List<MediaItem>
+        get() = media.filter { !it.type.startsWith("image") && !it.type.startsWith("video") }
+
+    /** The round video of a video note ("video_note" or "group_video_note"), else null. */
+    val noteUrl: String?
+        get() = if (kind.endsWith("video_note")) media.firstOrNull()?.url else null
 }

@@ -20,5 +20,6 @@ data class SkinCatalogItem(
     val image: String = "",
     val source: String = "both",
     val floatMin: Double = 0.0,
-    val floatMax: Double = 0.7
+    val floatMax: Double = 0.7,
+    val tier: Int = 0
 )

@@ -132,7 +132,7 @@ fun FmbTopBar(title: String, onBack: (() -> Unit)? = null, actions: @Composable 
 }
 
 @Composable
-fun FmbButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, outlined: Boolean = false, enabled: Boolean = true, icon: ImageVector? = null, small: Boolean = false, secondary: Boolean = false, outline: Boolean = false) {
+fun FmbButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, outlined: Boolean = false, enabled: Boolean = true, icon: ImageVector? = null, small: Boolean = false, secondary: Boolean = false, outline: Boolean = false, danger: Boolean = false) {
     // One content lambda serves both button styles, so icon and label layout stay identical.
     val content: @Composable () -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
@@ -140,10 +140,10 @@ fun FmbButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, 
             Text(text.uppercase(), style = if (small) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelLarge)
         }
     }
-    // secondary and outline are the outlined look; small narrows the padding and the label.
+    // secondary and outline are the outlined look; small narrows the padding and the label; danger fills red.
     val padding = if (small) PaddingValues(horizontal = 10.dp, vertical = 4.dp) else ButtonDefaults.ContentPadding
     if (outlined || secondary || outline) OutlinedButton(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.outlinedButtonColors(contentColor = FmbColors.text), border = androidx.compose.foundation.BorderStroke(1.dp, FmbColors.borderStrong), contentPadding = padding, content = { content() })
-    else Button(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = FmbColors.accent, contentColor = Color(0xFF08080C), disabledContainerColor = FmbColors.border, disabledContentColor = FmbColors.muted), contentPadding = padding, content = { content() })
+    else Button(onClick, modifier, enabled = enabled, shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = if (danger) FmbColors.red else FmbColors.accent, contentColor = Color(0xFF08080C), disabledContainerColor = FmbColors.border, disabledContentColor = FmbColors.muted), contentPadding = padding, content = { content() })
 }
 
 /** Вид FunButton: Primary — как FmbButton, Ghost — прозрачная кнопка без рамки. */

@@ -16,16 +16,16 @@ internal suspend fun addLinkFile(
     // The id is creation millis, a dash and a random 1000..9999, e.g. "1700000000000-4821".
     val file = SharedFile(
         id = System.currentTimeMillis().toString() + "-" + (1000..9999).random(),
-        kind = "link",
+        type = "link",
         name = name,
         caption = caption,
         mime = "link",
         url = url,
-        uploader = user.id,
-        uploaderName = user.username,
-        uploaderAvatar = user.avatar,
+        authorId = user.id,
+        authorName = user.username,
+        authorAvatar = user.avatar,
         visibility = "public",
-        createdAt = System.currentTimeMillis(),
+        timestamp = System.currentTimeMillis(),
     )
     // Failures are passed to setError, with "Ошибка" when there is no message.
     vm.addSharedFile(file).onFailure { setError(it.message ?: "Ошибка") }

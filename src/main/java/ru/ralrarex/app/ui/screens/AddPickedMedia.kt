@@ -5,6 +5,9 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 import ru.ralrarex.app.data.MediaItem
 import ru.ralrarex.app.util.MediaUtils
 
@@ -20,8 +23,9 @@ internal suspend fun addPickedMedia(
     error: MutableState<String>,
 ) {
     busy.value = true
-    val added = uris.mapNotNull { uri ->
-        MediaUtils.uriToMediaItem(context, uri)
+    // Decoding and scaling block, so they run off the main thread.
+    val added = withContext(Dispatchers.IO) {
+        uris.mapNotNull { uri -> MediaUtils.uriToMediaItem(context, uri) }
     }
     // New items go after the existing ones and the total is capped at 10. For example, 8 existing
     // plus 5 new keeps 10, and the last 3 new are dropped.

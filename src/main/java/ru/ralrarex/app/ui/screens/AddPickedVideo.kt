@@ -6,6 +6,9 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 import ru.ralrarex.app.data.MediaItem
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.util.MediaUtils
@@ -25,7 +28,8 @@ internal suspend fun addPickedVideo(
     busy.value = true
     // The size limit depends on the current user, and a null user is passed through as-is.
     val limitBytes = MediaUtils.uploadLimitBytes(me.value)
-    val item = MediaUtils.uriToRawMediaItem(context, uri, limitBytes)
+    // The file is read off the main thread.
+    val item = withContext(Dispatchers.IO) { MediaUtils.uriToRawMediaItem(context, uri, limitBytes) }
     busy.value = false
 
     // Any null result is reported as exceeding the size limit.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import ru.ralrarex.app.ui.components.FmbChip
 
-private class AllRarityChipItem(
+internal class AllRarityChipItem(
     private val rarity: MutableState<String>,
     private val visible: MutableState<Int>,
 ) {

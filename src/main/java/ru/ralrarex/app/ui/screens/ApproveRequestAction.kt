@@ -6,7 +6,7 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.data.CommunityMember
 
-private class ApproveRequestAction(
+internal class ApproveRequestAction(
     private val community: Community,
     private val userId: String,
     private val scope: CoroutineScope,

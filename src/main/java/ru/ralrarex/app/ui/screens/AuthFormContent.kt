@@ -43,8 +43,8 @@ private fun AuthFormContent(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-            FmbChip("Вход", mode.value == AuthMode.LOGIN, onClick = { selectLogin(mode, error) })
-            FmbChip("Создать аккаунт", mode.value == AuthMode.SIGNUP, onClick = { selectSignup(mode, error) })
+            FmbChip("Вход", mode.value == AuthMode.LOGIN, onClick = AuthScreenSelectLoginAction(mode, error))
+            FmbChip("Создать аккаунт", mode.value == AuthMode.SIGNUP, onClick = AuthScreenSelectSignupAction(mode, error))
         }
         Text(if (mode.value == AuthMode.LOGIN) "Вход в аккаунт" else "Регистрация", style = MaterialTheme.typography.headlineMedium, color = FmbColors.text)
         Text(
@@ -57,9 +57,9 @@ private fun AuthFormContent(
         // Every edit clears the error, so a stale message vanishes as soon as the user corrects
         // input.
         SiteField(username.value, { username.value = it; error.value = "" }, "Логин")
-        SiteField(password.value, { password.value = it; error.value = "" }, "Пароль", isPassword = true)
+        SiteField(password.value, { password.value = it; error.value = "" }, "Пароль", password = true)
         // The repeat field exists only in signup, and password2 is left untouched in login mode.
-        if (mode.value == AuthMode.SIGNUP) SiteField(password2.value, { password2.value = it; error.value = "" }, "Повтори пароль", isPassword = true)
+        if (mode.value == AuthMode.SIGNUP) SiteField(password2.value, { password2.value = it; error.value = "" }, "Повтори пароль", password = true)
         // An empty or blank error string means there is no error; nothing is rendered then.
         if (error.value.isNotBlank()) Text(error.value, color = FmbColors.red, style = MaterialTheme.typography.bodySmall)
         FmbButton(
@@ -68,7 +68,7 @@ private fun AuthFormContent(
                 AuthMode.SIGNUP -> if (busy.value) "Создание…" else "Создать аккаунт"
             },
             enabled = !busy.value,
-            onClick = { submit(scope, busy, error, username, password, mode, password2, vm, onAuthenticated) },
+            onClick = AuthScreenSubmitAction(scope, busy, error, username, password, mode, password2, vm, onAuthenticated, ::handleAuthResult),
             modifier = Modifier.fillMaxWidth(),
         )
         // The guest path skips submit and leaves the typed fields as they are.

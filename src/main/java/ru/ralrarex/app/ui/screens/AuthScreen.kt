@@ -20,6 +20,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -78,12 +79,21 @@ fun AuthScreen(
         // consent screen.
         return
     }
-    var mode by remember { mutableStateOf(AuthMode.LOGIN) }
-    var error by remember { mutableStateOf("") }
-    var username by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var password2 by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
+    // The holders themselves go to AuthScreenSubmitAction; the screen reads them as plain vars.
+    val modeState = remember { mutableStateOf(AuthMode.LOGIN) }
+    var mode by modeState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
+    val usernameState = remember { mutableStateOf("") }
+    var username by usernameState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val password2State = remember { mutableStateOf("") }
+    var password2 by password2State
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    // Аккаунт без пароля: вход вернул NeedsPassword, и форма задаёт ему пароль.
+    var claim by remember { mutableStateOf<AuthResult.NeedsPassword?>(null) }
     var showServer by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val uri = LocalUriHandler.current
@@ -97,9 +107,27 @@ fun AuthScreen(
         busy = false
         when (result) {
             is AuthResult.Success -> { error = ""; onAuthenticated() }
-            is AuthResult.NeedsPassword ->
-                error = "У аккаунта нет пароля. Напишите администратору — он установит пароль."
+            is AuthResult.NeedsPassword -> {
+                claim = result
+                error = "У аккаунта ещё нет пароля. Придумайте пароль, повторите его и нажмите «Задать пароль»."
+            }
             is AuthResult.Error -> error = result.message
+        }
+    }
+
+    // Пароль для аккаунта без пароля (без старого пароля), затем обычный вход с ним.
+    fun submitClaim(c: AuthResult.NeedsPassword) {
+        error = when {
+            password.length < 6 -> "Пароль должен быть минимум 6 символов"
+            password != password2 -> "Пароли не совпадают"
+            else -> ""
+        }
+        if (error.isNotEmpty()) return
+        busy = true
+        scope.launch {
+            vm.setPassword(c.userId, password)
+                .onSuccess { claim = null; handleResult(vm.login(c.username, password)) }
+                .onFailure { busy = false; error = it.message ?: "Не удалось задать пароль" }
         }
     }
 
@@ -116,7 +144,7 @@ fun AuthScreen(
             // state.
             val connection by vm.connection.collectAsState()
             FmbConnectionBanner(
-                status = connection,
+                state = connection,
                 onRetry = {
                     scope.launch { vm.repo.revalidateConnectivity() }
                 },
@@ -159,7 +187,7 @@ fun AuthScreen(
                                 modifier = Modifier
                                     .weight(1f)
                                     .background(if (active) FmbColors.accent else Color.Transparent)
-                                    .clickable { mode = tab; error = "" }
+                                    .clickable { mode = tab; error = ""; claim = null }
                                     .padding(vertical = 12.dp),
                                 color = if (active) Color(0xFF581C00) else FmbColors.muted,
                                 textAlign = TextAlign.Center,
@@ -171,8 +199,9 @@ fun AuthScreen(
                         }
                     }
 
-                    SiteField(username, { username = it }, "ЛОГИН")
+                    SiteField(username, { username = it; claim = null }, "ЛОГИН")
                     SiteField(password, { password = it }, "ПАРОЛЬ", password = true)
+                    if (claim != null) SiteField(password2, { password2 = it }, "ПОВТОР ПАРОЛЯ", password = true)
                     // The repeat field and its note show for every mode except LOGIN.
                     if (mode != AuthMode.LOGIN) {
                         SiteField(password2, { password2 = it }, "ПОВТОР ПАРОЛЯ", password = true)
@@ -201,23 +230,18 @@ fun AuthScreen(
 
                     // Setting busy before launching disables the button (enabled = !busy). A
                     // second tap can't start a parallel request while one is in flight.
+                    // AuthScreenSubmitAction checks the form and runs vm.login or vm.signup.
+                    // Only the login is trimmed. The password goes through exactly as
+                    // typed, so leading or trailing spaces stay part of it.
+                    // The coroutine lives in the screen's remembered scope. If the
+                    // screen leaves composition before the call returns, the scope is
+                    // cancelled and this result is never applied.
+                    val pending = claim
                     FunButton(
-                        onClick = {
-                            error = ""; busy = true
-                            scope.launch {
-                                // Only the login is trimmed. The password goes through exactly as
-                                // typed, so leading or trailing spaces stay part of it.
-                                // Registration also passes the repeat field; comparing the two is
-                                // left to vm.auth. The mode is read when the coroutine runs, not
-                                // when the button was drawn.
-                                val result = if (mode == AuthMode.LOGIN) vm.auth.login(username.trim(), password)
-                                    else vm.auth.register(username.trim(), password, password2)
-                                // The coroutine lives in the screen's remembered scope. If the
-                                // screen leaves composition before the call returns, the scope is
-                                // cancelled and this result is never applied.
-                                handleResult(result)
-                            }
-                        },
+                        onClick = if (pending != null) ({ submitClaim(pending) }) else AuthScreenSubmitAction(
+                            scope, busyState, errorState, usernameState, passwordState, modeState, password2State,
+                            vm, onAuthenticated,
+                        ) { _, _, _, result -> handleResult(result) },
                         modifier = Modifier.fillMaxWidth().padding(top = 2.dp),
                         enabled = !busy,
                     ) {
@@ -226,6 +250,7 @@ fun AuthScreen(
                                 // busy takes priority over the mode label, so the button shows
                                 // "..." in either mode while a request runs.
                                 busy -> "..."
+                                claim != null -> "ЗАДАТЬ ПАРОЛЬ"
                                 mode == AuthMode.LOGIN -> "ВОЙТИ"
                                 else -> "СОЗДАТЬ АККАУНТ"
                             },
@@ -270,6 +295,14 @@ fun AuthScreen(
                 color = FmbColors.accent,
                 style = MaterialTheme.typography.labelMedium,
             )
+            Text(
+                "Поддержка",
+                modifier = Modifier
+                    .padding(top = 8.dp)
+                    .clickable(onClick = AuthScreenSupportAction(this, uri)),
+                color = FmbColors.accent,
+                style = MaterialTheme.typography.labelMedium,
+            )
             // uppercase() applies to the whole line, so the server address is shown in capitals
             // too.
             Text(
@@ -285,6 +318,16 @@ fun AuthScreen(
     // The dialog sits outside FmbBackground and is drawn over the whole screen. Closing it only
     // resets the flag; the form keeps its values.
     if (showServer) ServerSettingsDialog(vm = vm, onDismiss = { showServer = false })
+}
+
+/** Итог входа для формы на MutableState (AuthFormContent): снимает "занято", ставит ошибку либо завершает вход. */
+internal fun handleAuthResult(onAuthenticated: () -> Unit, busy: MutableState<Boolean>, error: MutableState<String>, result: AuthResult) {
+    busy.value = false
+    when (result) {
+        is AuthResult.Success -> { error.value = ""; onAuthenticated() }
+        is AuthResult.NeedsPassword -> error.value = result.message
+        is AuthResult.Error -> error.value = result.message
+    }
 }
 
 /**
@@ -352,7 +395,7 @@ private fun ConsentScreen(onAccept: () -> Unit) {
 
 /** Сообщение-гейт (сессия истекла и т.п.) — простой boxed текст поверх формы. */
 @Composable
-private fun NoticeBox(text: String) {
+internal fun NoticeBox(text: String) {
     // NoticeBox always shows the "СЕССИЯ" header, whatever notice text is passed in.
     Column(
         modifier = Modifier
@@ -377,7 +420,7 @@ private fun NoticeBox(text: String) {
 
 /** Поле формы в стиле fmb: лейбл заглавными, тёмный инпут без скругления. */
 @Composable
-private fun SiteField(value: String, onValueChange: (String) -> Unit, label: String, password: Boolean = false) {
+internal fun SiteField(value: String, onValueChange: (String) -> Unit, label: String, password: Boolean = false) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         // The label is uppercased here, so callers can pass text in any case.
         Text(label.uppercase(), color = FmbColors.muted, style = MaterialTheme.typography.labelSmall)

@@ -12,7 +12,7 @@ internal class CancelEditingAction(
     private val editingMessage: MutableState<Message?>,
     private val text: MutableState<String>,
     private val pendingMedia: MutableState<List<PendingChatMedia>>,
-    private val cropIndex: MutableState<Int?>,
+    private val cropIndex: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
         cancelEditing(

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.CaseItem
 
-private class CaseItemRow4(
+internal class CaseItemRow4(
     private val items: List<Any>,
-    private val pendingCaseId: MutableState<String?>,
+    private val pendingCaseId: MutableState<String>,
     private val pendingCase: MutableState<CaseItem?>,
 ) {
     @Composable
@@ -21,8 +21,8 @@ private class CaseItemRow4(
         val id = key as String
         val item = value as CaseItem
         CaseRow(
-          item = item,
-          onClick = CaseRowClick(id = id, item = item, pendingCaseId = pendingCaseId, pendingCase = pendingCase)
+          case = item,
+          onOpen = PendingCaseSelect(id = id, caseItem = item, pendingCaseId = pendingCaseId, pendingCase = pendingCase)
         )
       }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.util.MediaUtils
 
-suspend fun chatFilePickerSuspend(
+internal suspend fun chatFilePickerSuspend(
     uri: android.net.Uri,
     busy: MutableState<Boolean>,
     context: android.content.Context,
@@ -17,12 +17,12 @@ suspend fun chatFilePickerSuspend(
 ) {
     busy.value = true
     // The file is read on the IO dispatcher, and busy is reset whether or not an item came back.
-    val item = withContext(Dispatchers.IO) { chatFilePickerItem(context, uri, me) }
+    val item = withContext(Dispatchers.IO) { loadMediaItem(context, uri, me) }
     busy.value = false
     if (item != null) {
         pendingMedia.value = pendingMedia.value + PendingChatMedia(item, image = false, uri = uri)
     } else {
-        // Any null item from chatFilePickerItem is shown as the upload-limit message.
+        // Any null item from loadMediaItem is shown as the upload-limit message.
         error.value = "Файл больше ${MediaUtils.uploadLimitMb(me.value)} МБ"
     }
 }

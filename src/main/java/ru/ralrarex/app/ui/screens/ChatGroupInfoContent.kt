@@ -25,7 +25,7 @@ import ru.ralrarex.app.data.User
 import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
- * Group-info panel content: an editable group name, a create button, the member count and a member
+ * Group-info panel content: an editable group name, a rename button, the member count and a member
  * list. The MutableState fields are written in place, so edits reach the caller's state directly.
  */
 internal class ChatGroupInfoContent(
@@ -39,14 +39,14 @@ internal class ChatGroupInfoContent(
     private val showGroupInfo: MutableState<Boolean>,
     private val error: MutableState<String>,
     private val users: List<User>,
-) : @Composable () -> Unit {
+) {
     /**
      * Reading groupNameDraft.value here makes the column recompose on every keystroke. The change
      * handler is remembered per state object, so it is rebuilt only when a different draft state
      * is passed.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The member list is capped at 300dp, so a long list scrolls inside the panel and the name
         // field and button stay visible above it. The count label uses members.size, while the
         // rows are built from users.
@@ -55,7 +55,7 @@ internal class ChatGroupInfoContent(
             horizontalAlignment = Alignment.Start,
             content = {
                 val currentGroupNameDraft = groupNameDraft.value
-                val onDraftChange = remember(groupNameDraft) { GroupNameChange(groupNameDraft) }
+                val onDraftChange = remember(groupNameDraft) { QueryChangeHandler(groupNameDraft) }
                 val modifier = Modifier.fillMaxWidth()
                 OutlinedTextField(
                     value = currentGroupNameDraft,
@@ -75,7 +75,7 @@ internal class ChatGroupInfoContent(
                         focusedBorderColor = FmbColors.accent,
                         unfocusedBorderColor = FmbColors.borderStrong,
                     ),
-                    placeholder = ComposableSingletonsChatScreenKt.INSTANCE.getLambda19(),
+                    placeholder = { Text("Название группы", color = FmbColors.dim) },
                 )
                 TextButton(
                     onClick = GroupCreateAction(
@@ -88,7 +88,7 @@ internal class ChatGroupInfoContent(
                         showGroupInfo = showGroupInfo,
                         error = error,
                     ),
-                    content = ComposableSingletonsChatScreenKt.INSTANCE.getLambda20(),
+                    content = { Text("ПЕРЕИМЕНОВАТЬ", color = FmbColors.accent) },
                 )
                 Text("УЧАСТНИКИ · ${members.size}", color = FmbColors.muted, style = MaterialTheme.typography.labelSmall)
                 LazyColumn(

@@ -19,9 +19,10 @@ import ru.ralrarex.app.data.Message
 import ru.ralrarex.app.data.ReplyTo
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.ui.components.StickerPack
+import ru.ralrarex.app.ui.components.packForSticker
 
 // Content of a single message row in the chat list.
-private class ChatItemContent(
+internal class ChatItemContent(
     private val message: Message,
     private val voiceDownloading: SnapshotStateMap<String, Boolean>,
     private val voiceProgress: SnapshotStateMap<String, Float>,
@@ -47,9 +48,9 @@ private class ChatItemContent(
     private val editingMessage: MutableState<Message?>,
     private val text: MutableState<String>,
     private val pendingMedia: MutableState<List<PendingChatMedia>>,
-    private val cropIndex: MutableState<Int?>,
-    private val error: MutableState<String?>,
-    private val forwardQueue: MutableState<List<Message>?>,
+    private val cropIndex: MutableState<Int>,
+    private val error: MutableState<String>,
+    private val forwardQueue: MutableState<List<Message>>,
     private val stickerPacks: List<StickerPack>,
     private val stickerPack: MutableState<StickerPack?>,
     private val readInfo: MutableState<Message?>,
@@ -89,31 +90,28 @@ private class ChatItemContent(
             onReply = {
                 val sender = fullState.value?.user(message.fromUserId)
                 replyTo.value = ReplyTo(
-                    messageId = message.id,
+                    id = message.id,
                     text = message.text.ifBlank {
                         // The first matching branch wins, so a message with both photos and files
                         // is quoted as "Фото". If nothing matches, the quote text is empty.
                         when {
-                            message.stickerEmoji != null -> message.stickerEmoji
+                            message.stickerName != null -> message.stickerName
                             message.photos.isNotEmpty() -> "Фото"
                             message.files.isNotEmpty() -> "Файл"
-                            message.forwardedMessages.isNotEmpty() -> "Пересланное сообщение"
                             message.noteUrl != null -> "Видеокружок"
                             message.voiceUrl != null -> "Голосовое"
                             else -> ""
                         }
                     },
-                    senderName = sender?.displayName ?: "",
+                    authorName = sender?.username ?: "",
                 )
             },
-            onReaction = { emoji ->
-                scope.launch { vm.reactToMessage(message, emoji) }
-            },
+            onReaction = ReactionSender(scope, vm, message),
             onDelete = {
                 scope.launch {
-                    // The message is removed from the local list only after deleteMessage returns.
-                    // If it throws, the filter is skipped and the error goes to reportError.
-                    runCatching { vm.api.deleteMessage(message.id); polled.value = polled.value.filterNot { it.id == message.id } }.onFailure { vm.reportError(it) }
+                    // The message is removed from the local list only after deleteMessage succeeds.
+                    // Otherwise the filter is skipped and the error is shown.
+                    vm.deleteMessage(message.id).onSuccess { polled.value = polled.value.filterNot { it.id == message.id } }.onFailure { error.value = it.userMessage() }
                 }
             },
             onImage = remember { { url: String -> viewer.value = url } },
@@ -131,7 +129,7 @@ private class ChatItemContent(
                     // playing at a time.
                     stopVoicePlayback(); voicePlayback.clear(); val requestId = ++voiceRequestSeq.value
                     playingId.value = message.id; voiceDownloading[message.id] = true; voiceProgress[message.id] = 0f
-                    scope.launch { playVoiceNote(context, url, voiceProgress, message, requestId, voiceDownloading, voiceRequestSeq, playingId) }
+                    scope.launch { VoiceDownloadAction(context, url, voiceProgress, message, requestId, voiceDownloading, voiceRequestSeq, playingId)() }
                 }
             },
             selectionMode = inSelection,
@@ -139,13 +137,15 @@ private class ChatItemContent(
             onSelectionToggle = { toggleSelection(selectionMode, selectedIds, message) },
             onEdit = { startEditing(editingMessage, text, pendingMedia, cropIndex, error, message) },
             onForward = { forwardQueue.value = listOf(message) },
-            onSticker = { stickerPack.value = stickerPacks.firstOrNull { message.stickerEmoji in it.stickers } },
+            onSticker = { stickerPack.value = packForSticker(stickerPacks, message) },
+            onFile = { item -> openFile(scope, context, error, item) },
             onSaveImage = { url -> scope.launch { runCatching { saveImageToGallery(context, url) }.onFailure { error.value = it.userMessage() } } },
             onShareImage = { url -> scope.launch { runCatching { shareImage(context, url) }.onFailure { error.value = it.userMessage() } } },
             onReadInfo = { readInfo.value = message },
             onSelectFromMenu = { selectionMode.value = true; selectedIds.value = selectedIds.value + message.id },
             isNewIncoming = isNewIncoming,
             isNotePlayingThis = isNotePlayingThis,
+            onPlayNote = PlayVideoNoteAction(voicePlayback, message, listenedNotes, playingId, activeVideoNoteId, noteUrl, notePositionMs, notePlaying),
             onStopNote = {
                 voicePlayback[message.id] = 0f; listenedNotes.add(message.id); stopVoicePlayback()
                 if (playingId.value == message.id) { playingId.value = null }; activeVideoNoteId.value = null; noteUrl.value = null

@@ -25,22 +25,23 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import kotlinx.coroutines.CoroutineScope
+import ru.ralrarex.app.ui.components.resolveUrl
 import ru.ralrarex.app.ui.theme.FmbColors
 
-private class ChatMediaItemContent(
+internal class ChatMediaItemContent(
     private val pendingMedia: MutableState<List<PendingChatMedia>>,
     private val viewer: MutableState<String?>,
     private val playerUrl: MutableState<String?>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val error: MutableState<String?>,
-    private val cropIndex: MutableState<Int?>,
+    private val error: MutableState<String>,
+    private val cropIndex: MutableState<Int>,
     private val busy: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 /**
  * The item argument carries the LazyItemScope receiver and is not read here.
  */
-@Composable override fun invoke(
+@Composable operator fun invoke(
     item: LazyItemScope,
     index: Int
 ) {
@@ -50,18 +51,18 @@ private class ChatMediaItemContent(
     Box(
         Modifier.size(72.dp).background(FmbColors.bg).border(0.5.dp, FmbColors.border)
     ) {
-        if (media.isImage()) {
+        if (media.image) {
             // A present uri is shown in preference to item.url.
             AsyncImage(
-                media.uri ?: media.item.url,
+                media.uri ?: resolveUrl(media.item.url),
                 null,
-                Modifier.fillMaxSize().clickable(onClick = OpenImageAction(media, viewer)),
+                Modifier.fillMaxSize().clickable(onClick = ViewAttachmentAction(media, viewer)),
                 contentScale = ContentScale.Crop
             )
         } else if (media.item.type.startsWith("video/")) {
             Box(
                 Modifier.fillMaxSize().background(FmbColors.panel)
-                    .clickable(onClick = PlayVideoAction(media, playerUrl)),
+                    .clickable(onClick = PlayAttachmentAction(media, playerUrl)),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
@@ -74,7 +75,7 @@ private class ChatMediaItemContent(
         } else if (media.item.type.startsWith("audio/")) {
             Box(
                 Modifier.fillMaxSize().background(FmbColors.panel)
-                    .clickable(onClick = PlayAudioAction(media, playerUrl)),
+                    .clickable(onClick = ReplayAttachmentAction(media, playerUrl)),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -88,7 +89,7 @@ private class ChatMediaItemContent(
             // file tile.
             Box(
                 Modifier.fillMaxSize().background(FmbColors.panel)
-                    .clickable(onClick = OpenFileAction(media, scope, context, error)),
+                    .clickable(onClick = OpenAttachmentAction(media, scope, context, error)),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -105,16 +106,16 @@ private class ChatMediaItemContent(
             color = FmbColors.text,
             style = MaterialTheme.typography.labelSmall,
             modifier = Modifier.align(Alignment.TopEnd).background(Color(0xCC08080C))
-                .clickable(onClick = remember(index) { RemoveMediaAction(pendingMedia, index) }).padding(horizontal = 6.dp, vertical = 1.dp)
+                .clickable(onClick = remember(index) { RemoveAttachmentAction(pendingMedia, index) }).padding(horizontal = 6.dp, vertical = 1.dp)
         )
         // Cropping is offered only for images, matching the thumbnail check above. The action gets
         // the index, not the item, so it reaches whatever sits at that position.
-        if (media.isImage()) Icon(
+        if (media.image) Icon(
             Icons.Default.Edit,
             "Обрезать",
             tint = FmbColors.text,
             modifier = Modifier.align(Alignment.BottomStart).background(Color(0xCC08080C))
-                .clickable(onClick = CropMediaAction(index, scope, pendingMedia, cropIndex, context, busy, error))
+                .clickable(onClick = CropAttachmentAction(index, scope, pendingMedia, cropIndex, context, busy, error))
                 .padding(3.dp).size(15.dp)
         )
     }

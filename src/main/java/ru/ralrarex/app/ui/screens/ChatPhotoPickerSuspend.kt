@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.util.MediaUtils
 
-suspend fun chatPhotoPickerSuspend(
+internal suspend fun chatPhotoPickerSuspend(
     busy: MutableState<Boolean>,
     error: MutableState<String>,
     me: State<User>,

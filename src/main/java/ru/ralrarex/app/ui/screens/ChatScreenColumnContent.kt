@@ -46,7 +46,7 @@ internal fun ChatScreenColumnContent(
             onValueChange = remember(forwardQuery) { { query: String -> forwardQuery.value = query } },
             modifier = Modifier.fillMaxWidth(),
             textStyle = MaterialTheme.typography.bodySmall,
-            placeholder = forwardSearchPlaceholder(),
+            placeholder = ComposableSingletons_FeedScreenKt.lambda_3,
             singleLine = true,
             shape = RoundedCornerShape(0.dp),
             colors = OutlinedTextFieldDefaults.colors(
@@ -67,10 +67,10 @@ internal fun ChatScreenColumnContent(
             // changes the list. A null content type treats every row as the same kind for reuse.
             items(
                 count = targets.size,
-                key = { index -> forwardItemKey(targets[index]) },
+                key = { index -> DialogKeySelector(targets[index]) },
                 contentType = { _ -> null },
             ) { index ->
-                ForwardItemContent(targets, index, forwardBusy, scope, forwardQueue, state, vm, selectedIds, selectionMode, error)
+                DialogItemRow(targets, forwardBusy, scope, forwardQueue, state, vm, selectedIds, selectionMode, error)(this, index)
             }
         }
     }

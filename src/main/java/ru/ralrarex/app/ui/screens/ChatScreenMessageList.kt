@@ -22,7 +22,7 @@ import ru.ralrarex.app.data.User
 import ru.ralrarex.app.ui.components.StickerPack
 
 /**
- * Builds the chat's lazy list content. Every state holder is handed unchanged to each MessageItem,
+ * Builds the chat's lazy list content. Every state holder is handed unchanged to each ChatItemContent,
  * so rows read and write the same screen state.
  */
 internal class ChatScreenMessageList(
@@ -51,9 +51,9 @@ internal class ChatScreenMessageList(
     private val editingMessage: MutableState<Message?>,
     private val text: MutableState<String>,
     private val pendingMedia: MutableState<List<PendingChatMedia>>,
-    private val cropIndex: MutableState<Int?>,
-    private val error: MutableState<String?>,
-    private val forwardQueue: MutableState<List<Message>?>,
+    private val cropIndex: MutableState<Int>,
+    private val error: MutableState<String>,
+    private val forwardQueue: MutableState<List<Message>>,
     private val stickerPacks: List<StickerPack>,
     private val stickerPack: MutableState<StickerPack?>,
     private val readInfo: MutableState<Message?>,
@@ -78,14 +78,14 @@ internal class ChatScreenMessageList(
             // Keying by id keeps each row's remembered state when messages shift position. A
             // duplicate id throws.
             lazyList.item(key = msg.id) {
-                MessageItem(
-                    msg = msg,
+                ChatItemContent(
+                    message = msg,
                     voiceDownloading = voiceDownloading,
                     voiceProgress = voiceProgress,
                     voicePlayback = voicePlayback,
                     listenedNotes = listenedNotes,
                     isGroup = isGroup,
-                    state = state,
+                    fullState = state,
                     me = me,
                     playingId = playingId,
                     selectionMode = selectionMode,
@@ -111,7 +111,7 @@ internal class ChatScreenMessageList(
                     stickerPack = stickerPack,
                     readInfo = readInfo,
                     noteUrl = noteUrl,
-                )
+                )(this)
             }
         }
     }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import ru.ralrarex.app.data.MediaItem
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.util.MediaUtils
 
@@ -32,7 +33,7 @@ internal suspend fun uploadVideos(
             // A failed copy (null) also counts as rejected; oversized copies are deleted so no
             // temp file is left behind.
             if (temp != null && temp.length() <= limit) {
-                PendingChatMedia(item = UploadedChatMedia("video", null, null), localPath = temp.absolutePath)
+                PendingChatMedia(item = MediaItem(type = "video"), localPath = temp.absolutePath)
             } else {
                 temp?.delete()
                 rejected += 1

@@ -24,7 +24,7 @@ internal class ChatStickerSelected(
     private val peerId: String,
     private val vm: AppViewModel,
     private val messages: List<Message>,
-    private val replyTo: MutableState<ReplyTo>,
+    private val replyTo: MutableState<ReplyTo?>,
     private val polled: MutableState<List<Message>>,
     private val text: MutableState<String>
 ) : (Sticker) -> Unit {

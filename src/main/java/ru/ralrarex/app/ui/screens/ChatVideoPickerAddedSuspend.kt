@@ -5,7 +5,7 @@ import android.net.Uri
 import kotlin.jvm.internal.Ref
 import ru.ralrarex.app.util.MediaUtils
 
-suspend fun chatVideoPickerAddedSuspend(
+internal suspend fun chatVideoPickerAddedSuspend(
     uris: List<Uri>,
     context: Context,
     limitBytes: Long,

@@ -11,9 +11,9 @@ internal class ChipItemContent(
     private val isGuest: Boolean,
     private val onNeedAuth: () -> Unit,
     private val modeState: MutableState<String>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each pair is a mode key and its chip label.
         val (key, label) = items[index]
         // The chip shows as active when its key equals the current mode.
@@ -26,6 +26,6 @@ internal class ChipItemContent(
                 if (isGuest && key == "following") onNeedAuth()
             }
         }
-        FmbChip(label, active, action = action)
+        FmbChip(label, active, onClick = action)
     }
 }

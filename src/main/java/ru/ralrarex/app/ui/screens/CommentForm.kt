@@ -55,3 +55,20 @@ internal fun LazyItemScope.CommentForm(
         )
     }
 }
+
+/**
+ * Posts the comment. On success the field is cleared; on failure the text stays and the reason goes
+ * to error. busy is cleared either way.
+ */
+internal suspend fun submitComment(
+    vm: AppViewModel,
+    post: Post,
+    comment: MutableState<String>,
+    busy: MutableState<Boolean>,
+    error: MutableState<String>,
+) {
+    vm.addComment(post.id, comment.value.trim())
+        .onSuccess { comment.value = "" }
+        .onFailure { error.value = it.message ?: "Не удалось отправить комментарий" }
+    busy.value = false
+}

@@ -3,7 +3,6 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -28,14 +27,14 @@ private fun CommunitiesListContent(
     LazyColumn {
         // The "my communities" section is shown only while no search query is entered
         if (myCommunities.isNotEmpty() && queryState.value.isBlank()) {
-            item { MyCommunitiesHeader(myCommunities) }
-            // Keys share one namespace with the rows below, so an id must not appear in both
-            // myCommunities and communities.
+            item { with(CommunitiesMyCountHeader(myCommunities)) { invoke() } }
+            // Keys share one namespace with the rows below; the "my-" prefix keeps them apart from
+            // the bare ids there.
             items(
-                myCommunities,
-                key = { it.id }
-            ) { c ->
-                MyCommunityRow(c, meState.value, onOpenCommunity)
+                myCommunities.size,
+                key = { CommunitiesMyItemKey(myCommunities[it]) }
+            ) { i ->
+                with(CommunitiesItemContent(myCommunities, meState, onOpenCommunity)) { invoke(i) }
             }
             // The spacer appears only when communities exist beyond the user's own. This compares
             // against all, not the filtered list.
@@ -44,10 +43,10 @@ private fun CommunitiesListContent(
             }
         }
         items(
-            communities,
-            key = { it.id }
-        ) { c ->
-            CommunityRow(c, meState.value, onOpenCommunity)
+            communities.size,
+            key = { CommunityIdKey(communities[it]) }
+        ) { i ->
+            with(CommunitiesItemContent(communities, meState, onOpenCommunity)) { invoke(i) }
         }
     }
 }

@@ -120,7 +120,7 @@ fun CommunitiesScreen(vm: AppViewModel, onOpenCommunity: (String) -> Unit) {
             } else if (filtered.isEmpty()) {
                 FmbEmpty(
                     text = if (query.isBlank()) "Сообществ пока нет. Создай первое!" else "Ничего не найдено",
-                    actionLabel = "Создать",
+                    actionText = "Создать",
                     onAction = { showCreate = true },
                 )
             } else {
@@ -208,7 +208,7 @@ private fun CommunitySearch(value: String, onValueChange: (String) -> Unit) {
 }
 
 @Composable
-private fun CommunityCard(community: Community, myRole: String?, onClick: () -> Unit) {
+internal fun CommunityCard(community: Community, myRole: String?, onClick: () -> Unit) {
     // A null role means the current user is not in the member list. Members get a stronger border
     // and a role badge.
     val isMember = myRole != null
@@ -290,9 +290,9 @@ fun CreateCommunityDialog(vm: AppViewModel, onDismiss: () -> Unit, onCreated: ()
                         // button, so a second tap cannot start a parallel create while one is in
                         // flight.
                         busy = true; error = ""
-                        // onCreated runs only if createCommunity returned without throwing. On
+                        // onCreated runs only if createCommunity succeeded (getOrThrow). On
                         // failure the dialog stays open with the exception message shown.
-                        try { vm.createCommunity(cName, cPrivacy, cDesc); onCreated() }
+                        try { vm.createCommunity(cName, cDesc, cPrivacy).getOrThrow(); onCreated() }
                         catch (e: Exception) { error = e.message ?: "Ошибка" }
                         // Reset after both success and failure, so a failed attempt can be
                         // retried.
@@ -312,8 +312,8 @@ fun CreateCommunityDialog(vm: AppViewModel, onDismiss: () -> Unit, onCreated: ()
                 FmbTextField(value = cName, onValueChange = { cName = it }, label = "Название")
                 FmbTextField(value = cDesc, onValueChange = { cDesc = it }, label = "Описание", singleLine = false, minLines = 3)
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                    FmbChip(label = "Публичное", selected = cPrivacy == "public", onClick = { cPrivacy = "public" })
-                    FmbChip(label = "Приватное", selected = cPrivacy == "private", onClick = { cPrivacy = "private" })
+                    FmbChip(text = "Публичное", selected = cPrivacy == "public", onClick = { cPrivacy = "public" })
+                    FmbChip(text = "Приватное", selected = cPrivacy == "private", onClick = { cPrivacy = "private" })
                 }
                 if (error.isNotBlank()) {
                     Text(error, color = FmbColors.red, style = MaterialTheme.typography.bodySmall)

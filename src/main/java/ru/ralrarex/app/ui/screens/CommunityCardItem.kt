@@ -14,15 +14,15 @@ import ru.ralrarex.app.ui.components.FmbCard
  * List-item content that puts CommunityCardContent inside an FmbCard. me and actionError stay
  * State objects, so the content reads the current user at composition and can write errors back.
  */
-private class CommunityCardItem(private val community: Community,
-                                private val myRole: String,
+internal class CommunityCardItem(private val community: Community,
+                                private val myRole: String?,
                                 private val isMember: Boolean,
                                 private val me: State<User?>,
                                 private val actionError: MutableState<String?>,
                                 private val scope: CoroutineScope,
-                                private val vm: AppViewModel) : @Composable LazyItemScope.() -> Unit {
+                                private val vm: AppViewModel) {
   @Composable
-  override fun LazyItemScope.invoke() {
+  operator fun invoke(itemScope: LazyItemScope) {
     FmbCard { CommunityCardContent(
       community,
       myRole,

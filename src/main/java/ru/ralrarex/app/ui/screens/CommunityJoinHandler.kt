@@ -10,7 +10,7 @@ import ru.ralrarex.app.data.CommunityMember
 import ru.ralrarex.app.data.FullState
 import ru.ralrarex.app.data.User
 
-private class CommunityJoinHandler(
+internal class CommunityJoinHandler(
     private val me: User?,
     private val scope: CoroutineScope,
     private val stateDelegate: State<FullState?>,

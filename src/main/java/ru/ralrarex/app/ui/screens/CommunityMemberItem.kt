@@ -63,8 +63,8 @@ class CommunityMemberItem(
             // The owner's row never gets actions, so the owner can't be re-roled or removed here.
             if (isAdmin && m.userId != community.ownerId) {
                 // Only records the target; nothing else happens in this row.
-                TextButton({ roleTargetDelegate.value = m }) { Text("Роль") }
-                TextButton({ removeTargetDelegate.value = m }) { Text("Удалить") }
+                TextButton(ShowRoleDialogAction(m, roleTargetDelegate)) { Text("Роль") }
+                TextButton(ShowRemoveDialogAction(m, removeTargetDelegate)) { Text("Удалить") }
             }
         }
     }

@@ -10,3 +10,8 @@ internal class CommunityMemberRoleComparator(): Comparator<CommunityMember> {
     }
 
 }
+
+// Вес роли: админ — 0, модератор — 1, остальные — 2.
+internal fun roleWeight(role: String): Int = when (role) {
+    "admin" -> 0; "moderator" -> 1; else -> 2
+}

@@ -35,9 +35,9 @@ class CommunityPostItem(
             me = meDelegate.value, onOpenProfile = onOpenProfile,
             onPostClick = { onOpenPost(post) },
             onLike = {
-                coroutineScope.launch { vm.likePost(post) }
+                coroutineScope.launch { vm.toggleLike(post.id) }
             }, onShare = {
-                coroutineScope.launch { vm.sharePost(post) }
+                coroutineScope.launch { vm.toggleRepost(post.id) }
             }, onComment = { onOpenPost(post) },
         )
     }

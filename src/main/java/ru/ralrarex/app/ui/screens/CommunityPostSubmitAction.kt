@@ -11,7 +11,7 @@ import ru.ralrarex.app.data.MediaItem
  * Callback for the post form. It validates and marks busy on the calling thread, then hands the
  * submission to a coroutine.
  */
-private class CommunityPostSubmitAction(
+internal class CommunityPostSubmitAction(
     private val scope: CoroutineScope,
     private val busyState: MutableState<Boolean>,
     private val titleState: MutableState<String>,
@@ -34,6 +34,6 @@ private class CommunityPostSubmitAction(
         // Busy is set before launching, so a tap that comes before the coroutine starts is also
         // rejected.
         busyState.value = true
-        scope.launch { submitCommunityPost(vm, community, onDone, titleState, contentState, mediaState, busyState, errorState) }
+        scope.launch { CommunityPostSubmit(vm, community, onDone, titleState, contentState, mediaState, busyState, errorState)(this) }
     }
 }

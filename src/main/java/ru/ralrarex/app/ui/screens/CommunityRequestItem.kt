@@ -16,7 +16,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.data.FullState
@@ -30,12 +29,12 @@ internal fun CommunityRequestItem(userId: String, state: State<FullState?>, comm
     // fallback and displayed name.
     val user = state.value?.user(userId)
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        FmbAvatar(user = user, fallbackName = userId, sizeDp = 34)
+        FmbAvatar(user = user, name = userId, size = 34)
         Spacer(Modifier.width(9.dp))
         Text(user?.username ?: userId, Modifier.weight(1f), color = FmbColors.text, style = MaterialTheme.typography.bodyMedium)
-        // true accepts, false rejects. Success clears any earlier error; any exception shows its
-        // message, which may itself be null.
-        TextButton(onClick = { scope.launch { try { vm.decideCommunityRequest(community, userId, true); actionError.value = null } catch (e: Exception) { actionError.value = e.message } } }) { Text("Принять") }
-        TextButton(onClick = { scope.launch { try { vm.decideCommunityRequest(community, userId, false); actionError.value = null } catch (e: Exception) { actionError.value = e.message } } }) { Text("Отклонить") }
+        // Accept adds the member, reject only drops the request. Success clears any earlier error;
+        // a failure shows its message.
+        TextButton(onClick = ApproveRequestAction(community, userId, scope, actionError, vm)) { Text("Принять") }
+        TextButton(onClick = RejectRequestAction(community, userId, scope, actionError, vm)) { Text("Отклонить") }
     }
 }

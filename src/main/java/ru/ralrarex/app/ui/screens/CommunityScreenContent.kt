@@ -24,16 +24,16 @@ import ru.ralrarex.app.ui.theme.FmbColors
  */
 internal class CommunityScreenContent(private val isMember: Boolean, private val isAdmin: Boolean, private val community: Community, private val myRole: String?, private val meState: State<User?>, private val actionError: MutableState<String?>, private val scope: CoroutineScope, private val vm: AppViewModel, private val tab: MutableState<CommunityTab>, private val state: State<FullState?>, private val onOpenProfile: (String) -> Unit, private val onOpenPost: (String) -> Unit, private val roleTarget: MutableState<CommunityMember?>, private val removeTarget: MutableState<CommunityMember?>, private val onBack: () -> Unit) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope): Unit = lazyColumn.run {
-        item { CommunityHeader(community, myRole, isMember, meState, actionError, scope, vm) }
-        item { CommunityTabs(tab) }
+        item { CommunityCardItem(community, myRole, isMember, meState, actionError, scope, vm)(this) }
+        item { TabsItem(tab)(this) }
         when (tab.value) {
             CommunityTab.POSTS -> {
                 // Only members get the composer; non-members still see the post list.
-                if (isMember) item { CommunityPostComposer(vm, community) }
+                if (isMember) item { PostComposerItem(vm, community)(this) }
                 // Takes posts from the whole state for this community only; a null state yields an
                 // empty list and the empty card.
                 val posts = state.value?.posts.orEmpty().filter { it.communityId == community.id }.sortedWith(PostsNewestFirst())
-                if (posts.isEmpty()) item { GlassCard { Text("Пока нет постов", color = FmbColors.textMuted) } } else items(posts, key = PostKeyFunction, contentType = PostTypeFunction, itemContent = PostItemContent(posts, onOpenProfile, state, meState, onOpenPost, scope, vm))
+                if (posts.isEmpty()) item { GlassCard { Text("Пока нет постов", color = FmbColors.textMuted) } } else items(posts.size, key = { PostIdSelector(posts[it]) }, contentType = { PostContentType(posts[it]) }) { CommunityPostItem(posts, onOpenProfile, state, meState, { p -> onOpenPost(p.id) }, scope, vm)(this, it) }
             }
             CommunityTab.MEMBERS -> {
                 // Секция запросов — только админу и только если они есть.
@@ -41,14 +41,14 @@ internal class CommunityScreenContent(private val isMember: Boolean, private val
                     item { Text("ЗАПРОСЫ НА ВСТУПЛЕНИЕ", style = MaterialTheme.typography.labelSmall, color = FmbColors.accent, modifier = Modifier.padding(start = 4.dp, bottom = 6.dp)) }
                     // Request and member rows share one lazy list, so keys from both must be
                     // unique across it.
-                    items(community.requests, key = RequestKeyFunction, contentType = RequestTypeFunction) { userId -> CommunityRequestItem(userId, state, community, scope, actionError, vm) }
+                    items(community.requests, key = IdentityStringMapper, contentType = NullContentType) { userId -> CommunityRequestItem(userId, state, community, scope, actionError, vm) }
                 }
                 // Members are reordered by role weight; the list passed to MemberItem is this
                 // sorted one, not community.members.
                 val members = community.members.sortedWith(CommunityMemberRoleComparator())
-                items(members, key = MemberKeyFunction, contentType = MemberTypeFunction, itemContent = MemberItem(members, state, onOpenProfile, isAdmin, community, roleTarget, removeTarget))
+                items(members.size, key = { MemberUserIdSelector(members[it]) }, contentType = { MemberTypeFunction(members[it]) }) { CommunityMemberItem(members, state, onOpenProfile, isAdmin, community, roleTarget, removeTarget)(this, it) }
             }
-            CommunityTab.SETTINGS -> item { CommunitySettings(isAdmin, vm, community, onBack) }
+            CommunityTab.SETTINGS -> item { CommunitySettingsItem(isAdmin, vm, community, onBack)(this) }
             else -> Unit
         }
     }

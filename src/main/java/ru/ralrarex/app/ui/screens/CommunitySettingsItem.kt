@@ -6,9 +6,9 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.ui.components.FmbEmpty
 
-private class CommunitySettingsItem(private val isAdmin: Boolean, private val vm: AppViewModel, private val community: Community, private val onBack: () -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class CommunitySettingsItem(private val isAdmin: Boolean, private val vm: AppViewModel, private val community: Community, private val onBack: () -> Unit) {
   @Composable
-  override fun LazyItemScope.invoke() {
+  operator fun invoke(scope: LazyItemScope) {
     // isAdmin is fixed when the item is built. Non-admins see a notice instead of the settings,
     // and a role change needs a new item.
     if (!isAdmin) {

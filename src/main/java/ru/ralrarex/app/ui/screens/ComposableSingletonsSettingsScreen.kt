@@ -9,8 +9,6 @@ internal object ComposableSingletonsSettingsScreen {
   /**
    * Evaluated once, on first access to this object; every reader shares that same instance.
    */
-  val lambda1: @Composable RowScope.() -> Unit = settingsScreenLambda1()
-
   val lambda2: @Composable RowScope.() -> Unit = {
     Text("Отмена", color = FmbColors.muted)
   }

@@ -8,9 +8,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
 
 private class CreateGroupButtonLabel(
     private val busy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // Shows the progress label while busy is true, and the create label otherwise.
         Text(if (createGroupBusy(busy)) "Создание…" else "Создать", color = FmbColors.accent)
     }

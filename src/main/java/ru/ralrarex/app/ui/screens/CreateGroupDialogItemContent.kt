@@ -31,9 +31,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
 internal class CreateGroupDialogItemContent(
     private val items: List<User>,
     private val selected: MutableState<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val user = items[index]
         // Read from the shared set on each recomposition, so the checkmark follows every toggle
         // written to `selected`.
@@ -44,7 +44,7 @@ internal class CreateGroupDialogItemContent(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(onClick = CreateGroupToggleAction(isSelected, user, selected))
+                .clickable(onClick = CreateGroupUserToggle(isSelected, user, selected))
                 .padding(vertical = 7.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

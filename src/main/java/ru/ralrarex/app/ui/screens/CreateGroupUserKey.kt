@@ -5,7 +5,7 @@ import ru.ralrarex.app.data.User
 /**
  * Keys list rows by user id, so a row keeps its identity when the list reorders.
  */
-private object CreateGroupUserKey : (User) -> Any {
+internal object CreateGroupUserKey : (User) -> Any {
     override fun invoke(p1: User) =
         p1.id
 }

@@ -7,7 +7,7 @@ import ru.ralrarex.app.data.User
  * picked is fixed at construction, so the toggle removes the id if it was picked and adds it
  * otherwise.
  */
-private class CreateGroupUserToggle(
+internal class CreateGroupUserToggle(
     private val picked: Boolean,
     private val user: User,
     private val selected: MutableState<Set<String>>,

@@ -27,12 +27,12 @@ import ru.ralrarex.app.util.MediaUtils
  * Builds one lazy-list item for the post form. All state comes from the caller, so this lambda
  * keeps none of its own.
  */
-private fun createPostFormItem(
+internal fun createPostFormItem(
     title: MutableState<String>,
     content: MutableState<String>,
     error: MutableState<String>,
     picker: ManagedActivityResultLauncher<String, List<Uri>>,
-    videoPicker: ManagedActivityResultLauncher<String, Uri>,
+    videoPicker: ManagedActivityResultLauncher<String, Uri?>,
     me: State<User?>,
 ): @Composable LazyItemScope.() -> Unit = {
     FmbCard {

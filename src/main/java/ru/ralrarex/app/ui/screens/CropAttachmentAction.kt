@@ -14,10 +14,10 @@ internal class CropAttachmentAction(
     private val index: Int,
     private val scope: CoroutineScope,
     private val pendingMedia: MutableState<List<PendingChatMedia>>,
-    private val cropIndex: MutableState<Int?>,
+    private val cropIndex: MutableState<Int>,
     private val context: Context,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
     ) : () -> Unit {
     override fun invoke() {
         cropAttachment(

@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CropCancel(
+internal class CropCancel(
     private val cropIndex: MutableState<Int>,
 ) : () -> Unit {
     /**

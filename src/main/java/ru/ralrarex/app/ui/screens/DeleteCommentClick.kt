@@ -15,7 +15,7 @@ internal class DeleteCommentClick(
   private val vm: AppViewModel,
   private val post: Post,
   private val comment: PostComment,
-  private val error: MutableState<String?>,
+  private val error: MutableState<String>,
 ) : () -> Unit {
   override fun invoke() {
     scope.launch {

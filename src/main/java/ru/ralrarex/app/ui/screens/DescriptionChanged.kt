@@ -8,3 +8,8 @@ import androidx.compose.runtime.MutableState
 private fun DescriptionChanged(descriptionState: MutableState<String>, it: String) {
     descriptionState.value = it
 }
+
+/**
+ * Keeps untrimmed text; SaveCommunityClick trims it when saving.
+ */
+internal fun DescriptionChanged(description: MutableState<String>): (String) -> Unit = { description.value = it }

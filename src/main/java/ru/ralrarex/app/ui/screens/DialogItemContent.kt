@@ -13,11 +13,11 @@ internal class DialogItemContent(
     private val items: List<DialogItem>,
     private val me: State<User?>,
     private val onOpenChat: (String) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val dialog = items.get(index)
         // Passes a null id to DialogRow while me holds no user.
-        DialogRow(dialog, me.value?.id, OpenDialogAction(onOpenChat, dialog))
+        DialogRow(dialog, me.value?.id ?: "", OpenDialogAction(onOpenChat, dialog))
     }
 }

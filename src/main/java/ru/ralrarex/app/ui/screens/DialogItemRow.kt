@@ -46,7 +46,7 @@ class DialogItemRow(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            FmbAvatar(user = it.user, title = it.title, size = 30)
+            FmbAvatar(user = it.user, name = it.title, size = 30)
             Spacer(Modifier.width(9.dp))
 
             // maxLines 1 with ellipsis keeps every row one line high, whatever the title length.

@@ -26,7 +26,7 @@ internal class EditProfileSaveAction(
                 username = username.value.trim(),
                 bio = bio.value.trim(),
                 avatar = avatar.value,
-                borderColor = borderColor.value,
+                avatarBorderColor = borderColor.value,
             )
         )
     }

@@ -9,9 +9,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
 internal class EmailDialogButtonLabel(
     private val busy: MutableState<Boolean>,
     private val sent: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // busy wins, so the ellipsis shows during either request; otherwise the label follows
         // sent.
         Text(

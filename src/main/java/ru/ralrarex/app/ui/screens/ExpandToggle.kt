@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.ralrarex.app.data.Post
 
-private class ExpandToggle(
+internal class ExpandToggle(
     private val post: Post,
     private val expanded: MutableState<Set<String>>,
 ) : () -> Unit {

@@ -25,12 +25,12 @@ internal class FeedTargetsContent(
     private val sharePostState: MutableState<Post?>,
     private val vm: AppViewModel,
     private val post: Post,
-) : LazyListScope.() -> Unit {
-    override fun invoke(lazyColumn: LazyListScope) {
+) {
+    operator fun invoke(lazyColumn: LazyListScope) {
         // Keys from targetKey keep row identity when targets reorder; two targets with the same
         // key make LazyColumn throw.
         lazyColumn.items(targets.size, key = { index: Int ->
-            targetKey(targets[index])
+            FeedScreenLambda7(targets[index])
         }, contentType = {
             null
         }) { index: Int ->
@@ -39,13 +39,13 @@ internal class FeedTargetsContent(
             androidx.compose.foundation.layout.Row(
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth().clickable(
                     onClick = {
-                        sharePostClick(
+                        FeedScreenLambda8(
                             scope,
                             sharePostState,
                             vm,
                             item,
                             post
-                        )
+                        )()
                     }
                 ).padding(
                     vertical = 7.dp

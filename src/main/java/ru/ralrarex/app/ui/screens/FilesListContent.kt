@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.ui.platform.UriHandler
 import ru.ralrarex.app.data.SharedFile
-import ru.ralrarex.app.ui.components.FmbCard
+import ru.ralrarex.app.ui.components.resolveUrl
 
 // Список файлов: каждый файл в отдельной карточке, ключ — id файла.
 internal class FilesListContent(
@@ -22,9 +22,7 @@ internal class FilesListContent(
             list,
             key = { file -> file.id },
         ) { file ->
-            FmbCard {
-                SharedFileContent(file, handler)
-            }
+            SharedFileCard(file, onOpen = { handler.openUri(resolveUrl(file.url)) })
         }
     }
 }

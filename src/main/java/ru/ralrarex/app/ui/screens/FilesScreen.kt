@@ -2,13 +2,16 @@
  * Shows the community's shared files from the view model state, with a search box, an upload path
  * and a dialog for adding links. The list comes from `state.sharedFiles` and is filtered by the
  * query before it reaches the `LazyColumn`. An upload goes from the system content picker to
- * `vm.uploadFile`, and only on success to `vm.addSharedFile`. Both that path and the link dialog
+ * `readPickedFile` (a data: URL of at most 20 MiB), and only on success to `vm.addSharedFile`
+ * (`addPickedFile`); a link goes through `addLinkFile`. Both that path and the link dialog
  * need a non-null `currentUser`. Any failure message goes into the shared `error` state, which is
  * drawn in red above the list.
  */
 package ru.ralrarex.app.ui.screens
 
 import android.net.Uri
+import android.text.format.Formatter
+import androidx.compose.foundation.clickable
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -20,6 +23,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
@@ -40,11 +44,16 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.SharedFile
+import ru.ralrarex.app.ui.components.FmbBadge
 import ru.ralrarex.app.ui.components.FmbBackground
 import ru.ralrarex.app.ui.components.FmbButton
+import ru.ralrarex.app.ui.components.FmbCard
 import ru.ralrarex.app.ui.components.FmbEmpty
 import ru.ralrarex.app.ui.components.FmbPageHeader
 import ru.ralrarex.app.ui.components.FmbTextField
+import ru.ralrarex.app.ui.components.formatDate
+import ru.ralrarex.app.ui.components.resolveUrl
 import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
@@ -60,7 +69,7 @@ fun FilesScreen(vm: AppViewModel, onBack: () -> Unit) {
     val uriHandler = LocalUriHandler.current
     var query by remember { mutableStateOf("") }
     var showAdd by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
     // An empty string means there is no error; the red message is drawn only when this is
     // non-blank.
     var error by remember { mutableStateOf("") }
@@ -82,23 +91,11 @@ fun FilesScreen(vm: AppViewModel, onBack: () -> Unit) {
         if (uri == null) return@rememberLauncherForActivityResult
         val u = user ?: return@rememberLauncherForActivityResult
         scope.launch {
-            // While `busy` is true the "+" button is disabled. It is reset right after the upload
-            // returns, so the button is enabled again before `addSharedFile` finishes.
-            busy = true
-            val result = vm.uploadFile(ctx, uri)
-            busy = false
-            // The record is saved only after a successful upload, using the upload's name, kind
-            // and url with an empty caption. A failure in either step sets `error`, with a
-            // fallback text when the exception has no message.
-            result.onFailure { error = it.message ?: "Не удалось загрузить файл" }.onSuccess { upload ->
-                vm.addSharedFile(
-                    name = upload.name,
-                    caption = "",
-                    kind = upload.kind,
-                    url = upload.url,
-                    user = u,
-                ).onFailure { error = it.message ?: "Не удалось сохранить файл" }
-            }
+            // While `busy` is true the "+" button is disabled. It is reset right after the file is
+            // read, so the button is enabled again before `addSharedFile` finishes.
+            // The record is saved only after a successful read, with an empty caption. A failure in
+            // either step sets `error`.
+            addPickedFile(busy, ctx, uri, u, vm) { error = it }
         }
     }
 
@@ -119,7 +116,7 @@ fun FilesScreen(vm: AppViewModel, onBack: () -> Unit) {
                     "Поиск файлов",
                     Modifier.weight(1f),
                 )
-                FmbButton("+", onClick = { showAdd = true }, primary = true, enabled = !busy)
+                FmbButton("+", onClick = { showAdd = true }, enabled = !busy.value)
             }
             Spacer(Modifier.height(8.dp))
             if (error.isNotBlank()) {
@@ -134,8 +131,8 @@ fun FilesScreen(vm: AppViewModel, onBack: () -> Unit) {
             // picker for any MIME type.
             if (files.isEmpty()) {
                 FmbEmpty(
-                    title = "Файлов пока нет",
-                    subtitle = "Загрузить файл",
+                    text = "Файлов пока нет",
+                    actionText = "Загрузить файл",
                     onAction = { picker.launch("*/*") },
                 )
             } else {
@@ -146,10 +143,10 @@ fun FilesScreen(vm: AppViewModel, onBack: () -> Unit) {
                 ) {
                     // Items are keyed by id so rows keep their identity while filtering.
                     // `LazyColumn` requires these keys to be unique. A file with a blank url does
-                    // nothing when opened.
+                    // nothing when opened; a server path is opened on the current server.
                     items(files, key = { it.id }) { file ->
                         SharedFileCard(file, onOpen = {
-                            if (file.url.isNotBlank()) uriHandler.openUri(file.url)
+                            if (file.url.isNotBlank()) uriHandler.openUri(resolveUrl(file.url))
                         })
                     }
                 }
@@ -168,11 +165,31 @@ fun FilesScreen(vm: AppViewModel, onBack: () -> Unit) {
                 val u = user ?: return@AddFileDialog
                 showAdd = false
                 scope.launch {
-                    vm.addSharedFile(name, caption, "link", url.trim(), u)
-                        .onFailure { error = it.message ?: "Не удалось добавить ссылку" }
+                    addLinkFile(vm, name, caption, url.trim(), u) { error = it }
                 }
             },
         )
+    }
+}
+
+/**
+ * One shared file or link: name, caption, author, date and size. A tap opens it.
+ */
+@Composable
+internal fun SharedFileCard(file: SharedFile, onOpen: () -> Unit) {
+    FmbCard(Modifier.clickable(onClick = onOpen)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            FmbBadge(if (file.type == "link") "ссылка" else "файл", file.type == "link")
+            Spacer(Modifier.width(8.dp))
+            Text(file.name.ifBlank { "Без названия" }, color = FmbColors.text, style = MaterialTheme.typography.titleSmall)
+        }
+        if (file.caption.isNotBlank()) {
+            Text(file.caption, color = FmbColors.muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 4.dp))
+        }
+        // A link has no size, so only the author and the date are shown for it.
+        val size = if (file.size > 0) " · " + Formatter.formatShortFileSize(LocalContext.current, file.size) else ""
+        Text("${file.authorName} · ${formatDate(file.timestamp)}$size", color = FmbColors.dim,
+            style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(top = 6.dp))
     }
 }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.ralrarex.app.data.Post
 
-private class GuardedOpenPostAction(
+internal class GuardedOpenPostAction(
     private val isGuest: Boolean,
     private val onNeedAuth: () -> Unit,
     private val post: Post,

@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Returns its input unchanged; one shared instance serves every caller.
  */
-private object IdentityStringMapper : Function1<String, String> {
+internal object IdentityStringMapper : Function1<String, String> {
     override fun invoke(value: String): String {
         return value
     }

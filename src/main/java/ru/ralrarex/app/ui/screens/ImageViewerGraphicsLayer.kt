@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class ImageViewerGraphicsLayer(
+internal class ImageViewerGraphicsLayer(
     private val scaleState: MutableState<Float>,
     private val offsetState: MutableState<Offset>,
 ) : (GraphicsLayerScope) -> Unit {

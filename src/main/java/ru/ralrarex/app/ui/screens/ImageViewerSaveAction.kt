@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.util.MediaSaver
 
-private class ImageViewerSaveAction(
+internal class ImageViewerSaveAction(
     private val scope: CoroutineScope,
     private val savingState: MutableState<Boolean>,
     private val url: String,

@@ -1,9 +1,9 @@
 package ru.ralrarex.app.ui.screens
 
-// Maps a lazy list index to the key of the dialog at that index.
-class ItemKeyAt(
-    private val key: Function1<DialogItem, Any?>,
-    private val items: List<DialogItem>,
+// Maps a lazy list index to the key of the item at that index.
+class ItemKeyAt<T>(
+    private val key: Function1<T, Any?>,
+    private val items: List<T>,
 ) : Function1<Int, Any?> {
     /**
      * index must be below items.size, otherwise the list access throws.

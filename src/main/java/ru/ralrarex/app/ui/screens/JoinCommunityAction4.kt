@@ -10,7 +10,7 @@ import ru.ralrarex.app.data.User
 /**
  * Callback form of join for one community. It has no busy guard, so every invoke calls join again.
  */
-private class JoinCommunityAction4(
+internal class JoinCommunityAction4(
     private val community: Community,
     private val meState: State<User?>,
     private val scope: CoroutineScope,

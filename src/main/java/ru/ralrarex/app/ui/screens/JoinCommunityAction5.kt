@@ -11,7 +11,7 @@ import ru.ralrarex.app.data.User
  * Same fields and the same join call as JoinCommunityAction4. meState is passed as a State, not as
  * its current value.
  */
-private class JoinCommunityAction5(
+internal class JoinCommunityAction5(
     private val community: Community,
     private val meState: State<User?>,
     private val scope: CoroutineScope,

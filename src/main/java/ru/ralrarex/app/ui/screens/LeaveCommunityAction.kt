@@ -11,7 +11,7 @@ import ru.ralrarex.app.data.User
  * myRole and community are fixed when this is built. meState stays a State, so leave receives
  * whatever it holds at invoke time.
  */
-private class LeaveCommunityAction(
+internal class LeaveCommunityAction(
     private val myRole: String?,
     private val community: Community,
     private val meState: State<User?>,

@@ -1,6 +1,6 @@
 /*
  * Shows the market error message in a lazy list and offers a retry. The retry callback launches a
- * coroutine that calls marketReload, passing it the same loading, data and error states this item
+ * coroutine that calls reloadMarket, passing it the same loading, data and error states this item
  * was built with.
  */
 package ru.ralrarex.app.ui.screens
@@ -14,8 +14,8 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.ui.components.FmbError
 
-private class MarketErrorItem(
-    private val error: MutableState<String?>,
+internal class MarketErrorItem(
+    private val error: MutableState<String>,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
     private val loading: MutableState<Boolean>,
@@ -26,7 +26,7 @@ private class MarketErrorItem(
         FmbError(error.value) {
             // Each tap launches a new coroutine in the supplied scope, and nothing here stops
             // repeated taps from overlapping.
-            scope.launch { marketReload(vm, loading, data, error) }
+            scope.launch { reloadMarket(vm, loading, data, error) }
         }
     }
 }

@@ -7,18 +7,18 @@ import androidx.compose.runtime.State
 import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.User
 
-private class MarketHeroItem(
+internal class MarketHeroItem(
     private val data: MutableState<MarketBootstrap?>,
     private val me: State<User?>,
     private val tab: MutableState<MarketTab>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         MarketHero(
             points = data.value?.points ?: me.value?.points ?: 0,
-            inventoryCount = data.value?.inventory?.size ?: 0,
-            marketCount = data.value?.market?.size ?: 0,
-            onOpenCases = { tab.value = MarketTab.CASES },
+            inventory = data.value?.inventory?.size ?: 0,
+            market = data.value?.market?.size ?: 0,
+            onOpenCase = { tab.value = MarketTab.CASES },
         )
     }
 }

@@ -2,6 +2,6 @@ package ru.ralrarex.app.ui.screens
 
 import ru.ralrarex.app.data.MarketItem
 
-private object MarketItemId : (MarketItem) -> String {
+internal object MarketItemId : (MarketItem) -> String {
     override fun invoke(it: MarketItem): String = it.id
 }

@@ -12,7 +12,7 @@ import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.MarketItem
 import ru.ralrarex.app.ui.components.FmbCard
 
-private class MarketItemRow8(
+internal class MarketItemRow8(
     private val items: List<Any>,
     private val bootstrap: MarketBootstrap,
     private val scope: CoroutineScope,
@@ -20,7 +20,7 @@ private class MarketItemRow8(
     private val message: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val data: MutableState<MarketBootstrap?>,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(

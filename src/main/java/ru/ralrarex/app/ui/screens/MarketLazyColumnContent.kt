@@ -1,14 +1,19 @@
 package ru.ralrarex.app.ui.screens
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.CaseItem
 import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.User
+import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
  * Builds the market list. Header, message, tab body and account rows come first on every tab,
@@ -19,7 +24,7 @@ internal class MarketLazyColumnContent(
     private val me: State<User?>,
     private val tab: MutableState<MarketTab>,
     private val message: MutableState<String>,
-    private val pendingRole: MutableState<String>,
+    private val pendingRole: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String>,
     private val scope: CoroutineScope,
@@ -30,22 +35,24 @@ internal class MarketLazyColumnContent(
     private val pendingCase: MutableState<CaseItem?>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { MarketHeaderItem(data, me, tab) }
-        if (message.value.isNotBlank()) lazyColumn.item { MessageItem(message) }
-        lazyColumn.item { TabBodyItem(data, tab) }
-        lazyColumn.item { AccountItem(me, pendingRole) }
+        lazyColumn.item { MarketHeroItem(data, me, tab)(this) }
+        if (message.value.isNotBlank()) lazyColumn.item {
+            Text(message.value, Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = FmbColors.muted, style = MaterialTheme.typography.bodySmall)
+        }
+        lazyColumn.item { MarketTabsRow(data, tab) }
+        lazyColumn.item { MarketPrivilegeSection(me, pendingRole)(this) }
         // The spinner shows only before the first load. When data already exists, it stays on
         // screen during a reload, and loading is checked before error.
         if (loading.value && data.value == null) {
-            lazyColumn.item { LoadingItem() }
+            lazyColumn.item { ComposableSingletons_MarketScreenKt_11(this) }
             return
         }
         if (error.value.isNotBlank() && data.value == null) {
-            lazyColumn.item { ErrorItem(error, scope, vm, loading, data) }
+            lazyColumn.item { MarketErrorItem(error, scope, vm, loading, data)(this) }
             return
         }
         if (data.value == null) {
-            lazyColumn.item { EmptyItem() }
+            lazyColumn.item { ComposableSingletons_MarketScreenKt_12(this) }
             return
         }
         // Safe because every null case above returns early.
@@ -60,7 +67,7 @@ internal class MarketLazyColumnContent(
                     // "all" turns the rarity filter off.
                     if (rarity.value == "all") true
                     else it.rarity == rarity.value
-                }.sortedByDescending { it.priceRub }
+                }.sortedWith(PriceDescendingComparator())
                 // Two cards per row; only rows within the visible count are emitted.
                 val chunked = list.chunked(2)
                 chunked.forEachIndexed { rowIndex, rowItems ->
@@ -89,23 +96,14 @@ internal class MarketLazyColumnContent(
 
             MarketTab.INVENTORY -> {
                 if (state.inventory.isEmpty()) {
-                    lazyColumn.item { EmptyInventoryItem() }
+                    lazyColumn.item { MarketScreenLambda13() }
                     return
                 }
                 lazyColumn.items(
-                    items = state.inventory,
-                    key = { it.id },
-                ) { item ->
-                    InventoryItemContent(
-                        item = item,
-                        data = state,
-                        scope = scope,
-                        vm = vm,
-                        message = message,
-                        loading = loading,
-                        bootstrap = data,
-                        error = error,
-                    )
+                    count = state.inventory.size,
+                    key = { MarketItemId(state.inventory[it]) },
+                ) { index ->
+                    MarketItemRow8(state.inventory, state, scope, vm, message, loading, data, error)(this, index)
                 }
             }
 
@@ -113,23 +111,23 @@ internal class MarketLazyColumnContent(
                 // An empty case map emits no rows and has no placeholder.
                 val items = state.cases.entries.toList()
                 lazyColumn.items(
-                    items = items,
-                    key = { it.key },
-                ) { entry ->
-                    CaseItemContent(entry, pendingCaseId, pendingCase)
+                    count = items.size,
+                    key = { items[it].key },
+                ) { index ->
+                    CaseItemRow4(items, pendingCaseId, pendingCase)(this, index)
                 }
             }
 
             MarketTab.MARKET -> {
                 if (state.market.isEmpty()) {
-                    lazyColumn.item { EmptyMarketItem() }
+                    lazyColumn.item { MarketScreenLambda14() }
                     return
                 }
                 lazyColumn.items(
-                    items = state.market,
-                    key = { it.id },
-                ) { listing ->
-                    MarketItemContent(listing, scope, vm, message, loading, data, error)
+                    count = state.market.size,
+                    key = { state.market[it].id },
+                ) { index ->
+                    MarketRowItem12(state.market, scope, vm, message, loading, data, error)(this, index)
                 }
             }
         }

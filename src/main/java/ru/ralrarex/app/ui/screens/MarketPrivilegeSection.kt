@@ -28,7 +28,7 @@ import ru.ralrarex.app.ui.components.FmbSectionHeader
  * Reads the user through a State and keeps pendingRole writable; the same pendingRole instance
  * goes to both handlers.
  */
-private class MarketPrivilegeSection(
+internal class MarketPrivilegeSection(
     private val me: State<User?>,
     private val pendingRole: MutableState<String?>,
 ) {
@@ -50,13 +50,13 @@ private class MarketPrivilegeSection(
                 100,
                 Color(0xFFFFD24A),
                 me.value?.premiumUntil,
-                Modifier.weight(1f), remember { SelectPremiumRole(pendingRole) })
+                Modifier.weight(1f), remember { SetPendingRolePremium(pendingRole) })
             PrivilegeCard(
                 "VIP",
                 250,
                 Color(0xFFFF7AD9),
                 me.value?.vipUntil,
-                Modifier.weight(1f), remember { SelectVipRole(pendingRole) })
+                Modifier.weight(1f), remember { SetPendingRoleVip(pendingRole) })
         }
         // Leaves 8 dp below the card row before the next list item.
         Spacer(Modifier.height(8.dp))

@@ -8,14 +8,14 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.MarketListing
 
-private class MarketRowItem12(
+internal class MarketRowItem12(
     private val items: List<Any>,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
     private val message: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val data: MutableState<MarketBootstrap?>,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(
@@ -29,7 +29,7 @@ private class MarketRowItem12(
         // data and error holders.
         MarketRow(
           listing = li,
-          onClick = MarketRowClick(sel = li, scope = scope, vm = vm, message = message, loading = loading, data = data, error = error)
+          onBuy = MarketRowClick(sel = li, scope = scope, vm = vm, message = message, loading = loading, data = data, error = error)
         )
       }
 }

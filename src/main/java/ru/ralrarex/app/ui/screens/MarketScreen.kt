@@ -54,6 +54,7 @@ import ru.ralrarex.app.ui.components.FmbBackground
 import ru.ralrarex.app.ui.components.FmbBadge
 import ru.ralrarex.app.ui.components.FmbButton
 import ru.ralrarex.app.ui.components.FmbCard
+import ru.ralrarex.app.ui.components.FmbEmpty
 import ru.ralrarex.app.ui.components.FmbTab
 import ru.ralrarex.app.ui.components.formatDate
 import ru.ralrarex.app.ui.theme.FmbColors
@@ -210,9 +211,8 @@ fun MarketScreen(vm: AppViewModel) {
                 contentPadding = PaddingValues(bottom = 20.dp),
                 verticalArrangement = Arrangement.spacedBy(0.dp)
             ) {
-                // Only the first role counts. With no user or no roles it is "user", so neither
-                // privilege shows as active.
-                val activeRole = user?.roles?.firstOrNull() ?: "user"
+                // With no user it is "user", so neither privilege shows as active.
+                val activeRole = user?.role ?: "user"
 
                 item {
                     MarketHero(
@@ -445,7 +445,7 @@ fun MarketScreen(vm: AppViewModel) {
                             // is non-null here.
                             if (market.marketCases.isEmpty()) {
                                 item {
-                                    EmptyText("Кейсы ещё не созданы.")
+                                    FmbEmpty("Кейсы ещё не созданы.")
                                 }
                             }
 
@@ -480,7 +480,7 @@ fun MarketScreen(vm: AppViewModel) {
                                         it.id == inventorySkin.skinId
                                     }
                                     // The 80 is used only when the skin isn't in the catalog.
-                                    val price = catalogItem?.sellPrice ?: 80
+                                    val price = catalogItem?.botPrice ?: 80
 
                                     FmbCard(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
                                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -520,7 +520,7 @@ fun MarketScreen(vm: AppViewModel) {
                                                         )
                                                     },
                                                     small = true,
-                                                    ghost = true
+                                                    outlined = true
                                                 )
                                             }
                                         }
@@ -534,7 +534,7 @@ fun MarketScreen(vm: AppViewModel) {
                         if (market != null) {
                             if (market.listings.isEmpty()) {
                                 item {
-                                    EmptyText("Пользовательских скинов на рынке пока нет.")
+                                    FmbEmpty("Пользовательских скинов на рынке пока нет.")
                                 }
                             } else {
                                 items(market.listings, key = { it.id }) { listing ->
@@ -571,7 +571,7 @@ fun MarketScreen(vm: AppViewModel) {
                                 // On success the confirm dialog closes before the reload.
                                 // `caseReward` is set first, so the reward dialog appears as this
                                 // one goes away.
-                                vm.openCase(target.id).fold(
+                                vm.marketActionRaw("open_case", mapOf("caseId" to target.id)).fold(
                                     onSuccess = { res ->
                                         caseReward = describeReward(res)
                                         caseToOpen = null
@@ -647,7 +647,7 @@ fun MarketScreen(vm: AppViewModel) {
  * Turns the open-case response into text. A missing or non-object "reward" gives the generic line:
  * `!!` throws on null, `jsonObject` throws on a non-object, and `runCatching` catches both.
  */
-private fun describeReward(res: JsonObject): String {
+internal fun describeReward(res: JsonObject): String {
     val reward = runCatching { res["reward"]!!.jsonObject }.getOrNull() ?: return "Награда получена"
     // A missing or null "type" becomes "", which takes the points branch.
     val type = reward["type"]?.jsonPrimitive?.contentOrNull.orEmpty()
@@ -667,7 +667,7 @@ private fun describeReward(res: JsonObject): String {
 }
 
 @Composable
-private fun MarketHero(
+internal fun MarketHero(
     points: Int,
     inventory: Int,
     market: Int,
@@ -731,7 +731,7 @@ private fun MarketHero(
 }
 
 @Composable
-private fun PrivilegeCard(
+internal fun PrivilegeCard(
     title: String,
     pricePts: Int,
     color: androidx.compose.ui.graphics.Color,
@@ -817,7 +817,7 @@ private fun HeroStat(
 }
 
 @Composable
-private fun SkinIcon(skin: SkinCatalogItem?) {
+internal fun SkinIcon(skin: SkinCatalogItem?) {
     // A null skin or a null or blank image URL skips the network load and shows a text icon
     // instead.
     if (!skin?.image.isNullOrBlank()) {
@@ -840,7 +840,7 @@ private fun SkinIcon(skin: SkinCatalogItem?) {
 }
 
 @Composable
-private fun SkinCard(
+internal fun SkinCard(
     skin: SkinCatalogItem,
     rarityName: String,
     modifier: Modifier = Modifier,
@@ -901,7 +901,7 @@ private fun SkinCard(
 }
 
 @Composable
-private fun CaseRow(
+internal fun CaseRow(
     case: CaseItem,
     onOpen: () -> Unit
 ) {
@@ -932,7 +932,7 @@ private fun CaseRow(
                     // The badge appears only for a non-blank tag. The spacer after it is always
                     // added.
                     if (case.tag.isNotBlank()) {
-                        FmbBadge(case.tag, gold = true)
+                        FmbBadge(case.tag, accent = true)
                     }
                     Spacer(Modifier.width(6.dp))
 
@@ -954,7 +954,7 @@ private fun CaseRow(
 }
 
 @Composable
-private fun MarketRow(
+internal fun MarketRow(
     listing: MarketListing,
     onBuy: () -> Unit
 ) {

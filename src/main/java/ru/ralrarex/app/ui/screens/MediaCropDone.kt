@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.MediaItem
 
-private class MediaCropDone(
+internal class MediaCropDone(
     private val pendingMedia: MutableState<List<PendingChatMedia>>,
     private val cropAttachment: PendingChatMedia,
     private val cropIndex: MutableState<Int>,

@@ -5,7 +5,7 @@ import ru.ralrarex.app.data.CommunityMember
 /**
  * Maps each member to its userId; members sharing a userId map alike.
  */
-private object MemberUserIdSelector : Function1<CommunityMember, String> {
+internal object MemberUserIdSelector : Function1<CommunityMember, String> {
     override fun invoke(value: CommunityMember): String {
         return value.userId
     }

@@ -18,14 +18,14 @@ private class MessagesLazyColumnContent(
     override fun invoke(scope: LazyListScope) {
         // Dialog and found-user ids share one key space, and LazyColumn requires every key in the
         // list to be unique.
-        scope.items(dialogs, key = { it.id }) { dialog ->
-            DialogRow(dialog, me.value, onClick = { onOpenChat(dialog.id) })
+        scope.items(dialogs, key = { it.peerId }) { dialog ->
+            DialogRow(dialog, me.value?.id ?: "", onOpen = { onOpenChat(dialog.peerId) })
         }
         // The header is added only when the search found someone, so an empty result adds no rows.
         if (foundUsers.isNotEmpty()) {
             scope.item { Text("Пользователи") }
             scope.items(foundUsers, key = { it.id }) { user ->
-                UserRow(user, onClick = { onOpenChat(user.id) })
+                UserRow(user, onOpen = { onOpenChat(user.id) })
             }
         }
     }

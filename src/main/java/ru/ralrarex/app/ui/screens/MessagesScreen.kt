@@ -55,6 +55,7 @@ import ru.ralrarex.app.ui.components.FmbAvatar
 import ru.ralrarex.app.ui.components.FmbBackground
 import ru.ralrarex.app.ui.components.FmbEmpty
 import ru.ralrarex.app.ui.components.FmbPageHeader
+import ru.ralrarex.app.ui.components.FmbSectionHeader
 import ru.ralrarex.app.ui.components.formatTime
 import ru.ralrarex.app.ui.components.presenceText
 import ru.ralrarex.app.ui.theme.FmbColors
@@ -186,13 +187,13 @@ fun MessagesScreen(vm: AppViewModel, onOpenChat: (String) -> Unit) {
                 } else {
                     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp)) {
                         if (dialogs.isNotEmpty()) {
-                            item { fmbSection("Диалоги") }
+                            item { FmbSectionHeader("Диалоги") }
                             items(dialogs, key = { it.peerId }) { item ->
                                 DialogRow(item, me?.id ?: "") { onOpenChat(item.peerId) }
                             }
                         }
                         if (foundUsers.isNotEmpty()) {
-                            item { fmbSection("Написать человеку") }
+                            item { FmbSectionHeader("Написать человеку") }
                             // Found users exclude every dialog peerId, so one id never appears in
                             // both sections. Duplicate keys in one LazyColumn would throw.
                             items(foundUsers, key = { it.id }) { user ->
@@ -242,7 +243,7 @@ private fun SearchField(value: String, onValueChange: (String) -> Unit, placehol
 }
 
 @Composable
-private fun DialogRow(item: DialogItem, meId: String, onOpen: () -> Unit) {
+internal fun DialogRow(item: DialogItem, meId: String, onOpen: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -314,7 +315,7 @@ private fun DialogRow(item: DialogItem, meId: String, onOpen: () -> Unit) {
 }
 
 @Composable
-private fun UserRow(user: User, onOpen: () -> Unit) {
+internal fun UserRow(user: User, onOpen: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -403,13 +404,13 @@ private fun CreateGroupDialog(vm: AppViewModel, onDismiss: () -> Unit, onCreated
                 scope.launch {
                     // A blank name is sent as "Новая группа". The button is disabled while busy,
                     // so only one request runs at a time.
-                    vm.client.createGroup(name.trim().ifBlank { "Новая группа" }, selected.toList())
+                    vm.createGroup(name.trim().ifBlank { "Новая группа" }, selected.toList())
                         .onSuccess { groupId ->
                             name = ""
                             selected = emptySet()
                             // Refreshes before opening the chat so the new group can reach the
                             // state the chat screen reads.
-                            vm.refresh(silent = true)
+                            vm.refresh()
                             // The "group:" prefix matches the dialog key from buildDialogs, so the
                             // chat opens under the same peer id the list uses.
                             onCreated("group:$groupId")

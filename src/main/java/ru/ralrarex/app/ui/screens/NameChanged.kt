@@ -8,3 +8,8 @@ import androidx.compose.runtime.MutableState
 private fun NameChanged(nameState: MutableState<String>, it: String) {
     nameState.value = it
 }
+
+/**
+ * Stores raw input; SaveCommunityClick trims it only when saving.
+ */
+internal fun NameChanged(name: MutableState<String>): (String) -> Unit = { name.value = it }

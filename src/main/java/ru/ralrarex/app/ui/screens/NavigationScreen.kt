@@ -1,5 +1,6 @@
 package ru.ralrarex.app.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -19,11 +20,11 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.material.icons.filled.VideogameAsset
 import androidx.compose.material.icons.filled.VolunteerActivism
-import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -34,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.ui.components.FmbBackground
@@ -50,10 +52,10 @@ fun NavigationScreen(
     val me by vm.currentUser.collectAsState()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var updateInfo by remember { mutableStateOf<AppUpdater.VersionInfo?>(null) }
-    var updateChecking by remember { mutableStateOf(false) }
-    var updateProgress by remember { mutableStateOf<Int?>(null) }
-    var updateStatus by remember { mutableStateOf("") }
+    val updateInfo = remember { mutableStateOf<AppUpdater.VersionInfo?>(null) }
+    val updateChecking = remember { mutableStateOf(false) }
+    val updateProgress = remember { mutableStateOf<Int?>(null) }
+    val updateStatus = remember { mutableStateOf("") }
     // Activity score: 2 per like, 3 per comment, 1 per post
     val topAuthors = state?.users.orEmpty()
         .map { user ->
@@ -78,43 +80,6 @@ fun NavigationScreen(
         .sortedByDescending { it.value }
         .take(14)
 
-    fun checkUpdates() {
-        // Checking is skipped while a check or a download is running, so their results never
-        // overwrite each other's status.
-        if (updateChecking || updateProgress != null) return
-        updateChecking = true
-        updateStatus = ""
-        scope.launch {
-            val info = AppUpdater.checkForUpdate()
-            updateChecking = false
-            updateInfo = info
-            // A null result is reported as already being on the latest version.
-            updateStatus = if (info == null) "Установлена последняя версия" else "Доступна версия ${info.versionName}"
-        }
-    }
-
-    fun installUpdate(info: AppUpdater.VersionInfo) {
-        // A non-null progress means a download is running, so a second tap cannot start another
-        // download.
-        if (updateProgress != null) return
-        updateProgress = 0
-        updateStatus = "Скачивание обновления…"
-        scope.launch {
-            AppUpdater.download(context, info) { updateProgress = it }
-                .onSuccess { file ->
-                    updateProgress = null
-                    // Progress is cleared before installing, which re-enables the button. An
-                    // install failure replaces this status with its message.
-                    updateStatus = "Запускаю установку…"
-                    AppUpdater.install(context, file).onFailure { updateStatus = it.message ?: "Не удалось запустить установку" }
-                }
-                .onFailure {
-                    updateProgress = null
-                    updateStatus = it.message ?: "Не удалось скачать обновление"
-                }
-        }
-    }
-
     FmbBackground {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
@@ -128,7 +93,7 @@ fun NavigationScreen(
             }
             items(NAV_LINKS) { link ->
                 Row(
-                    modifier = Modifier.fillMaxWidth().clickable { onOpen(link.route) }.padding(vertical = 8.dp),
+                    modifier = Modifier.fillMaxWidth().clickable { onOpen(link.key) }.padding(vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
@@ -147,23 +112,60 @@ fun NavigationScreen(
                 TextButton(onClick = { onSearch("#$tag") }) { Text("#$tag · $count") }
             }
             item {
-                Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    // Delegated state cannot be smart-cast, so both values are copied into locals
-                    // before the null checks and the click lambda.
-                    val info = updateInfo
-                    val progress = updateProgress
-                    if (info != null) {
-                        // Once an update is found, this button installs it instead of checking
-                        // again. It stays disabled while downloading.
-                        Button(onClick = { installUpdate(info) }, enabled = progress == null) { Text("Обновить") }
-                    } else {
-                        Button(onClick = { checkUpdates() }, enabled = !updateChecking) { Text("Проверить обновления") }
-                    }
-                    if (progress != null) Text("$progress%")
-                    if (updateStatus.isNotEmpty()) Text(updateStatus)
-                }
+                NavigationScreenItemContent(updateProgress, updateInfo, updateChecking, scope, updateStatus, context)(this)
             }
         }
+    }
+}
+
+/** Asks the server for a newer version; the result goes into info and status. */
+internal fun checkUpdates(
+    scope: CoroutineScope,
+    checking: MutableState<Boolean>,
+    progress: MutableState<Int?>,
+    status: MutableState<String>,
+    updateInfo: MutableState<AppUpdater.VersionInfo?>,
+) {
+    // Checking is skipped while a check or a download is running, so their results never
+    // overwrite each other's status.
+    if (checking.value || progress.value != null) return
+    checking.value = true
+    status.value = ""
+    scope.launch {
+        val info = AppUpdater.checkForUpdate()
+        checking.value = false
+        updateInfo.value = info
+        // A null result is reported as already being on the latest version.
+        status.value = if (info == null) "Установлена последняя версия" else "Доступна версия ${info.versionName}"
+    }
+}
+
+/** Downloads the update with progress in percent, then hands the APK to the system installer. */
+internal fun installUpdate(
+    scope: CoroutineScope,
+    progress: MutableState<Int?>,
+    status: MutableState<String>,
+    context: Context,
+    info: AppUpdater.VersionInfo,
+) {
+    // A non-null progress means a download is running, so a second tap cannot start another
+    // download.
+    if (progress.value != null) return
+    progress.value = 0
+    status.value = "Скачивание обновления…"
+    scope.launch {
+        AppUpdater.download(context, info) { progress.value = it }
+            .onSuccess { file ->
+                progress.value = null
+                // Progress is cleared before installing, which re-enables the button. An
+                // install failure replaces this status with its message.
+                status.value = "Запускаю установку…"
+                AppUpdater.install(context, file).onFailure { status.value = it.message ?: "Не удалось запустить установку" }
+            }
+            .onFailure {
+                progress.value = null
+                status.value = it.message ?: "Не удалось скачать обновление"
+            }
     }
 }
 

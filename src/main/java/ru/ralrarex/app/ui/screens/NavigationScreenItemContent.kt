@@ -24,16 +24,16 @@ import ru.ralrarex.app.ui.theme.FmbColors
 import ru.ralrarex.app.util.AppUpdater
 
 // App version card: shows download progress, or buttons to check for and install an update.
-private class NavigationScreenItemContent(
+internal class NavigationScreenItemContent(
     private val updateProgressState: MutableState<Int?>,
     private val updateInfoState: MutableState<AppUpdater.VersionInfo?>,
     private val updateCheckingState: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val updateStatusState: MutableState<String>,
     private val context: Context,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -85,7 +85,6 @@ private class NavigationScreenItemContent(
                             )
                         },
                         modifier = Modifier.weight(1f),
-                        active = true,
                         enabled = !updateCheckingState.value
                     )
                     // The install button appears only after update info has been set.

@@ -1,8 +1,8 @@
 package ru.ralrarex.app.ui.screens
 
 /**
- * Returns null for every item, whatever the item is.
+ * Returns null for every item, so all rows share one content type.
  */
-private object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(item: Any?) = null
+internal object NullContentType : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?) = null
 }

@@ -10,7 +10,7 @@ internal class OpenAttachmentAction(
     private val attachment: PendingChatMedia,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // Opens attachment.item. Unlike view and play, the local URI is not consulted here.

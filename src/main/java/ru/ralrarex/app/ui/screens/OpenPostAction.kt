@@ -5,6 +5,6 @@ import ru.ralrarex.app.data.Post
 /**
  * Gives the callback only post.id, not the whole post.
  */
-private class OpenPostAction(private val onOpenPost: (String) -> Unit, private val post: Post) : () -> Unit {
+internal class OpenPostAction(private val onOpenPost: (String) -> Unit, private val post: Post) : () -> Unit {
   override fun invoke() { onOpenPost(post.id) }
 }

@@ -10,8 +10,8 @@ internal class OpenTicketTask(
    private val vm: AppViewModel,
    private val selectedState: MutableState<SupportTicket?>,
    private val errorState: MutableState<String?>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // Only the ticket's id is passed on, not the captured ticket itself.
         openTicket(vm, selectedState, errorState, ticket.id)
     }

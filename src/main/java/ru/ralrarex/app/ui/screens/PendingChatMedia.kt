@@ -5,10 +5,12 @@ import android.net.Uri
 import ru.ralrarex.app.data.MediaItem
 
 /**
- * uri defaults to null, so an entry can be built from item and isImage alone.
+ * uri defaults to null, so an entry can be built from item and image alone. localPath is a video
+ * copied to a temp file by uploadVideos.
  */
-private data class PendingChatMedia(
+internal data class PendingChatMedia(
     val item: MediaItem,
-    val isImage: Boolean,
-    val uri: Uri? = null
+    val image: Boolean = false,
+    val uri: Uri? = null,
+    val localPath: String? = null,
 )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import ru.ralrarex.app.data.MediaItem
 import ru.ralrarex.app.util.MediaUtils
 
-private suspend fun uploadPickedPhotos(
+internal suspend fun uploadPickedPhotos(
     busyState: MutableState<Boolean>,
     uris: List<Uri>,
     context: Context,

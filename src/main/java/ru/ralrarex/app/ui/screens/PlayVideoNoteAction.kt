@@ -6,13 +6,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import ru.ralrarex.app.data.Message
 
-private class PlayVideoNoteAction(
+internal class PlayVideoNoteAction(
     private val voicePlayback: SnapshotStateMap<String, Float>,
     private val message: Message,
     private val listenedNotes: SnapshotStateList<String>,
     private val playingIdDelegate: MutableState<String?>,
     private val activeVideoNoteIdDelegate: MutableState<String?>,
-    private val noteUrlDelegate: MutableState<String>,
+    private val noteUrlDelegate: MutableState<String?>,
     private val notePositionMsDelegate: MutableState<Int>,
     private val notePlayingDelegate: MutableState<Boolean>
 ) : () -> Unit {

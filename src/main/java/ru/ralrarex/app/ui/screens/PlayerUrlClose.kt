@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerUrlClose(
+internal class PlayerUrlClose(
     private val playerUrl: MutableState<String?>,
 ) : () -> Unit {
     /**

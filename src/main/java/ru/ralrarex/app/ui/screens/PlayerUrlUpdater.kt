@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each value it receives. Nothing here resets the URL to null.
  */
-private class PlayerUrlUpdater(private val playerUrlDelegate: MutableState<String?>) : (String) -> Unit {
+internal class PlayerUrlUpdater(private val playerUrlDelegate: MutableState<String?>) : (String) -> Unit {
     override fun invoke(value: String) {
         playerUrlDelegate.value = value
     }

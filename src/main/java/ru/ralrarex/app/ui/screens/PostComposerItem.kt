@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Community
 
-private class PostComposerItem(private val vm: AppViewModel, private val community: Community) : @Composable LazyItemScope.() -> Unit {
+internal class PostComposerItem(private val vm: AppViewModel, private val community: Community) {
   @Composable
-  override fun LazyItemScope.invoke() {
+  operator fun invoke(scope: LazyItemScope) {
     // The third argument is the no-op EmptyAction, so calling it does nothing here.
     CommunityPostComposer(vm, community, EmptyAction)
   }

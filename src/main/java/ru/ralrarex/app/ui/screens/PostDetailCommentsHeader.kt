@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.data.Post
 import ru.ralrarex.app.ui.components.FmbSectionHeader
 
-internal class PostDetailCommentsHeader(private val post: Post) : @Composable LazyItemScope.() -> Unit {
+internal class PostDetailCommentsHeader(private val post: Post) {
   @Composable
-  override fun invoke(itemScope: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     // The count shown is the size of the comments list in this post.
     FmbSectionHeader("Комментарии · ${post.comments.size}", true)
   }

@@ -35,9 +35,9 @@ internal class PostDetailFooterItem(
   private val vm: AppViewModel,
   private val onEdit: (String) -> Unit,
   private val showDelete: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(itemScope: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     val p = post
     val myId = me?.id
     // Likes hold user ids, so a signed-out viewer (null id) never sees the filled heart.
@@ -46,7 +46,7 @@ internal class PostDetailFooterItem(
       Icon(
         imageVector = if (iLiked) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
         contentDescription = null,
-        modifier = Modifier.size(22.dp).clickable(onClick = PostLikeAction(scope, vm, post)),
+        modifier = Modifier.size(22.dp).clickable(onClick = LikePostAction(scope, vm, post)),
         tint = if (iLiked) FmbColors.red else FmbColors.muted,
       )
       Spacer(Modifier.width(5.dp))
@@ -62,7 +62,7 @@ internal class PostDetailFooterItem(
       Icon(
         Icons.Filled.Repeat,
         contentDescription = null,
-        modifier = Modifier.size(21.dp).clickable(onClick = PostRepostAction(scope, vm, post)),
+        modifier = Modifier.size(21.dp).clickable(onClick = RepostPostAction(scope, vm, post)),
         tint = if (iReposted) FmbColors.accent else FmbColors.muted,
       )
       Spacer(Modifier.width(5.dp))
@@ -71,11 +71,11 @@ internal class PostDetailFooterItem(
       Spacer(Modifier.weight(1f))
       val u = me
       // Edit and delete appear only for a signed-in viewer who wrote the post or is an admin.
-      if (u != null && (p.authorId == u.id || u.isAdmin())) {
-        TextButton(onClick = PostEditAction(onEdit, post), content = { Text("Изменить") })
+      if (u != null && (p.authorId == u.id || u.isAdmin)) {
+        TextButton(onClick = OpenPostAction(onEdit, post), content = { Text("Изменить") })
         // Remembered so the same delete action is reused across recompositions instead of built
         // anew each time.
-        val onDeleteClick = remember { ShowDeleteDialogAction(showDelete) }
+        val onDeleteClick = remember { ShowDeleteConfirmation(showDelete) }
         TextButton(onClick = onDeleteClick, content = { Text("Удалить") })
       }
     }

@@ -2,6 +2,9 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
@@ -10,6 +13,7 @@ import ru.ralrarex.app.data.FullState
 import ru.ralrarex.app.data.MediaItem
 import ru.ralrarex.app.data.Post
 import ru.ralrarex.app.data.User
+import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
  * Builds the post detail list in a fixed order: header, title, body, image gallery, videos,
@@ -26,7 +30,7 @@ private class PostDetailLazyContent(
     private val vm: AppViewModel,
     private val onEdit: (String) -> Unit,
     private val showDeleteDelegate: MutableState<Boolean>,
-    private val errorDelegate: MutableState<String?>,
+    private val errorDelegate: MutableState<String>,
     private val commentDelegate: MutableState<String>,
     private val busyDelegate: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
@@ -45,24 +49,21 @@ private class PostDetailLazyContent(
             PostHeaderContent(
                     post,
                     postDetailScreenOnOpenProfile,
-                    stateDelegate,
-                    this,
+                    stateDelegate.value?.user(post.authorId),
             )
             return@item
         }
         // A blank or whitespace-only title gets no item at all, and the body below follows the
         // same rule.
         if (!(post.title.isBlank())) LazyColumn.item(null) {
-            TitleContent(
+            PostTitle(
                     post,
-                    this,
             )
             return@item
         }
         if (!(post.content.isBlank())) LazyColumn.item(null) {
-            BodyContent(
+            PostContent(
                     post,
-                    this,
             )
             return@item
         }
@@ -72,10 +73,9 @@ private class PostDetailLazyContent(
         val videos = post.media.filter { media: MediaItem -> media.type.startsWith("video/") }
         // All images share one gallery item, while each video below gets its own item.
         if (images.isNotEmpty()) LazyColumn.item(null) {
-            ImageGalleryContent(
+            PostImages(
                     images,
-                    viewerDelegate,
-                    this,
+                    ViewerUpdater(viewerDelegate),
             )
             return@item
         }
@@ -83,8 +83,7 @@ private class PostDetailLazyContent(
             LazyColumn.item(null) {
                 VideoItemContent(
                         video,
-                        playerDelegate,
-                        this,
+                        PlayerUrlUpdater(playerDelegate),
                 )
                 return@item
             }
@@ -92,28 +91,26 @@ private class PostDetailLazyContent(
         val postDetailScreenMe = me
         // Actions and footer always render, even for a bare post with no title, body or media.
         LazyColumn.item(null) {
-            PostActionsContent(
+            PostDetailFooterItem(
                     postDetailScreenMe,
                     post,
                     scope,
                     postDetailScreenVm,
                     postDetailScreenOnEdit,
                     showDeleteDelegate,
-                    this,
-            )
+            )(this)
             return@item
         }
         LazyColumn.item(null) {
-            PostFooterContent(
+            PostDetailCommentsHeader(
                     post,
-                    this,
-            )
+            )(this)
             return@item
         }
         // An empty list renders one placeholder. Otherwise rows are keyed by comment id, which
         // must be unique because Compose rejects duplicate keys.
         if (post.comments.isEmpty()) LazyColumn.item(null) {
-            NoCommentsContent(this)
+            NoCommentsContent()
         }
         else LazyColumn.items(
                 post.comments,
@@ -127,7 +124,7 @@ private class PostDetailLazyContent(
                     // Authors and admins may delete a comment
                     me != null && (comment.authorId == me.id || me.isAdmin),
                     onOpenProfile,
-                    CommentDeleteAction(
+                    DeleteCommentClick(
                             scope,
                             vm,
                             post,
@@ -142,16 +139,21 @@ private class PostDetailLazyContent(
         val postDetailScreenBusyDelegate = busyDelegate
         // The composer always comes last, after the placeholder or the final comment.
         LazyColumn.item(null) {
-            CommentComposerContent(
+            CommentForm(
                     postDetailScreenCommentDelegate,
                     postDetailScreenErrorDelegate,
                     postDetailScreenBusyDelegate,
                     scope,
                     postDetailScreenVm,
                     post,
-                    this,
             )
             return@item
         }
     }
+}
+
+/** Placeholder of a post without comments. */
+@Composable
+internal fun NoCommentsContent() {
+    Text("Комментариев пока нет", color = FmbColors.dim, style = MaterialTheme.typography.bodySmall)
 }

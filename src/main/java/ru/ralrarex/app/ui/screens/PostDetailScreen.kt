@@ -63,12 +63,13 @@ fun PostDetailScreen(
     val scope = rememberCoroutineScope()
     // Plain remember keeps these values across recompositions but not across configuration
     // changes.
-    var draft by remember { mutableStateOf("") }
-    var showDelete by remember { mutableStateOf(false) }
+    val draft = remember { mutableStateOf("") }
+    val showDeleteState = remember { mutableStateOf(false) }
+    var showDelete by showDeleteState
     var viewer by remember { mutableStateOf<String?>(null) }
     var player by remember { mutableStateOf<String?>(null) }
-    var sending by remember { mutableStateOf(false) }
-    var actionError by remember { mutableStateOf("") }
+    val sending = remember { mutableStateOf(false) }
+    val actionError = remember { mutableStateOf("") }
 
     FmbBackground {
         if (post == null) {
@@ -85,7 +86,9 @@ fun PostDetailScreen(
             contentPadding = PaddingValues(start = 16.dp, top = 10.dp, end = 16.dp, bottom = 20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            item { PostCard(post, vm, onOpenProfile, undoTarget = null, onUndoLike = {}, openPost = null) }
+            // The card shows the whole text; likes, reposts, edit and delete are in the footer below it.
+            item { FeedPostCard(post, authorUser = state?.user(post.authorId), me = me, expanded = true, onOpenProfile = onOpenProfile, onOpenImage = { viewer = it }, onOpenVideo = { player = it }, showActions = false) }
+            item { PostDetailFooterItem(me, post, scope, vm, onEdit, showDeleteState)(this) }
 
             // The count covers every comment on the post.
             item { Text("КОММЕНТАРИИ (${post.comments.size})", Modifier.padding(top = 4.dp), color = FmbColors.dim, style = MaterialTheme.typography.labelMedium) }
@@ -96,9 +99,10 @@ fun PostDetailScreen(
                     user = state?.users?.firstOrNull { it.id == comment.authorId },
                     canDelete = me?.id == comment.authorId,
                     onOpenProfile = onOpenProfile,
-                    onDelete = { scope.launch { vm.deletePostComment(postId, comment.id) } },
+                    onDelete = { scope.launch { vm.deleteComment(postId, comment.id) } },
                 )
             }
+            item { CommentForm(draft, actionError, sending, scope, vm, post) }
         }
     }
 
@@ -133,7 +137,7 @@ fun PostDetailScreen(
 }
 
 @Composable
-private fun CommentRow(
+internal fun CommentRow(
     comment: PostComment,
     user: User?,
     canDelete: Boolean,

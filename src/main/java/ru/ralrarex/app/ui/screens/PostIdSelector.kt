@@ -2,10 +2,11 @@ package ru.ralrarex.app.ui.screens
 
 import ru.ralrarex.app.data.Post
 
-// Item key for the posts list.
-private object PostIdSelector : (Post) -> Any? {
-  /**
-   * Ids must be unique within the list, because lazy lists reject duplicate keys.
-   */
-  override fun invoke(p: Post): Any? = p.id
+/**
+ * Returns the post's id; one stateless instance serves every call.
+ */
+internal object PostIdSelector : (Post) -> String {
+    override fun invoke(it: Post): String {
+        return it.id
+    }
 }

@@ -7,9 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
@@ -19,10 +17,10 @@ import ru.ralrarex.app.ui.components.resolveUrl
 import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
- * A tap writes the unresolved img.url into viewer. resolveUrl is applied only for loading here.
+ * A tap hands the unresolved img.url to onOpen. resolveUrl is applied only for loading here.
  */
 @Composable
-internal fun LazyItemScope.PostImages(images: List<MediaItem>, viewer: MutableState<String>) {
+internal fun PostImages(images: List<MediaItem>, onOpen: (String) -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         // Each image gets full width, and its height is held between 120dp and 360dp. Crop fills
         // that box, trimming images outside the range. An empty list draws nothing.
@@ -31,7 +29,7 @@ internal fun LazyItemScope.PostImages(images: List<MediaItem>, viewer: MutableSt
                 model = resolveUrl(img.url), contentDescription = null,
                 modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp, max = 360.dp)
                     .background(FmbColors.panel2).border(0.5.dp, FmbColors.border)
-                    .clickable { viewer.value = img.url },
+                    .clickable { onOpen(img.url) },
                 contentScale = ContentScale.Crop
             )
         }

@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import ru.ralrarex.app.data.SkinCatalogItem
 
-private class PriceDescendingComparator : Comparator<SkinCatalogItem> {
+internal class PriceDescendingComparator : Comparator<SkinCatalogItem> {
     override fun compare(
         a: SkinCatalogItem,
         b: SkinCatalogItem,

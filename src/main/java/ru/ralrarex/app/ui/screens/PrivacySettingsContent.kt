@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.ui.components.FmbDivider
 
-private class PrivacySettingsContent(
+internal class PrivacySettingsContent(
     private val hideOnline: MutableState<Boolean>,
     private val vm: AppViewModel,
     private val scope: CoroutineScope,

@@ -25,13 +25,9 @@ private class PrivilegePurchase(
         } else if (user.points < price) {
             message.value = "Недостаточно поинтов: нужно $price"
         } else {
-            val now = System.currentTimeMillis()
-            val points = user.points - price
-            val premium = if (roleId == "premium") now + 30L * 24 * 60 * 60 * 1000 else user.premiumUntil
-            val vip = if (roleId == "vip") now + 30L * 24 * 60 * 60 * 1000 else user.vipUntil
-            val updated = user.copy(role = roleId, points = points, premiumUntil = premium, vipUntil = vip, updatedAt = now)
+            // The server spends the points and sets the 30-day expiry.
             scope.launch {
-                vm.saveProfile(updated)
+                vm.marketAction("buy-privilege", mapOf("role" to roleId))
                     .onSuccess { message.value = "Привилегия $title активна 30 дней" }
                     .onFailure { message.value = it.message ?: "Не удалось купить привилегию" }
             }

@@ -36,16 +36,16 @@ internal class ProfileActionsItem(
     private val onOpenMessages: (String) -> Unit
 ) {
     @Composable
-    operator fun LazyItemScope.invoke() {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (isMe) {
-                FmbButton("Редактировать", { showEditClick(showEdit) }, Modifier.fillMaxWidth())
+                FmbButton("Редактировать", ShowEditAction(showEdit), Modifier.fillMaxWidth())
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     // The label shows the verification state, and the button is disabled once the
                     // email is verified.
                     FmbButton(
                         if (target.emailVerified) "EMAIL ПОДТВЕРЖДЁН" else "ПОДТВЕРДИТЬ EMAIL",
-                        { verifyEmail(target, showEmail) },
+                        ShowEmailIfUnverified(target, showEmail),
                         Modifier.weight(1f),
                         outline = true,
                         enabled = !target.emailVerified
@@ -58,14 +58,14 @@ internal class ProfileActionsItem(
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     // subscribed is false while meState is null, so the follow label shows until
                     // the current user loads. The value is captured at composition and passed to
-                    // followClick.
+                    // FollowToggleAction.
                     FmbButton(
                         if (subscribed) "Отписаться" else "Подписаться",
-                        { followClick(subscribed, target, scope, meState, followError, vm) },
+                        FollowToggleAction(subscribed, target, scope, meState, followError, vm),
                         Modifier.weight(1f),
                         outline = subscribed
                     )
-                    FmbButton("Написать", { openMessages(onOpenMessages, target, meState) }, Modifier.weight(1f), outline = true)
+                    FmbButton("Написать", OpenMessagesAction(onOpenMessages, target, meState), Modifier.weight(1f), outline = true)
                 }
             }
             // Shown for both branches. A blank string means there is no error, so nothing is

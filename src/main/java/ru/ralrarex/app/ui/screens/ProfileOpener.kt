@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import ru.ralrarex.app.data.User
 
-private class ProfileOpener(
+internal class ProfileOpener(
     private val me: User?,
     private val onOpenProfile: (String) -> Unit,
 ) : (String) -> Unit {

@@ -21,9 +21,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Favorite
-import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -35,7 +32,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,17 +63,19 @@ fun ProfileScreen(
     onOpenProfile: (String) -> Unit,
     onOpenMessages: (String) -> Unit = {},
 ) {
-    val state by vm.state.collectAsState()
-    val me by vm.currentUser.collectAsState()
+    val stateDelegate = vm.state.collectAsState()
+    val state by stateDelegate
+    val meState = vm.currentUser.collectAsState()
+    val me by meState
     val targetId = userId ?: me?.id.orEmpty()
     // Fall back to the signed-in user when the loaded state has no entry for them.
     val found = state?.user(targetId) ?: if (targetId == me?.id) me else null
     // This is true only when both users are known and share an id. It gates editing, settings and
     // the email flow.
     val own = found != null && me != null && found.id == me?.id
-    var editing by remember { mutableStateOf(false) }
-    var showEmail by remember { mutableStateOf(false) }
-    var followError by remember { mutableStateOf("") }
+    val editing = remember { mutableStateOf(false) }
+    val showEmail = remember { mutableStateOf(false) }
+    val followError = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
     // This returns before any list or dialog is built. A null state shows the loading text; a
@@ -108,101 +106,33 @@ fun ProfileScreen(
     // Who this user follows / who follows them, shown as tappable people lists.
     val followingUsers = allUsers.filter { user.following.contains(it.id) }
     val followerUsers = allUsers.filter { it.following.contains(user.id) }
-    var showFollowers by remember { mutableStateOf(false) }
-    var showFollowing by remember { mutableStateOf(false) }
+    val showFollowers = remember { mutableStateOf(false) }
+    val showFollowing = remember { mutableStateOf(false) }
 
     FmbBackground {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(16.dp, 14.dp, 16.dp, 20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item {
-                Box(Modifier.fillMaxWidth()) {
-                    if (own) TextButton(onClick = { editing = true }, modifier = Modifier.align(Alignment.TopEnd)) { Text("ред.", color = FmbColors.muted) }
-                    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
-                        Box(
-                            modifier = Modifier
-                                .size(72.dp)
-                                .background(FmbColors.accent)
-                                .border(
-                                    2.dp,
-                                    runCatching { Color(android.graphics.Color.parseColor(user.avatarBorderColor ?: "#ffffff")) }.getOrDefault(Color.White),
-                                ),
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            if (isImageAvatarValue(user.avatar)) {
-                                AsyncImage(resolveUrl(user.avatar), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                            } else Text(user.avatar.take(2).uppercase(), color = Color(0xFF08080C), fontWeight = FontWeight.Bold)
-                        }
-                        Spacer(Modifier.height(8.dp))
-                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
-                            Text(user.username, color = FmbColors.text, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                            // VIP takes precedence in the name badge, while the meta row below
-                            // shows both when both are active.
-                            if (vipActive != null) ProfileBadge("VIP", FmbColors.accent)
-                            else if (premiumActive != null) ProfileBadge("PREMIUM", FmbColors.accent)
-                        }
-                    }
-                }
-            }
-            item {
-                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    if (premiumActive != null || vipActive != null) {
-                        Row(
-                            horizontalArrangement = Arrangement.spacedBy(6.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            if (premiumActive != null) ProfileMeta(Icons.Filled.Favorite, "Premium")
-                            if (vipActive != null) ProfileMeta(Icons.Filled.Star, "VIP")
-                        }
-                    }
-                    // A blank bio is hidden rather than shown as an empty line.
-                    if (user.bio.isNotBlank()) Text(user.bio, color = FmbColors.text)
-                    // Four equal weights split the row into quarters.
-                    Row(Modifier.fillMaxWidth().border(0.5.dp, FmbColors.border)) {
-                        ProfileStat("Постов", posts.size.toString(), Modifier.weight(1f))
-                        ProfileStat("Подписчики", followers.toString(), Modifier.weight(1f),
-                            onClick = { showFollowers = true })
-                        // This counts the raw following ids. The following dialog lists only ids
-                        // present in the loaded users, so its count can be lower.
-                        ProfileStat("Подписки", user.following.size.toString(), Modifier.weight(1f),
-                            onClick = { showFollowing = true })
-                        ProfileStat("Лайки", likes.toString(), Modifier.weight(1f))
-                    }
-                    if (own) {
-                        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                            TextButton(onClick = onOpenSettings, modifier = Modifier.weight(1f)) { Text("Настройки", color = FmbColors.text) }
-                            TextButton(onClick = { onOpenMessages("") }, modifier = Modifier.weight(1f)) { Text("Сообщения", color = FmbColors.text) }
-                            TextButton(onClick = { editing = true }, modifier = Modifier.weight(1f)) { Text("Редактировать", color = FmbColors.accent) }
-                        }
-                        TextButton(onClick = { showEmail = true }, modifier = Modifier.fillMaxWidth()) {
-                            Text("Подключить email", color = FmbColors.text)
-                        }
-                    } else if (me != null) {
-                        TextButton(onClick = { onOpenMessages(user.id) }, modifier = Modifier.fillMaxWidth()) {
-                            Text("Сообщения", color = FmbColors.text)
-                        }
-                    }
-                    if (followError.isNotBlank()) Text(followError, color = FmbColors.red, style = MaterialTheme.typography.bodySmall)
-                }
-            }
-        }
+            content = ProfileScreenLazyContent(
+                posts, user, premiumActive, vipActive, own, meState, editing, onOpenSettings, showEmail, scope, followError,
+                vm, onOpenMessages, followers, showFollowers, showFollowing, likes, stateDelegate, onOpenProfile, onOpenPost,
+            ),
+        )
     }
     // The own check is repeated so the dialog cannot open on someone else's profile. It stays open
-    // until updateUser returns, because editing is cleared only after that call.
-    if (editing && own) EditProfileDialog(user, onDismiss = { editing = false }, onSave = { updated ->
+    // until the profile is saved, because editing is cleared only after a successful save.
+    if (editing.value && own) EditProfileDialog(user, onDismiss = { editing.value = false }, onSave = { updated ->
         scope.launch {
-            vm.updateUser(updated)
-            editing = false
+            saveProfileAndCloseEdit(vm, updated, editing)
         }
     })
     // Dialog titles count the resolved users, not the raw id lists.
-    if (showFollowers) ProfileUsersDialog("Подписчики · ${followerUsers.size}", followerUsers, onOpenProfile) { showFollowers = false }
-    if (showFollowing) ProfileUsersDialog("Подписки · ${followingUsers.size}", followingUsers, onOpenProfile) { showFollowing = false }
+    if (showFollowers.value) ProfileUsersDialog("Подписчики · ${followerUsers.size}", followerUsers, onOpenProfile) { showFollowers.value = false }
+    if (showFollowing.value) ProfileUsersDialog("Подписки · ${followingUsers.size}", followingUsers, onOpenProfile) { showFollowing.value = false }
 
-    if (showEmail) {
-        EmailDialog(vm, user) { showEmail = false }
+    if (showEmail.value) {
+        EmailDialog(vm, user) { showEmail.value = false }
     }
 }
 
@@ -222,14 +152,11 @@ private fun ProfileUsersDialog(title: String, users: List<User>, onOpen: (String
                 // stretching it.
                 LazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
                     // LazyColumn keys must be unique, so a repeated id in users would throw.
-                    items(users, key = { it.id }) { person ->
+                    items(users, key = ProfileUserIdKey, contentType = ProfileUserNoContentType) { person ->
                         Row(
-                            Modifier.fillMaxWidth().clickable {
-                                // The dialog is closed before navigating so it does not stay over
-                                // the opened profile.
-                                onDismiss()
-                                onOpen(person.id)
-                            }.padding(vertical = 8.dp),
+                            // The dialog is closed before navigating so it does not stay over the
+                            // opened profile.
+                            Modifier.fillMaxWidth().clickable(onClick = ProfileUserOpenAction(onDismiss, onOpen, person)).padding(vertical = 8.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Box(
@@ -253,13 +180,13 @@ private fun ProfileUsersDialog(title: String, users: List<User>, onOpen: (String
 }
 
 // An avatar value is either an image reference (data URI, server path or URL) or plain initials.
-private fun isImageAvatarValue(value: String?): Boolean {
+internal fun isImageAvatarValue(value: String?): Boolean {
     val v = value ?: ""
     return v.startsWith("data:image") || v.startsWith("/") || v.startsWith("http://") || v.startsWith("https://")
 }
 
 @Composable
-private fun ProfileStat(label: String, value: String, modifier: Modifier = Modifier, onClick: (() -> Unit)? = null) {
+internal fun ProfileStat(label: String, value: String, modifier: Modifier = Modifier, onClick: (() -> Unit)? = null) {
     // Only stats with onClick are tappable, so posts and likes are not. Clickable comes before
     // padding, so the padded area also responds.
     Column(modifier.then(if (onClick != null) Modifier.clickable { onClick() } else Modifier).padding(vertical = 10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -269,7 +196,7 @@ private fun ProfileStat(label: String, value: String, modifier: Modifier = Modif
 }
 
 @Composable
-private fun ProfileMeta(
+internal fun ProfileMeta(
     icon: ImageVector,
     text: String,
 ) {
@@ -286,7 +213,7 @@ private fun ProfileMeta(
 }
 
 @Composable
-private fun ProfileBadge(text: String, color: Color) {
+internal fun ProfileBadge(text: String, color: Color) {
     Text(
         text.uppercase(),
         color = color,
@@ -300,11 +227,11 @@ private fun ProfileBadge(text: String, color: Color) {
 /** Email confirmation: first sends a code to the address, then checks the code from the letter. */
 @Composable
 private fun EmailDialog(vm: AppViewModel, user: User, onDismiss: () -> Unit) {
-    var email by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
-    var sent by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val email = remember { mutableStateOf("") }
+    val code = remember { mutableStateOf("") }
+    val sent = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     // This is a two-step flow on one button. The first success flips sent to true, and the second
     // success closes the dialog.
@@ -312,44 +239,30 @@ private fun EmailDialog(vm: AppViewModel, user: User, onDismiss: () -> Unit) {
         containerColor = FmbColors.panel,
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(enabled = !busy, onClick = {
-                scope.launch {
-                    // busy disables the button while a request runs, so a double tap cannot send
-                    // two codes or two confirmations.
-                    busy = true
-                    error = ""
-                    runCatching {
-                        // The email is trimmed before each call. The confirm call re-sends the
-                        // same address, which could have been edited only before sent became true.
-                        if (!sent) vm.requestEmailCode(user.id, email.trim())
-                        else vm.confirmEmailCode(user.id, email.trim(), code.trim())
-                    }.onSuccess {
-                        if (sent) onDismiss() else sent = true
-                    }.onFailure { error = it.message ?: it.toString() }
-                    busy = false
-                }
-            }) {
-                Text(if (busy) "…" else if (sent) "Подтвердить" else "Выслать код", color = FmbColors.accent)
+            // busy disables the button while a request runs, so a double tap cannot send two codes
+            // or two confirmations.
+            TextButton(enabled = !busy.value, onClick = EmailDialogButtonClick(scope, sent, email, error, busy, vm, user, code, onDismiss)) {
+                EmailDialogButtonLabel(busy, sent)(this)
             }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена", color = FmbColors.muted) } },
-        title = { Text(if (sent) "Введите код" else "Подтверждение email", color = FmbColors.text) },
+        title = { Text(if (sent.value) "Введите код" else "Подтверждение email", color = FmbColors.text) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(9.dp)) {
-                if (!sent) {
+                if (!sent.value) {
                     Text(
                         "На email придёт код подтверждения. Он действует ограниченное время.",
                         color = FmbColors.muted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     // Typing clears the previous error so stale failures do not linger.
-                    FmbTextField(email, { email = it; error = "" }, "Email")
+                    FmbTextField(email.value, EmailDialogEmailChange(email, error), "Email")
                 } else {
                     // This shows the address as typed, without the trim applied to the request.
-                    Text("Код отправлен на $email", color = FmbColors.muted, style = MaterialTheme.typography.bodySmall)
-                    FmbTextField(code, { code = it; error = "" }, "Код из письма")
+                    Text("Код отправлен на ${email.value}", color = FmbColors.muted, style = MaterialTheme.typography.bodySmall)
+                    FmbTextField(code.value, EmailCodeChangeHandler(code, error), "Код из письма")
                 }
-                if (error.isNotBlank()) Text(error, style = MaterialTheme.typography.bodySmall, color = FmbColors.red)
+                if (error.value.isNotBlank()) Text(error.value, style = MaterialTheme.typography.bodySmall, color = FmbColors.red)
             }
         },
     )
@@ -357,25 +270,19 @@ private fun EmailDialog(vm: AppViewModel, user: User, onDismiss: () -> Unit) {
 
 @Composable
 private fun EditProfileDialog(user: User, onDismiss: () -> Unit, onSave: (User) -> Unit) {
-    var username by remember { mutableStateOf(user.username) }
-    var bio by remember { mutableStateOf(user.bio) }
-    var avatar by remember { mutableStateOf(user.avatar) }
+    val username = remember { mutableStateOf(user.username) }
+    val bio = remember { mutableStateOf(user.bio) }
+    val avatar = remember { mutableStateOf(user.avatar) }
     // A user without a border color starts on white, matching the first palette entry.
-    var borderColor by remember { mutableStateOf(user.avatarBorderColor ?: "#ffffff") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val borderColor = remember { mutableStateOf(user.avatarBorderColor ?: "#ffffff") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf("") }
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let {
-            scope.launch {
-                val result = uploadAvatarWithStatus(ctx, it)
-                // The returned url is kept even when the upload failed, so the preview still
-                // changes. The error text says it is local only.
-                avatar = result.url
-                error = if (result.uploaded) ""
-                else "Аватар не загружен на сервер — виден только на этом устройстве (" + (result.status ?: "ошибка сети") + ")."
-            }
+            // The picture becomes a data URL avatar; the server stores it when the profile is saved.
+            scope.launch { pickEditProfileAvatar(ctx, it, avatar, error) }
         }
     }
     // Selection is matched by exact string, so a stored color in different letter case, such as
@@ -387,19 +294,8 @@ private fun EditProfileDialog(user: User, onDismiss: () -> Unit, onSave: (User) 
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(
-                enabled = !busy,
-                onClick = {
-                    error = ""
-                    busy = true
-                    onSave(
-                        user.copy(
-                            username = username,
-                            bio = bio,
-                            avatar = avatar,
-                            avatarBorderColor = borderColor,
-                        )
-                    )
-                },
+                enabled = !busy.value,
+                onClick = EditProfileSaveAction(onSave, user, username, error, busy, bio, avatar, borderColor),
             ) { Text("Сохранить", color = FmbColors.accent) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена", color = FmbColors.muted) } },
@@ -413,11 +309,11 @@ private fun EditProfileDialog(user: User, onDismiss: () -> Unit, onSave: (User) 
                         modifier = Modifier
                             .size(58.dp)
                             .background(FmbColors.accent)
-                            .border(2.dp, runCatching { Color(android.graphics.Color.parseColor(borderColor)) }.getOrDefault(Color.White)),
+                            .border(2.dp, runCatching { Color(android.graphics.Color.parseColor(borderColor.value)) }.getOrDefault(Color.White)),
                     ) {
-                        if (isImageAvatarValue(avatar)) {
+                        if (isImageAvatarValue(avatar.value)) {
                             AsyncImage(
-                                model = resolveUrl(avatar),
+                                model = resolveUrl(avatar.value),
                                 contentDescription = null,
                                 modifier = Modifier.fillMaxSize(),
                                 contentScale = ContentScale.Crop,
@@ -426,12 +322,12 @@ private fun EditProfileDialog(user: User, onDismiss: () -> Unit, onSave: (User) 
                             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                                 // Initials are the first two characters upper-cased, so an empty
                                 // avatar draws no text.
-                                Text(avatar.take(2).uppercase(), color = Color(0xFF08080C), fontWeight = FontWeight.Bold)
+                                Text(avatar.value.take(2).uppercase(), color = Color(0xFF08080C), fontWeight = FontWeight.Bold)
                             }
                         }
                     }
                     Spacer(Modifier.width(10.dp))
-                    TextButton(onClick = { avatarPicker.launch("image/*") }) { Text("Выбрать картинку", color = FmbColors.accent) }
+                    TextButton(onClick = EditProfileLaunchPicker(avatarPicker)) { Text("Выбрать картинку", color = FmbColors.accent) }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                     palette.forEach { color ->
@@ -442,26 +338,26 @@ private fun EditProfileDialog(user: User, onDismiss: () -> Unit, onSave: (User) 
                                     runCatching { Color(android.graphics.Color.parseColor(color)) }.getOrDefault(Color.White),
                                 )
                                 .border(
-                                    if (borderColor == color) 2.dp else 0.5.dp,
-                                    if (borderColor == color) FmbColors.accent else FmbColors.borderStrong,
+                                    if (borderColor.value == color) 2.dp else 0.5.dp,
+                                    if (borderColor.value == color) FmbColors.accent else FmbColors.borderStrong,
                                 )
-                                .clickable { borderColor = color },
+                                .clickable(onClick = EditProfileColorSelect(color, borderColor)),
                         )
                     }
                 }
                 FmbTextField(
-                    value = username,
-                    onValueChange = { username = it },
-                    placeholder = "Ник",
+                    value = username.value,
+                    onValueChange = EditProfileUsernameChange(username),
+                    label = "Ник",
                 )
                 FmbTextField(
-                    value = bio,
-                    onValueChange = { bio = it },
-                    placeholder = "О себе",
+                    value = bio.value,
+                    onValueChange = EditProfileBioChange(bio),
+                    label = "О себе",
                     singleLine = false,
                     minLines = 3,
                 )
-                if (error.isNotBlank()) Text(error, color = FmbColors.red, style = MaterialTheme.typography.bodySmall)
+                if (error.value.isNotBlank()) Text(error.value, color = FmbColors.red, style = MaterialTheme.typography.bodySmall)
             }
         },
     )

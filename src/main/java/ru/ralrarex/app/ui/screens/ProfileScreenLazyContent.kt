@@ -4,12 +4,14 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.platform.LocalUriHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.FullState
 import ru.ralrarex.app.data.Post
 import ru.ralrarex.app.data.User
+import ru.ralrarex.app.ui.components.resolveUrl
 
 // LazyColumn content of the profile screen.
 internal class ProfileScreenLazyContent(
@@ -18,7 +20,7 @@ internal class ProfileScreenLazyContent(
     private val premiumActive: Long?,
     private val vipActive: Long?,
     private val isMe: Boolean,
-    private val meDelegate: State<User>,
+    private val meDelegate: State<User?>,
     private val showEditDelegate: MutableState<Boolean>,
     private val onOpenSettings: () -> Unit,
     private val showEmailDelegate: MutableState<Boolean>,
@@ -40,7 +42,7 @@ internal class ProfileScreenLazyContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item { ProfileHeaderItem(target, premiumActive, vipActive, isMe, meDelegate) }
-        lazyColumn.item { ProfileActionsItem(isMe, target, showEditDelegate, onOpenSettings, showEmailDelegate, meDelegate, scope, followErrorDelegate, vm, onOpenMessages) }
+        lazyColumn.item { ProfileActionsItem(isMe, target, showEditDelegate, onOpenSettings, showEmailDelegate, meDelegate, scope, followErrorDelegate, vm, onOpenMessages)(this) }
         lazyColumn.item { ProfileStatsItem(posts, followers, target, showFollowersDelegate, showFollowingDelegate) }
         lazyColumn.item { ProfileLikesItem(likes, target, meDelegate) }
 
@@ -49,10 +51,11 @@ internal class ProfileScreenLazyContent(
         val sharedFiles = stateDelegate.value?.sharedFiles.orEmpty().filter { it.authorId == target.id }
         // With no files, neither the header nor any rows are added.
         if (sharedFiles.isNotEmpty()) {
-            lazyColumn.item { ProfileSharedFilesHeaderItem(sharedFiles) }
+            lazyColumn.item { ProfileFilesHeaderItem(sharedFiles) }
             // Only the first five of the author's files are listed
-            lazyColumn.items(sharedFiles.take(5), key = { it.id }) { file ->
-                SharedFileRow(file)
+            lazyColumn.items(sharedFiles.take(5), key = ::sharedFileId) { file ->
+                val uriHandler = LocalUriHandler.current
+                SharedFileCard(file, onOpen = { if (file.url.isNotBlank()) uriHandler.openUri(resolveUrl(file.url)) })
             }
         }
 
@@ -71,7 +74,6 @@ internal class ProfileScreenLazyContent(
                     onOpenPost = { onOpenPost(post.id) },
                     onOpenProfile = onOpenProfile,
                     onToggleLike = { scope.launch { vm.toggleLike(post.id) } },
-                    onToggleDislike = { scope.launch { vm.toggleDislike(post.id) } },
                     onOpenComments = { onOpenPost(post.id) },
                 )
             }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import ru.ralrarex.app.data.Rarity
 import ru.ralrarex.app.ui.components.FmbChip
 
-private class RarityChipItem(
+internal class RarityChipItem(
     private val value: Rarity,
     private val key: String,
     private val rarity: MutableState<String>,

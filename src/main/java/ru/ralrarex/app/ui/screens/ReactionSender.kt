@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Message
 
-private class ReactionSender(private val scope: CoroutineScope, private val vm: AppViewModel, private val message: Message) : (String) -> Unit {
+internal class ReactionSender(private val scope: CoroutineScope, private val vm: AppViewModel, private val message: Message) : (String) -> Unit {
     override fun invoke(emoji: String) {
         // The call runs in the given scope and ends if that scope is cancelled.
         scope.launch {

@@ -19,17 +19,17 @@ internal fun readPickedFile(context: Context, uri: Uri, user: User): Result<Shar
         val name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
         SharedFile(
             id = System.currentTimeMillis().toString() + "-" + (1000..9999).random(),
-            kind = "file",
+            type = "file",
             name = name,
             caption = "",
             mime = mime,
             size = bytes.size.toLong(),
             url = "data:$mime;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP),
-            uploader = user.id,
-            uploaderName = user.username,
-            uploaderAvatar = user.avatar,
+            authorId = user.id,
+            authorName = user.username,
+            authorAvatar = user.avatar,
             visibility = "public",
-            createdAt = System.currentTimeMillis(),
+            timestamp = System.currentTimeMillis(),
         )
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Community
 
-private class RejectRequestAction(
+internal class RejectRequestAction(
     private val community: Community,
     private val userId: String,
     private val scope: CoroutineScope,

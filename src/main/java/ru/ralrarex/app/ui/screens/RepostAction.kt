@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Post
 
-private class RepostAction(
+internal class RepostAction(
     private val isGuest: Boolean,
     private val onNeedAuth: () -> Unit,
     private val scope: CoroutineScope,

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -35,24 +36,56 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.Post
+import ru.ralrarex.app.data.User
+import ru.ralrarex.app.ui.components.FmbAvatar
+import ru.ralrarex.app.ui.components.FmbBadge
 import ru.ralrarex.app.ui.components.FmbBackground
 import ru.ralrarex.app.ui.components.FmbChip
 import ru.ralrarex.app.ui.components.FmbEmpty
 import ru.ralrarex.app.ui.components.FmbPageHeader
 import ru.ralrarex.app.ui.components.PostCard
+import ru.ralrarex.app.ui.components.presenceText
 import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
  * Each pair is a tab id and its visible label. The id is compared with tab and also serves as the
  * LazyRow key, so ids must be unique.
  */
-private val SEARCH_TABS = listOf("all" to "Всё", "people" to "Люди", "posts" to "Посты")
+internal val SEARCH_TABS = listOf("all" to "Всё", "people" to "Люди", "posts" to "Посты")
+
+// A user matches on a substring of username or bio. Sorting by a boolean puts exact username
+// matches first; the sort is stable, so other users keep source order. For q "ann" with users
+// "anna" and "ann", "ann" comes first, and at most 30 are kept.
+internal fun searchPeople(users: List<User>, q: String): List<User> =
+    if (q.isBlank()) emptyList()
+    else users.filter {
+        it.username.lowercase().contains(q) || it.bio.lowercase().contains(q)
+    }.sortedByDescending { it.username.lowercase() == q }.take(30)
+
+internal fun searchHashtags(posts: List<Post>, q: String): List<Map.Entry<String, Int>> {
+    val m = mutableMapOf<String, Int>()
+    posts.forEach { p ->
+        Regex("#([\\p{L}\\p{N}_]{2,40})").findAll("${p.title} ${p.content}").forEach {
+            // The regex needs '#' followed by 2 to 40 letters, digits or underscores, and
+            // group 1 drops the '#'. Lowercasing merges "#Kotlin" and "#kotlin", and each
+            // occurrence counts, even repeats within one post.
+            val t = it.groupValues[1].lowercase()
+            m[t] = (m[t] ?: 0) + 1
+        }
+    }
+    // The leading '#' is stripped from q, so "#kot" keeps "kotlin". A blank q keeps every tag,
+    // and the top 24 by count remain.
+    return m.entries.filter { q.isBlank() || it.key.contains(q.removePrefix("#")) }
+        .sortedByDescending { it.value }.take(24)
+}
 
 @Composable
 fun SearchScreen(
@@ -73,15 +106,7 @@ fun SearchScreen(
     // blank and empties people and posts.
     val q = query.trim().lowercase()
 
-    // A user matches on a substring of username or bio. Sorting by a boolean puts exact username
-    // matches first; the sort is stable, so other users keep source order. For q "ann" with users
-    // "anna" and "ann", "ann" comes first, and at most 30 are kept.
-    val people = remember(state?.users, q) {
-        if (q.isBlank()) emptyList()
-        else (state?.users.orEmpty()).filter {
-            it.username.lowercase().contains(q) || it.bio.lowercase().contains(q)
-        }.sortedByDescending { it.username.lowercase() == q }.take(30)
-    }
+    val people = remember(state?.users, q) { searchPeople(state?.users.orEmpty(), q) }
     // A post matches on title, content or author name, and results run newest first, capped at 60.
     // A leading '#' stays in q, so "#kotlin" matches only posts containing that literal text.
     val posts = remember(state?.posts, q) {
@@ -93,22 +118,7 @@ fun SearchScreen(
     }
     // Hashtags are counted over every post whatever the query, and q only filters the counted
     // tags. That is why q is a key here too.
-    val hashtags = remember(state?.posts, q) {
-        val m = mutableMapOf<String, Int>()
-        (state?.posts.orEmpty()).forEach { p ->
-            Regex("#([\\p{L}\\p{N}_]{2,40})").findAll("${p.title} ${p.content}").forEach {
-                // The regex needs '#' followed by 2 to 40 letters, digits or underscores, and
-                // group 1 drops the '#'. Lowercasing merges "#Kotlin" and "#kotlin", and each
-                // occurrence counts, even repeats within one post.
-                val t = it.groupValues[1].lowercase()
-                m[t] = (m[t] ?: 0) + 1
-            }
-        }
-        // The leading '#' is stripped from q, so "#kot" keeps "kotlin". A blank q keeps every tag,
-        // and the top 24 by count remain.
-        m.entries.filter { q.isBlank() || it.key.contains(q.removePrefix("#")) }
-            .sortedByDescending { it.value }.take(24)
-    }
+    val hashtags = remember(state?.posts, q) { searchHashtags(state?.posts.orEmpty(), q) }
 
     FmbBackground {
         Column(Modifier.fillMaxSize()) {
@@ -137,7 +147,7 @@ fun SearchScreen(
                 Spacer(Modifier.height(8.dp))
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(5.dp)) {
                     items(SEARCH_TABS, key = { it.first }) { (id, label) ->
-                        FmbChip(label, selected = tab == id, onClick = { tab = id }, color = FmbColors.accent)
+                        FmbChip(label, selected = tab == id, onClick = { tab = id })
                     }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -195,5 +205,30 @@ fun SearchScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * One person in the results: avatar, name and presence. rank, when given, is shown before the
+ * avatar, and the row of the user youId is marked as yours.
+ */
+@Composable
+internal fun PlayerRow(user: User, rank: Int?, youId: String?, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().border(0.5.dp, FmbColors.border).background(FmbColors.panel)
+            .clickable(onClick = onClick).padding(horizontal = 11.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (rank != null) {
+            Text("#$rank", color = FmbColors.accent, style = MaterialTheme.typography.labelMedium)
+            Spacer(Modifier.width(8.dp))
+        }
+        FmbAvatar(user, user.username, 38)
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(user.username, color = FmbColors.text, style = MaterialTheme.typography.titleSmall)
+            Text(presenceText(user, youId), color = FmbColors.muted, style = MaterialTheme.typography.labelSmall)
+        }
+        if (user.id == youId) FmbBadge("вы", true)
     }
 }

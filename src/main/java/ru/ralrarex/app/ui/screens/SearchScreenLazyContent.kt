@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import ru.ralrarex.app.data.Post
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.ui.components.FmbBadge
+import ru.ralrarex.app.ui.components.FmbEmpty
 import ru.ralrarex.app.ui.theme.FmbColors
 
 /**
@@ -52,13 +53,15 @@ internal class SearchScreenLazyContent(
       listScope.item(
         key = null,
         contentType = null,
-        content = `ComposableSingletons$SearchScreenKt`.`lambda-3`
+        content = {
+          Text("Хештеги", style = MaterialTheme.typography.labelSmall, color = FmbColors.textMuted)
+        }
       )
       listScope.item(
         key = null,
         contentType = null,
         content = {
-          HashtagsSection(hashtags, queryDelegate)
+          HashtagsItem(hashtags, queryDelegate)(this)
         }
       )
     }
@@ -67,10 +70,10 @@ internal class SearchScreenLazyContent(
         key = null,
         contentType = null,
         content = {
-          PeopleSection(people)
+          PeopleHeader(people)(this)
         }
       )
-      // Keys from PeopleKey must be unique across the whole list, since lazy lists reject
+      // Keys from UserKeySelector must be unique across the whole list, since lazy lists reject
       // duplicate keys.
       listScope.items(
         count = people.size,
@@ -84,10 +87,10 @@ internal class SearchScreenLazyContent(
         key = null,
         contentType = null,
         content = {
-          PostsSection(posts)
+          Text("Посты · ${posts.size}", style = MaterialTheme.typography.labelSmall, color = FmbColors.textMuted)
         }
       )
-      // Unlike people, each post row is built inline; its clicks go through SearchPostClick with
+      // Unlike people, each post row is built inline; its clicks go through OpenPostTapAction with
       // the row's post.
       listScope.items(
         count = posts.size,
@@ -101,7 +104,7 @@ internal class SearchScreenLazyContent(
               .border(0.5.dp, FmbColors.border)
               .background(FmbColors.panel)
               .clickable(
-                onClick = SearchPostClick(onOpenPost, post)
+                onClick = OpenPostTapAction(onOpenPost, post)
               )
               .padding(11.dp),
             verticalArrangement = Arrangement.Top,
@@ -151,14 +154,14 @@ internal class SearchScreenLazyContent(
       listScope.item(
         key = null,
         contentType = null,
-        content = `ComposableSingletons$SearchScreenKt`.`lambda-4`
+        content = { FmbEmpty("Ничего не нашёл — попробуй другое слово.") }
       )
     }
     if (tabDelegate.value == "posts" && posts.isEmpty()) {
       listScope.item(
         key = null,
         contentType = null,
-        content = `ComposableSingletons$SearchScreenKt`.`lambda-5`
+        content = { FmbEmpty("Ничего не нашёл — попробуй другое слово.") }
       )
     }
   }
@@ -167,26 +170,21 @@ internal class SearchScreenLazyContent(
    * These lambdas index into the constructor lists, whose sizes set the counts passed to items.
    */
   private val satisfiedKey: Function1<Int, Any> = {
-    PeopleKey.invoke(people[it])
+    UserKeySelector.invoke(people[it])
   }
 
   private val unsatisfiedContentType: (Int) -> Any? = {
-    PeopleContentType.invoke(people[it])
+    ProfileUserNoContentType.invoke(people[it])
   }
 
   /**
    * meDelegate is read while the row composes, so rows use the current user's id.
    */
   private val itemContent: @Composable LazyItemScope.(Int) -> Unit = { index ->
-    PeopleItem(
-      people[index],
-      onOpenProfile,
-      meDelegate.value.id,
-      Modifier
-    )
+    PlayerRow(people[index], rank = null, youId = meDelegate.value.id) { onOpenProfile(people[index].id) }
   }
 
   private val binaryKey: Function1<Int, Any> = {
-    PostKey.invoke(posts[it])
+    PostIdSelector.invoke(posts[it])
   }
 }

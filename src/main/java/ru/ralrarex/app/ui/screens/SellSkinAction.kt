@@ -6,7 +6,7 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.MarketItem
 
-private class SellSkinAction(
+internal class SellSkinAction(
     private val item: MarketItem,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,

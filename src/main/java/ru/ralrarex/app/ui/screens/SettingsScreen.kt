@@ -59,6 +59,8 @@ fun SettingsScreen(
     vm: AppViewModel,
     onBack: () -> Unit,
     onLogout: () -> Unit,
+    onEditProfile: () -> Unit = {},
+    onOpenAbout: () -> Unit = {},
     onOpenFiles: () -> Unit = {},
     onOpenSupport: () -> Unit = {},
     onOpenMinecraft: () -> Unit = {},
@@ -78,14 +80,14 @@ fun SettingsScreen(
     var compact by remember { mutableStateOf(vm.settings.compactFeed) }
     var autoMedia by remember { mutableStateOf(vm.settings.autoMedia) }
     var hideRead by remember { mutableStateOf(vm.settings.hideSeenPosts) }
-    var showFavorites by remember { mutableStateOf(vm.settings.showFavorites) }
+    val showFavorites = remember { mutableStateOf(vm.settings.showFavorites) }
     // This is seeded from `bottomTabs` only on first composition. It has no key, so a later
     // `bottomTabs` value from the caller is not picked up while this screen stays composed.
     var enabledTabs by remember { mutableStateOf(bottomTabs) }
     var tabsError by remember { mutableStateOf("") }
     // This prefers the account's server-side value over the local setting. If `user` is still null
     // on first composition, it keeps the local value even after the user loads.
-    var hideOnline by remember { mutableStateOf(user?.hideOnline ?: vm.settings.hideOnline) }
+    val hideOnline = remember { mutableStateOf(user?.hideOnline ?: vm.settings.hideOnline) }
     var showPw by remember { mutableStateOf(false) }
     var showServer by remember { mutableStateOf(false) }
     val activeServer by vm.server.activeUrl.collectAsState()
@@ -100,6 +102,7 @@ fun SettingsScreen(
                     // The role must match "telmoniter" exactly, and anything else, including other
                     // casing, is shown as "telezen".
                     Text(if (u.role == "telmoniter") "TELMONITER" else "telezen", color = FmbColors.muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 2.dp))
+                    SettingsLink("Редактировать профиль", onEditProfile)
                     SettingsLink("Смена пароля") { showPw = true }
                     SettingsLink("Выйти", onLogout)
                 }
@@ -116,8 +119,7 @@ fun SettingsScreen(
                     SettingRow("Скрывать просмотренные", "", hideRead) { hideRead = it; vm.settings.hideSeenPosts = it }
                 }
                 SettingsSection("Приватность", Icons.Default.Lock) {
-                    SettingRow("Скрывать онлайн", "", hideOnline) { hideOnline = it; vm.settings.hideOnline = it }
-                    SettingRow("Избранное", "", showFavorites) { showFavorites = it; vm.settings.showFavorites = it }
+                    PrivacySettingsContent(hideOnline, vm, scope, showFavorites)()
                 }
                 SettingsSection("Сервер", Icons.Default.Dns) {
                     Text(serverMode.toString(), color = FmbColors.muted, style = MaterialTheme.typography.bodySmall)
@@ -126,9 +128,13 @@ fun SettingsScreen(
                     SettingsLink(activeServer.orEmpty()) { showServer = true }
                 }
                 SettingsSection("Нижнее меню", Icons.Default.Menu) {
-                    enabledTabs.forEach { tab ->
-                        SettingRow(tab, "", true) {
-                            val next = enabledTabs - tab
+                    // Every catalog tab has a switch; the pinned set must stay at 2 to 5 tabs, as
+                    // parseBottomTabs requires.
+                    FMB_TAB_CATALOG.forEach { tab ->
+                        val pinned = tab.route in enabledTabs
+                        SettingRow(tab.label, "", pinned) {
+                            val next = if (pinned) enabledTabs - tab.route else enabledTabs + tab.route
+                            if (next.size !in 2..5) { tabsError = "Закрепить можно от 2 до 5 пунктов"; return@SettingRow }
                             enabledTabs = next
                             tabsError = ""
                             onBottomTabsChanged(next)
@@ -144,6 +150,7 @@ fun SettingsScreen(
                 }
                 SettingsSection("Документы", Icons.Default.Settings) {
                     SettingsLink("Политика") { onOpenLegal("") }
+                    SettingsLink("Что нового", onOpenAbout)
                 }
                 Spacer(Modifier.height(8.dp))
                 FmbButton("Выйти из аккаунта", onLogout, Modifier.fillMaxWidth(), danger = true)
@@ -161,15 +168,15 @@ fun SettingsScreen(
             vm,
             { showServer = false },
             {
-                // Reconnect runs in this screen's scope. If the screen leaves composition first,
-                // the call is cancelled.
-                scope.launch { vm.server.reconnect() }
+                // Reconnect and reload run in this screen's scope. If the screen leaves composition
+                // first, the call is cancelled.
+                scope.launch { refreshSettingsAfterServerChange(vm) }
             },
         )
     }
 }
 
-private fun testSound(context: Context) {
+internal fun testSound(context: Context) {
     // Any failure while fetching or playing the default notification sound is swallowed, so the
     // toggle never crashes. `getRingtone` may return null, which the safe call skips.
     runCatching {
@@ -195,9 +202,9 @@ private fun SettingsSection(title: String, icon: ImageVector, content: @Composab
 }
 
 @Composable
-private fun SettingsLink(title: String, onClick: () -> Unit) {
+internal fun SettingsLink(label: String, onClick: () -> Unit) {
     Text(
-        title,
+        label,
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 9.dp),
         color = FmbColors.accent,
         style = MaterialTheme.typography.bodyMedium,
@@ -205,10 +212,11 @@ private fun SettingsLink(title: String, onClick: () -> Unit) {
 }
 
 @Composable
-private fun SettingRow(title: String, subtitle: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun SettingRow(title: String, subtitle: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(title, color = FmbColors.text, style = MaterialTheme.typography.bodyMedium)
+            if (subtitle.isNotBlank()) Text(subtitle, color = FmbColors.muted, style = MaterialTheme.typography.bodySmall)
         }
         Spacer(Modifier.width(8.dp))
         FmbSwitch(checked, onChange)

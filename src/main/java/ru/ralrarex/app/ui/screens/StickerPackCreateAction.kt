@@ -8,7 +8,7 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Sticker
 import ru.ralrarex.app.data.User
 
-private class StickerPackCreateAction(
+internal class StickerPackCreateAction(
     private val scope: CoroutineScope,
     private val me: State<User?>,
     private val stickerPackSaving: MutableState<Boolean>,

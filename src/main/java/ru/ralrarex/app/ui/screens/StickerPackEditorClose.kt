@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.ui.components.StickerPack
 
-private class StickerPackEditorClose(
+internal class StickerPackEditorClose(
     private val packEditor: MutableState<StickerPack?>,
 ) : () -> Unit {
     /**

@@ -9,7 +9,7 @@ import ru.ralrarex.app.data.Sticker
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.ui.components.StickerPack
 
-private class StickerPackSaveAction(
+internal class StickerPackSaveAction(
     private val scope: CoroutineScope,
     private val me: State<User?>,
     private val pack: StickerPack,

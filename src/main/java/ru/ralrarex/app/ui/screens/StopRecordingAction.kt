@@ -25,7 +25,7 @@ internal class StopRecordingAction(
     private val recordFile: MutableState<File?>,
     private val recordStartedAt: MutableState<Long>,
     private val vm: AppViewModel,
-    private val error: MutableState<String?>,
+    private val error: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val isGroup: Boolean,
     private val state: State<FullState>,

@@ -11,11 +11,11 @@ import ru.ralrarex.app.data.SupportTicket
 class SupportCloseTicketAction(
     private val model: AppViewModel,
     private val current: SupportTicket,
-    private val selectedState: MutableState<SupportTicket>,
+    private val selectedState: MutableState<in SupportTicket>,
     private val ticketMessagesState: MutableState<List<SupportMessage>>,
     private val loadingState: MutableState<Boolean>,
     private val ticketsState: MutableState<List<SupportTicket>>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<in String>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The flag reflects the status captured when this action was built, not a fresh read.

@@ -8,7 +8,8 @@ import ru.ralrarex.app.data.SupportMessage
 import ru.ralrarex.app.data.SupportTicket
 
 /**
- * Запускает в scope корутину, работающую с тикетом current
+ * Запускает в scope корутину, работающую с тикетом current: закрыть или переоткрыть его
+ * (SupportCloseTicketAction) и перечитать тикет и список
  */
 internal class SupportLaunchAction(
     private val scope: CoroutineScope,
@@ -26,6 +27,6 @@ internal class SupportLaunchAction(
     override fun invoke() {
         // Each call launches a new coroutine, and nothing cancels an earlier one, so repeated
         // calls run their loads side by side.
-        scope.launch(block = SupportTicketLoader(vm, current, selected, ticketMessages, loading, tickets, error))
+        scope.launch(block = SupportCloseTicketAction(vm, current, selected, ticketMessages, loading, tickets, error))
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -55,33 +56,9 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
     val replyText = remember { mutableStateOf("") }
     val sending = remember { mutableStateOf(false) }
 
-    // Loading is cleared on both outcomes, but the error is cleared only on success. A failed
-    // reload therefore leaves the old list in place behind the error.
-    suspend fun loadTickets() {
-        loading.value = true
-        vm.loadTickets().onSuccess {
-            tickets.value = it
-            error.value = ""
-        }.onFailure {
-            error.value = it.message ?: "Ошибка"
-        }
-        loading.value = false
-    }
-
-    // This does not touch loading. On failure selectedTicket keeps its previous value, so the list
-    // stays visible with the error.
-    suspend fun openTicket(id: String) {
-        vm.loadTicket(id).onSuccess {
-            selectedTicket.value = it
-            error.value = ""
-        }.onFailure {
-            error.value = it.message ?: "Ошибка"
-        }
-    }
-
     // Keyed on Unit, so the list loads once when the screen enters composition, not on each
     // recomposition.
-    LaunchedEffect(Unit) { loadTickets() }
+    LaunchedEffect(Unit) { loadTickets(vm, loading, tickets, error) }
 
     // A non-null selection shows the conversation; null shows the ticket list.
     val t = selectedTicket.value
@@ -97,7 +74,7 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
             // A blank draft sends nothing and never sets the sending flag.
             if (newMsg.value.isBlank()) return@launch
             sending.value = true
-            vm.replyToTicket(t.id, newMsg.value).onSuccess {
+            vm.sendSupportMessage(t.id, newMsg.value).onSuccess {
                 selectedTicket.value = it
                 msgs.value = it.messages
                 newMsg.value = ""
@@ -157,7 +134,6 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
                     Spacer(Modifier.width(6.dp))
                     FmbButton(
                         text = "Отправить",
-                        variant = true,
                         enabled = !sending.value,
                         onClick = { sendMessage() }
                     )
@@ -168,20 +144,19 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
                     onClick = {
                         scope.launch {
                             // This toggles between the two states. Any status other than "closed"
-                            // counts as open, so it is sent "closed".
-                            vm.closeTicket(t.id, if (t.status == "closed") "open" else "closed").onSuccess {
+                            // counts as open, so it is closed; a closed one is reopened.
+                            vm.closeTicket(t.id, reopen = t.status == "closed").onSuccess {
                                 selectedTicket.value = it
                                 msgs.value = it.messages
                                 // The list is reloaded so that its badges match the new status.
                                 // This sets loading, but the detail view never shows it.
-                                loadTickets()
+                                loadTickets(vm, loading, tickets, error)
                             }.onFailure {
                                 error.value = it.message ?: "Ошибка"
                             }
                         }
                     },
                     modifier = Modifier.fillMaxWidth().padding(8.dp),
-                    variant = true
                 )
             }
         }
@@ -190,7 +165,7 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
             Column(modifier = Modifier.fillMaxSize()) {
                 FmbPageHeader(
                     eyebrow = "ПОДДЕРЖКА",
-                    subtitle = "Обращения, ответы команды и закрытые тикеты."
+                    title = "Обращения, ответы команды и закрытые тикеты."
                 )
 
                 Row(
@@ -200,7 +175,6 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
                     FmbButton(
                         text = "+ Создать обращение",
                         onClick = { showNewTicket.value = true },
-                        variant = true
                     )
                 }
 
@@ -210,7 +184,7 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
                     loading.value -> FmbLoading("Загрузка обращений…")
                     // The error is shared with opening, replying and creating. A failure in any of
                     // them replaces the list with this panel until a retry succeeds.
-                    error.value.isNotBlank() -> FmbError(error.value, onRetry = { scope.launch { loadTickets() } })
+                    error.value.isNotBlank() -> FmbError(error.value, onRetry = { scope.launch { loadTickets(vm, loading, tickets, error) } })
                     tickets.value.isEmpty() -> FmbEmpty("Обращений пока нет", "Создать обращение", onAction = { showNewTicket.value = true })
                     else -> {
                         LazyColumn(
@@ -230,7 +204,7 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
                                     Spacer(Modifier.height(4.dp))
                                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                                         Text("Обновлено: ${formatDateTime(ticket.updated_at)}", color = FmbColors.muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
-                                        TextButton(onClick = { scope.launch { openTicket(ticket.id) } }) {
+                                        TextButton(onClick = { scope.launch { openTicket(vm, selectedTicket, error, ticket.id) } }) {
                                             Text("Открыть", color = FmbColors.accent)
                                         }
                                     }
@@ -254,7 +228,7 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
                 scope.launch {
                     // On success only the list is refreshed; the new ticket is not opened.
                     vm.createTicket(title, category, description).onSuccess {
-                        loadTickets()
+                        loadTickets(vm, loading, tickets, error)
                     }.onFailure {
                         error.value = it.message ?: "Ошибка"
                     }
@@ -264,8 +238,42 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
     }
 }
 
+// Loading is cleared on both outcomes, but the error is cleared only on success. A failed reload
+// therefore leaves the old list in place behind the error.
+internal suspend fun loadTickets(
+    vm: AppViewModel,
+    loading: MutableState<Boolean>,
+    tickets: MutableState<List<SupportTicket>>,
+    error: MutableState<in String>,
+) {
+    loading.value = true
+    vm.loadTickets().onSuccess {
+        tickets.value = it
+        error.value = ""
+    }.onFailure {
+        error.value = it.message ?: "Ошибка"
+    }
+    loading.value = false
+}
+
+// This does not touch loading. On failure selectedTicket keeps its previous value, so the list
+// stays visible with the error.
+internal suspend fun openTicket(
+    vm: AppViewModel,
+    selectedTicket: MutableState<SupportTicket?>,
+    error: MutableState<in String>,
+    id: String,
+) {
+    vm.loadTicket(id).onSuccess {
+        selectedTicket.value = it
+        error.value = ""
+    }.onFailure {
+        error.value = it.message ?: "Ошибка"
+    }
+}
+
 @Composable
-private fun SupportBubble(message: SupportMessage) {
+internal fun SupportBubble(message: SupportMessage) {
     // Both flags are integers where exactly 1 means true; 0 or any other value reads as false.
     val isAdmin = message.is_admin == 1
     val isSystem = message.is_system == 1
@@ -333,11 +341,8 @@ private fun CreateTicketDialog(onDismiss: () -> Unit, onCreate: (String, String,
             }
         },
         confirmButton = {
-            TextButton(onClick = {
-                if (title.value.isBlank()) { error.value = "Введите тему"; return@TextButton }
-                if (description.value.length < 10) { error.value = "Описание — минимум 10 символов"; return@TextButton }
-                onCreate(title.value, category.value, description.value)
-            }) { Text("Создать", color = FmbColors.accent) }
+            // Title of 3+ and description of 10+ characters, both trimmed, as the server requires.
+            TextButton(onClick = CreateTicketDialogSubmit(onCreate, title, error, description, category)) { Text("Создать", color = FmbColors.accent) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text("Отмена", color = FmbColors.muted) }

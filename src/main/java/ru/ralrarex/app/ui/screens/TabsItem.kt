@@ -16,9 +16,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.ralrarex.app.ui.theme.FmbColors
 
-private class TabsItem(private val selectedTab: MutableState<CommunityTab>) : @Composable LazyItemScope.() -> Unit {
+internal class TabsItem(private val selectedTab: MutableState<CommunityTab>) {
   @Composable
-  override fun LazyItemScope.invoke() {
+  operator fun invoke(scope: LazyItemScope) {
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
       // One label per enum entry, in declaration order. A new entry needs a branch in the
       // exhaustive when. remember is keyed only on t, so each action keeps the first selectedTab

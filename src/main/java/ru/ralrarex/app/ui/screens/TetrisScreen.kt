@@ -57,6 +57,23 @@ private fun spawnPiece(): TetrisPiece {
     return TetrisPiece(shape, 3, 0, TETRIS_COLORS[idx])
 }
 
+/** Returns the board without its full rows, with empty rows added on top, and how many went. */
+internal fun clearFullRows(merged: Array<IntArray>, rows: Int, cols: Int): Pair<Array<IntArray>, Int> {
+    // Rows that still have a gap stay; full rows are removed and refilled with empty rows on top
+    val cleared = merged.filter { row -> row.any { it == 0 } }
+    val cleared_count = merged.size - cleared.size
+    val newBoard = Array(rows) { IntArray(cols) { 0 } }
+    // Surviving rows are packed at the bottom. With 2 full rows, 18 remain and fill rows
+    // 2..19, leaving rows 0..1 empty.
+    cleared.forEachIndexed { i, row -> newBoard[rows - cleared.size + i] = row }
+    return newBoard to cleared_count
+}
+
+/** Points for clearing 1 to 4 rows with one piece. */
+internal fun lineClearScore(clearedCount: Int): Int =
+    // The else branch covers 4 lines, the most one piece can clear.
+    when (clearedCount) { 1 -> 100; 2 -> 300; 3 -> 500; else -> 800 }
+
 @Composable
 fun TetrisScreen(onBack: () -> Unit) {
     val cols = 10; val rows = 20
@@ -96,18 +113,11 @@ fun TetrisScreen(onBack: () -> Unit) {
                 }
             }
         }
-        // Rows that still have a gap stay; full rows are removed and refilled with empty rows on top
-        val cleared = merged.filter { row -> row.any { it == 0 } }
-        val cleared_count = merged.size - cleared.size
-        val newBoard = Array(rows) { IntArray(cols) { 0 } }
-        // Surviving rows are packed at the bottom. With 2 full rows, 18 remain and fill rows
-        // 2..19, leaving rows 0..1 empty.
-        cleared.forEachIndexed { i, row -> newBoard[rows - cleared.size + i] = row }
+        val (newBoard, cleared_count) = clearFullRows(merged, rows, cols)
         board = newBoard
         if (cleared_count > 0) {
             lines += cleared_count
-            // The else branch covers 4 lines, the most one piece can clear.
-            score += when (cleared_count) { 1 -> 100; 2 -> 300; 3 -> 500; else -> 800 }
+            score += lineClearScore(cleared_count)
         }
         piece = spawnPiece()
         // A new piece that overlaps at spawn ends the game.
@@ -190,10 +200,10 @@ fun TetrisScreen(onBack: () -> Unit) {
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FmbButton("←", { move(-1) }, compact = true)
-                    FmbButton("↻", { rotate() }, compact = true)
-                    FmbButton("→", { move(1) }, compact = true)
-                    FmbButton("↓", { stepDown() }, compact = true)
+                    FmbButton("←", { move(-1) }, small = true)
+                    FmbButton("↻", { rotate() }, small = true)
+                    FmbButton("→", { move(1) }, small = true)
+                    FmbButton("↓", { stepDown() }, small = true)
                 }
                 FmbButton(
                     when { gameOver -> "Начать заново"; running -> "Пауза"; else -> "Продолжить" },

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.ralrarex.app.data.Message
 
-private class VideoNoteProgressUpdater(
+internal class VideoNoteProgressUpdater(
     private val message: Message,
     private val activeVideoNoteIdDelegate: MutableState<String?>,
     private val notePositionMsDelegate: MutableState<Int>,

@@ -10,9 +10,9 @@ import ru.ralrarex.app.data.MediaItem
 import ru.ralrarex.app.data.User
 import ru.ralrarex.app.util.MediaUtils
 
-private suspend fun uploadPickedVideos(
+internal suspend fun uploadPickedVideos(
     busyState: MutableState<Boolean>,
-    meState: State<User>,
+    meState: State<User?>,
     uris: List<Uri>,
     context: Context,
     mediaState: MutableState<List<MediaItem>>,

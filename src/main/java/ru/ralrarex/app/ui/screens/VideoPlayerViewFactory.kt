@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
-private class VideoPlayerViewFactory(
+internal class VideoPlayerViewFactory(
     private val player: ExoPlayer,
 ) : (Context) -> PlayerView {
     override fun invoke(ctx: Context): PlayerView {

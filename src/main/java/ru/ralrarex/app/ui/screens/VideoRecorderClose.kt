@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class VideoRecorderClose(
+internal class VideoRecorderClose(
     private val videoRecorderOpen: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ViewerClose(
+internal class ViewerClose(
     private val viewer: MutableState<String?>,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each value it receives. Nothing here resets the viewer to null.
  */
-private class ViewerUpdater(
+internal class ViewerUpdater(
     private val viewerDelegate: MutableState<String?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

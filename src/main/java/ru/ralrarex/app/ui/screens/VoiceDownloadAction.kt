@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import ru.ralrarex.app.data.Message
 
-private class VoiceDownloadAction(
+internal class VoiceDownloadAction(
     private val context: Context,
     private val url: String,
     private val voiceProgress: SnapshotStateMap<String, Float>,

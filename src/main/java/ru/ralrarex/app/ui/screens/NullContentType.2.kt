@@ -1,8 +1,0 @@
-package ru.ralrarex.app.ui.screens
-
-/**
- * Returns null for every item, so all rows share one content type.
- */
-internal object NullContentType : (Any?) -> Nothing? {
-    override operator fun invoke(item: Any?) = null
-}
