@@ -1,73 +1,17 @@
 package ru.ralrarex.app
 
 import android.content.Intent
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.ralrarex.stub.StubServer
 
 /** The app through MainActivity against the stand-in server: the sign-in gate and the main navigation. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1000dp")
-class MainActivityTest {
-    private lateinit var server: StubServer
-    private val app get() = ApplicationProvider.getApplicationContext<FmbApp>()
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    /** The stand-in and the app's server settings come first, then the rule starts MainActivity. */
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            server = startStubServer()
-        }
-        override fun after() { server.stop() }
-    }).around(compose)
-
-    private fun accept() {
-        waitText("СОГЛАСИЕ")
-        click("ПРОДОЛЖИТЬ")
-    }
-
-    private fun waitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
-    /** Clicks the node on screen: the closed drawer keeps its items composed off screen. */
-    private fun click(matcher: SemanticsMatcher) {
-        val nodes = compose.onAllNodes(matcher)
-        nodes.fetchSemanticsNodes().indices.map { nodes[it] }.first { it.isDisplayed() }.performClick()
-    }
-
-    private fun click(text: String) = click(hasText(text))
-
-    /** Types into the form's fields in order: login, password, repeat. */
-    private fun fill(vararg values: String) =
-        values.forEachIndexed { i, v -> compose.onAllNodes(hasSetTextAction())[i].performTextReplacement(v) }
-
-    private fun signIn(name: String, password: String) {
-        waitText("ВОЙТИ")
-        fill(name, password)
-        click("ВОЙТИ")
-        waitText("ЛЕНТА")
-    }
-
+class MainActivityTest : AppTest() {
     @Test
     fun consentThenSignUp() {
         accept()
