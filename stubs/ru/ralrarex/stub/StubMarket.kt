@@ -23,7 +23,7 @@ internal class StubMarket(private val s: StubServer) {
         SkinCatalogItem("awp-storm", "AWP | Гроза", "AWP", "covert", price = 180, botPrice = 110),
         SkinCatalogItem("knife-aurora", "Нож | Аврора", "Нож", "legendary", price = 400, botPrice = 250),
         SkinCatalogItem("deagle-crown", "Deagle | Корона", "Deagle", "unique", price = 800, botPrice = 500),
-    ).associateBy { it.id }.mapValues { (_, it) -> rarities.getValue(it.rarity).let { r -> it.copy(rarityName = r.name, rarityShort = r.short, rarityColor = r.color) } }
+    ).associateBy { it.id }.mapValues { (_, it) -> rarities.getValue(it.rarity).let { r -> it.copy(rarityName = r.name, rarityShort = r.short, rarityColor = r.color) } }.toMutableMap()
     val cases = linkedMapOf(
         "starter" to CaseItem("Стартовый кейс", "Для начала", 50, rewards = listOf(CaseReward("glock-fog", 60.0), CaseReward("ak-slate", 25.0), CaseReward("awp-storm", 10.0))),
         "elite" to CaseItem("Элитный кейс", "Редкие скины", 200, rewards = listOf(CaseReward("awp-storm", 50.0), CaseReward("knife-aurora", 30.0), CaseReward("deagle-crown", 10.0))),

@@ -9,8 +9,7 @@ import kotlinx.serialization.json.jsonObject
  * Медиатека FMBpoti стенд-ина: fmbpoti/api/library.php?action=… (GET с параметрами, POST с JSON, загрузка
  * multipart). Действия — как в PotiRepository: home, playlist&id, search&q, create {title}, rename {id,title},
  * delete {id}, addTrack/removeTrack {playlist_id, track_id}, addTrackByLink {url|filename, title},
- * playlistSocial {playlist_id, action: save|unsave}, uploadTrack/upload (multipart: title, file); а также
- * их другие имена add_track/remove_track {playlistId, trackId}, import_link, save/unsave&id.
+ * playlistSocial {playlist_id, action: save|unsave}, uploadTrack (multipart: title, file).
  * У каждого пользователя есть системная полка «Загруженные», куда попадают его загрузки.
  */
 internal class StubPoti(private val s: StubServer) {
@@ -36,8 +35,8 @@ internal class StubPoti(private val s: StubServer) {
             "isSystem" to p.system, "isSaved" to (me in p.savedBy), "createdAt" to p.createdAt,
             "tracks" to if (withTracks) JsonArray(p.tracks.mapNotNull { songs[it] }.map { songJson(it) }) else null)
         fun addSong(title: String, src: String) = Song(newId("tr"), title, src, now()).also { songs[it.id] = it; uploaded().tracks += it.id }
-        val pid = b.str("playlist_id", "playlistId", "id").ifBlank { c.query["id"].orEmpty() }
-        val tid = b.str("track_id", "trackId")
+        val pid = b.str("playlist_id", "id").ifBlank { c.query["id"].orEmpty() }
+        val tid = b.str("track_id")
         when (action) {
             "home" -> ok("uploaded" to shelfJson(uploaded()),
                 "mine" to JsonArray(shelves.values.filter { it.ownerId == me && !it.system }.map { shelfJson(it) }),
@@ -56,25 +55,25 @@ internal class StubPoti(private val s: StubServer) {
             }
             "rename" -> { own(pid).title = b.str("title").trim().ifEmpty { fail(400, "Пустое название") }; ok() }
             "delete" -> { shelves.remove(own(pid).id); ok() }
-            "addTrack", "add_track" -> {
+            "addTrack" -> {
                 val p = own(pid)
                 if (tid !in songs) fail(404, "Трек не найден")
                 if (tid !in p.tracks) p.tracks += tid
                 ok()
             }
-            "removeTrack", "remove_track" -> { own(pid).tracks -= tid; ok() }
+            "removeTrack" -> { own(pid).tracks -= tid; ok() }
             // Стенд-ин не ходит во внешнюю сеть: трек хранит саму ссылку.
-            "addTrackByLink", "import_link" -> {
+            "addTrackByLink" -> {
                 val src = b.str("url", "filename").trim().ifEmpty { fail(400, "Нет ссылки") }
                 addSong(b.str("title").ifBlank { src.substringAfterLast('/') }, src)
                 ok("playlist" to shelfJson(uploaded()))
             }
-            "playlistSocial", "save", "unsave" -> {
+            "playlistSocial" -> {
                 val p = shelf(pid)
-                if (b.str("action").ifBlank { action } == "save") p.savedBy += me else p.savedBy -= me
+                if (b.str("action") == "save") p.savedBy += me else p.savedBy -= me
                 ok()
             }
-            "uploadTrack", "upload" -> {
+            "uploadTrack" -> {
                 val parts = multipart(c)
                 val (name, bytes) = parts["file"] ?: fail(400, "Нет файла")
                 val mime = when (name.substringAfterLast('.').lowercase()) {

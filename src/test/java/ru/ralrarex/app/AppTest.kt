@@ -1,5 +1,7 @@
 package ru.ralrarex.app
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -18,12 +21,20 @@ import org.robolectric.annotation.Config
 import ru.ralrarex.stub.StubServer
 
 /** Base of the tests that drive the app through MainActivity against the stand-in server. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1000dp")
+// Wider than 320dp, a dialog with a text field never gets idle under Robolectric (robolectric#8460).
+@Config(qualifiers = "w320dp-h1000dp")
 abstract class AppTest {
     protected lateinit var server: StubServer
     protected val app get() = ApplicationProvider.getApplicationContext<FmbApp>()
-    protected val compose = createAndroidComposeRule<MainActivity>()
+    /** Screens' coroutines resume on the test's main thread, as on the device, and not on the IO thread that answered. */
+    private val dispatcher = StandardTestDispatcher()
+    protected val compose = createAndroidComposeRule<MainActivity>(dispatcher).apply {
+        registerIdlingResource(object : IdlingResource {
+            override val isIdleNow get() = dispatcher.scheduler.run { runCurrent(); true }
+        })
+    }
 
     /** The stand-in and the app's server settings come first, then the rule starts MainActivity. */
     @get:Rule
@@ -45,7 +56,9 @@ abstract class AppTest {
     /** Clicks the node on screen: the closed drawer keeps its items composed off screen. */
     protected fun click(matcher: SemanticsMatcher) {
         val nodes = compose.onAllNodes(matcher)
-        nodes.fetchSemanticsNodes().indices.map { nodes[it] }.first { it.isDisplayed() }.performClick()
+        fun shown() = nodes.fetchSemanticsNodes().indices.map { nodes[it] }.firstOrNull { it.isDisplayed() }
+        compose.waitUntil(10_000) { shown() != null }
+        shown()!!.performClick()
     }
 
     protected fun click(text: String) = click(hasText(text))

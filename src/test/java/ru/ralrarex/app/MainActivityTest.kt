@@ -1,13 +1,20 @@
 package ru.ralrarex.app
 
 import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.Lifecycle
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import ru.ralrarex.app.ui.components.shortServerAddress
 import ru.ralrarex.stub.StubServer
 
 /** The app through MainActivity against the stand-in server: the sign-in gate and the main navigation. */
@@ -106,5 +113,78 @@ class MainActivityTest : AppTest() {
         assertEquals("application/vnd.android.package-archive", intent.type)
         val apk = app.cacheDir.resolve("updates/fmb-37.apk")
         assertEquals(server.apk.decodeToString(), apk.readText())
+    }
+
+    private fun waitNode(matcher: SemanticsMatcher) =
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The top bar's title: the text beside its menu button. */
+    private fun topBarTitle(title: String) = hasText(title) and hasAnySibling(hasContentDescription("Меню"))
+
+    @Test
+    fun aTokenTheServerForgotEndsTheSessionWithANotice() {
+        accept()
+        signIn("anna", "anna123")
+        server.tokens.clear()
+        click("Магазин")
+        waitText("сессия истекла, войдите снова")
+        waitText("СЕССИЯ")
+        assertNull(app.repository.session.token)
+        assertNull(app.repository.currentUser.value)
+    }
+
+    @Test
+    fun authFooterOpensTheServerDialogWithTheActiveAddress() {
+        accept()
+        click(hasText("НАСТРОИТЬ", substring = true))
+        waitText("Сейчас: ${shortServerAddress(server.url)}")
+        click("Отмена")
+        waitText("ВОЙТИ")
+    }
+
+    @Test
+    fun rulesAndSupportLinksOpenTheBrowser() {
+        accept()
+        waitText("ВОЙТИ")
+        for ((label, url) in listOf("Открыть документы" to "rules.php", "Поддержка" to "support.html")) {
+            click(label)
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertTrue(intent.dataString!!.endsWith(url))
+        }
+    }
+
+    @Test
+    fun topBarSearchOpensATitledScreenAndBackReturns() {
+        accept()
+        signIn("anna", "anna123")
+        click(hasContentDescription("Поиск") and hasAnySibling(hasContentDescription("Меню")))
+        waitNode(topBarTitle("ПОИСК"))
+        waitText("Найти человека, пост или #хештег")
+        click(hasContentDescription("Назад"))
+        waitNode(topBarTitle("ЛЕНТА"))
+        assertTrue(compose.onAllNodesWithText("Найти человека", substring = true).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun foregroundFollowsTheActivity() {
+        waitText("СОГЛАСИЕ")
+        assertTrue(AppRuntime.isForeground)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        assertFalse(AppRuntime.isForeground)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        assertTrue(AppRuntime.isForeground)
+    }
+
+    @Test
+    fun bottomBarTakesItsTabsFromTheSettingsAndCountsUnread() {
+        accept()
+        app.repository.session.setBottomTabs("messages,search,profile")
+        signIn("anna", "anna123")
+        // The seed's message from admin to anna is unread.
+        waitNode(hasText("Чаты") and hasText("1"))
+        waitText("Поиск")
+        val shop = compose.onAllNodesWithText("Магазин")
+        assertTrue(shop.fetchSemanticsNodes().indices.none { shop[it].isDisplayed() })
     }
 }

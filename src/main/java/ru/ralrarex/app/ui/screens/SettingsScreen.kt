@@ -149,8 +149,8 @@ fun SettingsScreen(
                     SettingsLink("FMBPOTI", onOpenFmbpoti)
                 }
                 SettingsSection("Документы", Icons.Default.Settings) {
-                    SettingsLink("Политика") { onOpenLegal("") }
                     SettingsLink("Что нового", onOpenAbout)
+                    SettingsLegalLinksContent(onOpenLegal)
                 }
                 Spacer(Modifier.height(8.dp))
                 FmbButton("Выйти из аккаунта", onLogout, Modifier.fillMaxWidth(), danger = true)
