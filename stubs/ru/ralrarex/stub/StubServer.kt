@@ -467,6 +467,8 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
                 while (action == "wait" && messageVersion.toString() == q["version"] && now() < deadline) {
                     messagesChanged.await(deadline - now(), TimeUnit.MILLISECONDS)
                 }
+                // Отрицательный срок — опрос без перемен отвечает ошибкой, и клиент ждёт свою паузу перед новым.
+                if (pollMillis < 0 && action == "wait" && messageVersion.toString() == q["version"]) fail(503, "Нет новых сообщений")
                 val since = q["since"]?.toLongOrNull() ?: 0L
                 val list = messages.filter { visible(it, me) && inPeer(it, me, q["peer"]) && it.timestamp > since }
                 enc(ApiMessageResponse(list, activeStatuses(me), (list.maxOfOrNull { it.timestamp } ?: since).toString(),

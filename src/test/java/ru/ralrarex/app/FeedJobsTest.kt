@@ -1,0 +1,205 @@
+package ru.ralrarex.app
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeUp
+import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.ralrarex.app.data.Community
+import ru.ralrarex.app.data.CommunityMember
+import ru.ralrarex.app.data.MediaItem
+import ru.ralrarex.app.data.Post
+import ru.ralrarex.app.data.PostComment
+import ru.ralrarex.app.data.UploadProgress
+
+/** Jobs of the feed, the post page and the post editor (map/jobs.md §2–4), through MainActivity. */
+class FeedJobsTest : AppTest() {
+    /** A tap target with neither text nor description: a photo, a switch, the post page's heart and repost. */
+    private val bare = SemanticsMatcher("bare tap target") {
+        SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
+    }
+    private val list get() = compose.onAllNodes(hasScrollToIndexAction())[0]
+    private val p1 = "Добро пожаловать"
+    private val p2 = "Привет"
+
+    private fun seed(id: String, title: String, by: String = "u1", content: String = "Текст $id", media: List<MediaItem> = emptyList(),
+                     at: Long = System.currentTimeMillis(), community: String? = null) =
+        server.posts.add(Post(id = id, authorId = by, authorName = server.users[by]!!.username, title = title, content = content,
+            media = media, timestamp = at, communityId = community, communityName = community?.let { server.communities[it]!!.name }))
+
+    private fun enter() { accept(); signIn("anna", "anna123") }
+    private fun guest() { accept(); click("ПРОДОЛЖИТЬ БЕЗ АККАУНТА"); waitText(p1) }
+    private fun on(card: String, m: SemanticsMatcher) = m and hasAnyAncestor(hasText(card))
+    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { runCatching(check).getOrDefault(false) }
+    private fun back() = click(hasContentDescription("Назад"))
+    private fun post(id: String) = server.posts.first { it.id == id }
+
+    /** Opens the post page by its title: the feed's header leaves (a photo may push the comments below the screen). */
+    private fun open(title: String) { waitText(title); click(title); gone("НАПИСАТЬ ПОСТ") }
+
+    /** Scrolls the card's button into view (a loaded photo may push it below the screen) and taps it. */
+    private fun tap(card: String, description: String) {
+        val m = on(card, hasContentDescription(description))
+        until { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(m)[0].performScrollTo().performClick()
+    }
+
+    /** Swipes the feed up until the text is composed. */
+    private fun scrollTo(text: String) = compose.waitUntil(30_000) {
+        list.performTouchInput { swipeUp() }
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Flips the settings switch on the label's row and returns to the feed. */
+    private fun setting(label: String) {
+        click(hasContentDescription("Настройки"))
+        waitText(label)
+        compose.onNode(hasText(label)).performScrollTo()
+        val y = compose.onNode(hasText(label)).fetchSemanticsNode().boundsInRoot.center.y
+        val switches = compose.onAllNodes(bare)
+        switches[switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }].performClick()
+        back()
+    }
+
+    /** A picked file as the system picker hands it over: a content:// address of the app's FileProvider. */
+    private fun picked(name: String, write: (File) -> Unit) = File(app.cacheDir, "shared").also { it.mkdirs() }.resolve(name)
+        .also(write).let { FileProvider.getUriForFile(app, "ru.ralrarex.app.files", it) }
+
+    /** Answers the picker the screen just started. */
+    private fun pick(vararg uris: android.net.Uri) {
+        val activity = shadowOf(compose.activity)
+        compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult() != null }
+        val request = activity.nextStartedActivityForResult
+        val data = if (uris.size == 1) Intent().setData(uris[0])
+            else Intent().apply { clipData = ClipData.newRawUri("", uris[0]).also { c -> uris.drop(1).forEach { c.addItem(ClipData.Item(it)) } } }
+        activity.receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    @Test // 21
+    fun modeChipsFilterByFollowingAndAskAGuestToSignIn() {
+        guest()
+        click("ПОДПИСКИ")
+        waitText("ВОЙТИ")
+        signIn("anna", "anna123")
+        waitText(p2)
+        click("ПОДПИСКИ") // anna follows admin only
+        gone(p2)
+        waitText(p1)
+        click("ВСЕ")
+        waitText(p2)
+    }
+
+    @Test // 25
+    fun autoMediaCompactAndHideSeenTakeEffectInTheFeed() {
+        enter()
+        setting("Автомедиа")
+        waitText("Фото: 1 — показать")
+        setting("Компактная лента")
+        waitText("Вложений: 1")
+        setting("Скрывать просмотренные")
+        open(p1)
+        back()
+        waitText(p2)
+        gone(p1)
+    }
+
+    @Test // 27, 28
+    fun repostIsStoredAndCounted() {
+        enter()
+        click(on(p1, hasContentDescription("Репост")))
+        until { post("p1").reposts.single().userId == "u2" }
+        compose.waitUntil(10_000) { compose.onAllNodes(on(p1, hasContentDescription("Репост") and hasText("1"))).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test // 30
+    fun aLongPostExpandsAndCollapses() {
+        seed("l1", "Длинный пост", content = "Начало. " + "слово ".repeat(60) + "Конец текста")
+        enter()
+        waitText("Читать дальше")
+        assertTrue(compose.onAllNodesWithText("Конец текста", substring = true).fetchSemanticsNodes().isEmpty())
+        click("Читать дальше")
+        waitText("Конец текста")
+        click("Свернуть")
+        gone("Свернуть")
+    }
+
+    @Test // 31
+    fun joiningAPostsCommunityFromTheFeed() {
+        val t = System.currentTimeMillis()
+        server.communities["c2"] = Community("c2", "Клуб", "", "public", "u1", t, t, listOf(CommunityMember("u1", "admin", t)))
+        seed("k1", "Пост клуба", community = "c2")
+        enter()
+        click("Вступить в Клуб")
+        until { server.communities["c2"]!!.members.any { it.userId == "u2" } }
+        gone("Вступить в Клуб")
+    }
+
+    @Test // 36, 37
+    fun aCommentIsAddedAndDeletedByItsAuthor() {
+        enter()
+        open(p2)
+        fill("Отличный пост")
+        click("ОТПРАВИТЬ")
+        waitText("КОММЕНТАРИИ (1)")
+        assertEquals("Отличный пост", post("p2").comments.single().content)
+        click(hasContentDescription("Удалить"))
+        waitText("КОММЕНТАРИИ (0)")
+        until { post("p2").comments.isEmpty() }
+    }
+
+    @Test // 38
+    fun likeAndRepostOnThePostPage() {
+        enter()
+        open(p2)
+        val taps = compose.onAllNodes(bare) // the heart, then repost
+        taps[0].performClick()
+        until { post("p2").likes == listOf("u2") }
+        taps[1].performClick()
+        until { post("p2").reposts.single().userId == "u2" }
+    }
+
+    @Test // 40
+    fun deletingAPostAfterConfirming() {
+        enter()
+        open(p2)
+        click("Удалить")
+        click("УДАЛИТЬ")
+        waitText(p1)
+        gone(p2)
+        assertTrue(server.posts.none { it.id == "p2" })
+    }
+
+    @Test // 34
+    fun headerOpensSearchAndAnAuthorsProfile() {
+        enter()
+        click(on(p1, hasText("admin")))
+        waitText("ПРОФИЛЬ")
+        back()
+        click(hasContentDescription("Поиск") and hasAnyAncestor(hasScrollToIndexAction()))
+        waitText("ПОИСК")
+    }
+}
