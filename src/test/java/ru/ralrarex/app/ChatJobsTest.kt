@@ -82,8 +82,6 @@ class ChatJobsTest : AppTest() {
         nodes.fetchSemanticsNodes().indices.map { nodes[it] }.first { it.isDisplayed() }.performTouchInput { longClick() }
     }
 
-    private fun fillDialog(value: String) = compose.onAllNodes(inDialog(hasSetTextAction()))[0].performTextReplacement(value)
-
     private fun chats(name: String = "admin", password: String = "admin123") {
         accept()
         signIn(name, password)
@@ -133,12 +131,6 @@ class ChatJobsTest : AppTest() {
         }
         val login = post("api_auth.php?action=login", """{"username":"admin","password":"admin123"}""")
         post("api_messages.php?action=$action", body, Regex("\"authToken\":\"([^\"]+)").find(login)!!.groupValues[1])
-    }
-
-    private fun seedGroup(from: String, kind: String, text: String) {
-        server.groups["g1"] = StubServer.Group("Клуб", listOf("u1", "u2"))
-        server.messages += Message(id = "g", fromUserId = from, toUserId = "group:g1", kind = kind, text = text, timestamp = now,
-            groupId = "g1", groupName = "Клуб", members = listOf("u1", "u2"))
     }
 
     @Test

@@ -61,19 +61,6 @@ class FeedJobsTest : AppTest() {
     /** Opens the post page by its title: the feed's header leaves (a photo may push the comments below the screen). */
     private fun open(title: String) { waitText(title); click(title); gone("НАПИСАТЬ ПОСТ") }
 
-    /** Scrolls the card's button into view (a loaded photo may push it below the screen) and taps it. */
-    private fun tap(card: String, description: String) {
-        val m = on(card, hasContentDescription(description))
-        until { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m)[0].performScrollTo().performClick()
-    }
-
-    /** Swipes the feed up until the text is composed. */
-    private fun scrollTo(text: String) = compose.waitUntil(30_000) {
-        list.performTouchInput { swipeUp() }
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Flips the settings switch on the label's row and returns to the feed. */
     private fun setting(label: String) {
         click(hasContentDescription("Настройки"))
@@ -83,20 +70,6 @@ class FeedJobsTest : AppTest() {
         val switches = compose.onAllNodes(bare)
         switches[switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }].performClick()
         back()
-    }
-
-    /** A picked file as the system picker hands it over: a content:// address of the app's FileProvider. */
-    private fun picked(name: String, write: (File) -> Unit) = File(app.cacheDir, "shared").also { it.mkdirs() }.resolve(name)
-        .also(write).let { FileProvider.getUriForFile(app, "ru.ralrarex.app.files", it) }
-
-    /** Answers the picker the screen just started. */
-    private fun pick(vararg uris: android.net.Uri) {
-        val activity = shadowOf(compose.activity)
-        compose.waitUntil(10_000) { activity.peekNextStartedActivityForResult() != null }
-        val request = activity.nextStartedActivityForResult
-        val data = if (uris.size == 1) Intent().setData(uris[0])
-            else Intent().apply { clipData = ClipData.newRawUri("", uris[0]).also { c -> uris.drop(1).forEach { c.addItem(ClipData.Item(it)) } } }
-        activity.receiveResult(request.intent, Activity.RESULT_OK, data)
     }
 
     @Test // 21

@@ -22,8 +22,6 @@ class MarketJobsTest : AppTest() {
         MarketItem(id, skinId, 0.1, "Прямо с завода", shop.catalog.getValue(skinId).botPrice, 1L, skin = shop.catalog[skinId])
             .also { shop.inventory.getOrPut(owner) { mutableListOf() } += it }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     private fun openMarket(seen: Boolean = true) {
         accept()
         signIn("anna", "anna123")

@@ -77,7 +77,6 @@ class PotiJobsTest : AppTest() {
 
     private fun until(check: () -> Boolean) = compose.waitUntil(10_000, check)
     private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-    private fun trackMenu(i: Int) = compose.onAllNodes(hasContentDescription("Действия с треком"))[i].performClick()
     private fun ids() = state.queue.map { it.id }
 
     @Test
