@@ -97,7 +97,7 @@ fun PostDetailScreen(
                 CommentRow(
                     comment = comment,
                     user = state?.users?.firstOrNull { it.id == comment.authorId },
-                    canDelete = me?.id == comment.authorId,
+                    canDelete = me?.id == comment.authorId || me?.isAdmin == true,
                     onOpenProfile = onOpenProfile,
                     onDelete = { scope.launch { vm.deleteComment(postId, comment.id) } },
                 )
