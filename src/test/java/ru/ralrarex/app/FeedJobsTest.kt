@@ -131,14 +131,39 @@ class FeedJobsTest : AppTest() {
         gone("Вступить в Клуб")
     }
 
-    @Test // 36, 37
+    /** Puts a comment by [by] under the stand-in's post [id]. */
+    private fun comment(id: String, by: String, text: String) {
+        val i = server.posts.indexOfFirst { it.id == id }
+        val u = server.users[by]!!
+        server.posts[i] = server.posts[i].let { it.copy(comments = it.comments + PostComment("c-$by", by, u.username, u.avatar, text, 1L)) }
+    }
+
+    private fun deleteIcons() = compose.onAllNodes(hasContentDescription("Удалить")).fetchSemanticsNodes().size
+
+    @Test // 36, 37: a plain user deletes only her own comment
     fun aCommentIsAddedAndDeletedByItsAuthor() {
+        comment("p2", "u1", "Ответ админа")
         enter()
         open(p2)
+        waitText("Ответ админа")
+        assertEquals(0, deleteIcons())
         fill("Отличный пост")
         click("ОТПРАВИТЬ")
+        waitText("КОММЕНТАРИИ (2)")
+        assertEquals("Отличный пост", post("p2").comments.last().content)
+        assertEquals(1, deleteIcons())
+        click(hasContentDescription("Удалить"))
         waitText("КОММЕНТАРИИ (1)")
-        assertEquals("Отличный пост", post("p2").comments.single().content)
+        until { post("p2").comments.single().authorId == "u1" }
+    }
+
+    @Test // 37: an admin deletes anyone's comment
+    fun anAdminDeletesAnothersComment() {
+        comment("p2", "u2", "Комментарий Анны")
+        accept()
+        signIn("admin", "admin123")
+        open(p2)
+        waitText("Комментарий Анны")
         click(hasContentDescription("Удалить"))
         waitText("КОММЕНТАРИИ (0)")
         until { post("p2").comments.isEmpty() }

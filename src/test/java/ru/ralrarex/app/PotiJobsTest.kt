@@ -120,11 +120,15 @@ class PotiJobsTest : AppTest() {
     fun aPlaylistDownloadsOfflineAndTheDownloadIsRemoved() {
         openPoti(files = true)
         openList("Дорога")
+        fun offline() = compose.onAllNodesWithText("офлайн").fetchSemanticsNodes().size
+        assertEquals(0, offline())
         click("СКАЧАТЬ")
         waitText("УДАЛИТЬ ЗАГРУЗКУ")
         assertEquals(3, PotiRepository.downloadedCount(app, "road", server.music.songs.values.filter { it.id in listOf("s1", "s2", "s3") }.map { PotiTrack(it.id, it.title, it.src) }))
+        until { offline() == 3 } // the open playlist's rows follow the download
         click("УДАЛИТЬ ЗАГРУЗКУ")
         waitText("СКАЧАТЬ")
         assertEquals(null, PotiRepository.localTrackPath(app, "road", "s1"))
+        until { offline() == 0 }
     }
 }

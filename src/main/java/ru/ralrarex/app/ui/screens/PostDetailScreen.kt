@@ -172,8 +172,8 @@ internal fun CommentRow(
                 Text(timeAgo(comment.timestamp), color = FmbColors.dim, style = MaterialTheme.typography.labelSmall)
                 // The flexible spacer pushes the delete icon to the row's end.
                 Spacer(Modifier.weight(1f))
-                // Only the comment's author sees the icon. With no current user, the ids never
-                // match.
+                // The comment's author and admins see the icon. With no current user, neither
+                // holds.
                 if (canDelete) {
                     Icon(
                         Icons.Default.Delete,
