@@ -2,9 +2,9 @@ package ru.ralrarex.app
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +25,7 @@ class PotiLibraryJobsTest : PotiAppTest() {
         click(hasContentDescription("Назад"))
         waitText("НЕДАВНИЕ")
         assertEquals(listOf("road"), PotiHistory.list(app).map { it.id })
-        compose.onAllNodesWithText("Дорога")[0].performClick()
+        click(hasText("Дорога") and !hasText("треков", substring = true))
         waitText("Море")
     }
 

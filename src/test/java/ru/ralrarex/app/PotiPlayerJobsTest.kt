@@ -38,6 +38,7 @@ class PotiPlayerJobsTest : PotiAppTest() {
         openList("Дорога")
         click("СЛУШАТЬ")
         playUntil { state.playing }
+        // The mini player, last on screen, opens the full player.
         compose.onAllNodesWithText("Дорога").onLast().performClick()
         waitText("10:00")
         val times = compose.onAllNodesWithText("10:00").onLast().fetchSemanticsNode().boundsInRoot
