@@ -32,7 +32,7 @@ abstract class PotiAppTest : AppTest() {
         silent.close()
     }
 
-    /** Мои «Дорога» (s1 Ветер, s2 Море, s3 Горы) и пустой «Вечер», чужие «Джаз» (s4 Блюз, сохранён) и «Рок» (s5 Гитара). */
+    /** Мои «Дорога» (s1 Ветер, s2 Море, s3 Горы) и пустой «Вечер», чужие «Джаз» (s4 Блюз, сохранён) и «Гитарный рок» (s5 Гитара). */
     protected fun openPoti(src: (String) -> String = { "http://127.0.0.2:${silent.localPort}/$it.mp3" }) {
         accept()
         signIn("anna", "anna123")
@@ -44,7 +44,7 @@ abstract class PotiAppTest : AppTest() {
             shelf("road", "Дорога", "u2", "Ветер", "Море", "Горы")
             shelf("eve", "Вечер", "u2")
             shelf("jazz", "Джаз", "u1", "Блюз").savedBy += "u2"
-            shelf("rock", "Рок", "u1", "Гитара")
+            shelf("rock", "Гитарный рок", "u1", "Гитара")
         }
         click(hasContentDescription("Меню"))
         click("FMBpoti")

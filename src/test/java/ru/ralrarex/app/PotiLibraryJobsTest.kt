@@ -19,7 +19,7 @@ class PotiLibraryJobsTest : PotiAppTest() {
     fun homeOpensAPlaylistAndItsRecentCard() {
         openPoti()
         listOf("МОИ ПЛЕЙЛИСТЫ", "Загруженные", "Дорога", "Вечер", "Джаз").forEach { waitText(it) }
-        assertTrue(gone("НЕДАВНИЕ") && gone("Рок"))
+        assertTrue(gone("НЕДАВНИЕ") && gone("Гитарный рок"))
         openList("Дорога")
         listOf("3 треков · anna", "Ветер", "Море", "Горы").forEach { waitText(it) }
         click(hasContentDescription("Назад"))
