@@ -50,6 +50,11 @@ abstract class AppTest {
         click("ПРОДОЛЖИТЬ")
     }
 
+    /** Waits for [check]; a node or an answer not there yet counts as not yet. */
+    protected fun until(check: () -> Boolean) = compose.waitUntil(10_000) { runCatching(check).getOrDefault(false) }
+    protected fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    protected fun waitGone(text: String) = until { gone(text) }
+
     protected fun waitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

@@ -20,7 +20,7 @@ class ChatActionsJobsTest : ChatAppTest() {
         send("И тебе привет")
         until { last().text == "И тебе привет" }
         assertEquals(ReplyTo("m1", "admin", "Привет, Анна!"), last().replyTo)
-        gone("Ответ: admin")
+        waitGone("Ответ: admin")
     }
 
     @Test

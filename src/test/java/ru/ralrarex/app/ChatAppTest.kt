@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import java.net.HttpURLConnection
@@ -24,9 +23,7 @@ import org.robolectric.Shadows.shadowOf
 abstract class ChatAppTest : AppTest() {
     protected val now get() = server.now()
     protected fun last() = server.messages.last()
-    protected fun until(check: () -> Boolean) = compose.waitUntil(10_000, check)
     protected fun shown(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-    protected fun gone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     protected fun inDialog(matcher: SemanticsMatcher) = matcher and hasAnyAncestor(isDialog())
     protected fun desc(description: String) = click(hasContentDescription(description))
     protected fun fillDialog(i: Int, value: String) = compose.onAllNodes(inDialog(hasSetTextAction()))[i].performTextReplacement(value)
@@ -56,7 +53,7 @@ abstract class ChatAppTest : AppTest() {
         chats(name, password)
         waitText(title)
         click(title)
-        gone("Личные сообщения")
+        waitGone("Личные сообщения")
     }
 
     protected fun send(text: String) {

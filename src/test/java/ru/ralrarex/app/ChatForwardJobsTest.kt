@@ -20,7 +20,7 @@ class ChatForwardJobsTest : ChatAppTest() {
         waitText("Переслать (1)")
         click(inDialog(hasText("Избранное")))
         until { favourites() == listOf("Привет, Анна!") }
-        gone("Переслать (1)")
+        waitGone("Переслать (1)")
         fun selectBoth() {
             longPress("Привет, Анна!")
             click("Выбрать")
@@ -32,7 +32,7 @@ class ChatForwardJobsTest : ChatAppTest() {
         desc("Копировать")
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
         assertEquals("Привет, Анна!\nКак дела?", clipboard.primaryClip!!.getItemAt(0).text.toString())
-        gone("Выбрано: 2")
+        waitGone("Выбрано: 2")
         selectBoth()
         desc("Переслать")
         waitText("Переслать (2)")

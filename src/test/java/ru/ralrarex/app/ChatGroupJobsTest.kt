@@ -22,7 +22,7 @@ class ChatGroupJobsTest : ChatAppTest() {
         until { server.groups["g1"]!!.name == "Клуб ФМБ" }
         waitText("admin переименовывает группу в «Клуб ФМБ»")
         until { shown(hasText("Клуб ФМБ")) }
-        gone("Клуб")
+        waitGone("Клуб")
     }
 
     @Test

@@ -53,6 +53,6 @@ class ChatStickersJobsTest : ChatAppTest() {
         assertEquals("Мои", sticker.packName)
         val bytes = server.uploads.getValue(sticker.url.substringAfter("/uploads/")).bytes
         assertEquals(512, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).width)
-        gone("Новый пак")
+        waitGone("Новый пак")
     }
 }

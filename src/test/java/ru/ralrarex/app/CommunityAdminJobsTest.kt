@@ -13,7 +13,6 @@ import ru.ralrarex.app.data.CommunityMember
 /** Администратор сообщества на вкладке «Участники»: заявки, роли, удаление. */
 class CommunityAdminJobsTest : AppTest() {
     private fun community(id: String) = server.communities.getValue(id)
-    private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { runCatching(check).getOrDefault(false) }
     private fun count(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().size
 
     private fun openMembers(name: String) {

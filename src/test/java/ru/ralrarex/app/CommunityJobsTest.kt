@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,8 +36,6 @@ class CommunityJobsTest : AppTest() {
         server.communities["c9"] = Community("c9", "Закрытый", "Только свои", "private", "u1", 1, 1, listOf(CommunityMember("u1", "admin")))
     }
 
-    private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-
     @Test
     fun listSearchMyCommunitiesAndCreate() {
         addClosed()
@@ -46,7 +43,7 @@ class CommunityJobsTest : AppTest() {
         waitText("МОИ СООБЩЕСТВА")
         waitText("ВСЕ СООБЩЕСТВА")
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("закр")
-        compose.waitUntil(10_000) { gone("ФМБ") }
+        waitGone("ФМБ")
         waitText("Закрытый")
         click("+ СОЗДАТЬ")
         waitText("Новое сообщество")
@@ -55,7 +52,7 @@ class CommunityJobsTest : AppTest() {
         fields[1].performTextReplacement("Для своих")
         click(hasText("ПРИВАТНОЕ") and hasAnyAncestor(isDialog()))
         click("СОЗДАТЬ")
-        compose.waitUntil(10_000) { gone("Новое сообщество") }
+        waitGone("Новое сообщество")
         val club = server.communities.values.single { it.name == "Клуб" }
         assertEquals(listOf("Для своих", "private", "u2"), listOf(club.description, club.privacy, club.ownerId))
         assertEquals(listOf(CommunityMember("u2", "admin", club.members[0].joinedAt)), club.members)

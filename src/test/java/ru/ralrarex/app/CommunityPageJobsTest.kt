@@ -32,8 +32,6 @@ class CommunityPageJobsTest : AppTest() {
         waitText("ПОСТЫ")
     }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-    private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { runCatching(check).getOrDefault(false) }
     private fun on(card: String, m: SemanticsMatcher) = m and hasAnyAncestor(hasText(card))
 
     @Test
@@ -43,7 +41,7 @@ class CommunityPageJobsTest : AppTest() {
         waitText("ОПУБЛИКОВАТЬ")
         click("УЧАСТНИКИ")
         waitText("АДМИН")
-        gone("Добро пожаловать")
+        waitGone("Добро пожаловать")
         assertTrue(compose.onAllNodesWithText("Роль").fetchSemanticsNodes().isEmpty())
         click("НАСТРОЙКИ")
         waitText("Настройки доступны только администратору.")

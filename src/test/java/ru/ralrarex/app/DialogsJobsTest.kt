@@ -20,7 +20,7 @@ class DialogsJobsTest : ChatAppTest() {
         until { shown(hasText("Клуб") and hasText("Встреча в пятницу") and hasText("1")) }
         fill("old")
         waitText("НАПИСАТЬ ЧЕЛОВЕКУ")
-        gone("Клуб")
+        waitGone("Клуб")
         click("old_timer")
         waitText("Сообщений пока нет")
         waitText("old_timer")

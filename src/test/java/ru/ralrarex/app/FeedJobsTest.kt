@@ -53,13 +53,11 @@ class FeedJobsTest : AppTest() {
     private fun enter() { accept(); signIn("anna", "anna123") }
     private fun guest() { accept(); click("ПРОДОЛЖИТЬ БЕЗ АККАУНТА"); waitText(p1) }
     private fun on(card: String, m: SemanticsMatcher) = m and hasAnyAncestor(hasText(card))
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-    private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { runCatching(check).getOrDefault(false) }
     private fun back() = click(hasContentDescription("Назад"))
     private fun post(id: String) = server.posts.first { it.id == id }
 
     /** Opens the post page by its title: the feed's header leaves (a photo may push the comments below the screen). */
-    private fun open(title: String) { waitText(title); click(title); gone("НАПИСАТЬ ПОСТ") }
+    private fun open(title: String) { waitText(title); click(title); waitGone("НАПИСАТЬ ПОСТ") }
 
     /** Flips the settings switch on the label's row and returns to the feed. */
     private fun setting(label: String) {
@@ -80,7 +78,7 @@ class FeedJobsTest : AppTest() {
         signIn("anna", "anna123")
         waitText(p2)
         click("ПОДПИСКИ") // anna follows admin only
-        gone(p2)
+        waitGone(p2)
         waitText(p1)
         click("ВСЕ")
         waitText(p2)
@@ -97,7 +95,7 @@ class FeedJobsTest : AppTest() {
         open(p1)
         back()
         waitText(p2)
-        gone(p1)
+        waitGone(p1)
     }
 
     @Test // 27, 28
@@ -117,7 +115,7 @@ class FeedJobsTest : AppTest() {
         click("Читать дальше")
         waitText("Конец текста")
         click("Свернуть")
-        gone("Свернуть")
+        waitGone("Свернуть")
     }
 
     @Test // 31
@@ -128,7 +126,7 @@ class FeedJobsTest : AppTest() {
         enter()
         click("Вступить в Клуб")
         until { server.communities["c2"]!!.members.any { it.userId == "u2" } }
-        gone("Вступить в Клуб")
+        waitGone("Вступить в Клуб")
     }
 
     /** Puts a comment by [by] under the stand-in's post [id]. */
@@ -187,7 +185,7 @@ class FeedJobsTest : AppTest() {
         click("Удалить")
         click("УДАЛИТЬ")
         waitText(p1)
-        gone(p2)
+        waitGone(p2)
         assertTrue(server.posts.none { it.id == "p2" })
     }
 

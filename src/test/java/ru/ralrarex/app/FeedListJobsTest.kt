@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -26,8 +25,6 @@ class FeedListJobsTest : AppTest() {
 
     /** Where the feed holds the post: -1 while it is not among the posts shown (header and chips come first). */
     private fun index(id: String) = list.fetchSemanticsNode().config[SemanticsProperties.IndexForKey](id)
-
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     private fun enter() { accept(); signIn("anna", "anna123"); waitText("Добро пожаловать") }
 
@@ -50,10 +47,10 @@ class FeedListJobsTest : AppTest() {
         waitText("НОВЫЕ ПОСТЫ: 1")
         waitText("Свежий пост")
         list.performScrollToIndex(9)
-        gone("Свежий пост")
+        waitGone("Свежий пост")
         click("НОВЫЕ ПОСТЫ: 1")
         waitText("Свежий пост")
-        gone("НОВЫЕ ПОСТЫ: 1")
+        waitGone("НОВЫЕ ПОСТЫ: 1")
     }
 
     @Test // 32
@@ -66,6 +63,6 @@ class FeedListJobsTest : AppTest() {
         val sent = server.messages.last()
         assertEquals(listOf("u2", "u1"), listOf(sent.fromUserId, sent.toUserId))
         assertEquals("📰 Пост от admin\nДобро пожаловать\nПервый пост #fmb\n\nhttps://feed.example/?post=p1", sent.text)
-        gone("Поиск чата…")
+        waitGone("Поиск чата…")
     }
 }

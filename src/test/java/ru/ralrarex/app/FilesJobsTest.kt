@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.io.RandomAccessFile
@@ -40,7 +39,7 @@ class FilesJobsTest : AppTest() {
         openFiles()
         waitText("Отчёт.txt")
         fill("свод")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Отчёт.txt").fetchSemanticsNodes().isEmpty() }
+        waitGone("Отчёт.txt")
         click("Правила")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to server.url + "rules.html", intent.action to intent.dataString)

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -24,8 +23,6 @@ class InfoJobsTest : AppTest() {
         click(hasContentDescription("Меню"))
         click(item)
     }
-
-    private fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
     private fun topBar(title: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(title) and hasAnySibling(hasContentDescription("Меню"))).fetchSemanticsNodes().isNotEmpty()

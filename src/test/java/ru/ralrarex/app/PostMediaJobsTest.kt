@@ -10,7 +10,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.media3.ui.PlayerView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -58,6 +57,6 @@ class PostMediaJobsTest : AppTest() {
         val player = ShadowDialog.getLatestDialog().window!!.decorView.player()!!.player!!
         assertEquals(server.url + video.removePrefix("/"), player.currentMediaItem!!.localConfiguration!!.uri.toString())
         click("ЗАКРЫТЬ")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("ЗАКРЫТЬ").fetchSemanticsNodes().isEmpty() }
+        waitGone("ЗАКРЫТЬ")
     }
 }

@@ -3,7 +3,6 @@ package ru.ralrarex.app
 import android.content.ComponentName
 import android.os.Binder
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -60,7 +59,5 @@ abstract class PotiAppTest : AppTest() {
     /** Opens the track menu of the open playlist's row [i]. */
     protected fun trackMenu(i: Int) = compose.onAllNodes(hasContentDescription("Действия с треком"))[i].performClick()
 
-    protected fun until(check: () -> Boolean) = compose.waitUntil(10_000, check)
-    protected fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     protected fun ids() = state.queue.map { it.id }
 }

@@ -1,6 +1,5 @@
 package ru.ralrarex.app
 
-import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Test
 
 /** «Написать» в чужом профиле (map/jobs.md §5) через MainActivity. */
@@ -14,6 +13,6 @@ class ProfileChatJobsTest : AppTest() {
         waitText("ОТПИСАТЬСЯ")
         click("НАПИСАТЬ")
         waitText("Привет, Анна!")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("ОТПИСАТЬСЯ").fetchSemanticsNodes().isEmpty() }
+        waitGone("ОТПИСАТЬСЯ")
     }
 }
