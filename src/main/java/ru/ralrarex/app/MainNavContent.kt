@@ -61,10 +61,9 @@ internal class MainNavContent(
                 val upd = updateInfo.value
                 val progress = updateProgress.value
                 val err = updateError.value
-                // The strip appears only while an offer, a download or a non-blank error exists. A
-                // dismissed offer with nothing else still passes this check, so the Row is drawn
-                // with no content.
-                if (upd != null || progress != null || err.isNotBlank()) Row(
+                // The strip appears only while an offer that is not dismissed, a download or a
+                // non-blank error exists.
+                if ((upd != null && !updateDismissed.value) || progress != null || err.isNotBlank()) Row(
                     Modifier
                         .fillMaxWidth()
                         .background(FmbColors.accentSoft)

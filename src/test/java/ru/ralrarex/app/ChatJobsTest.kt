@@ -111,6 +111,21 @@ class ChatJobsTest : ChatAppTest() {
     }
 
     @Test
+    fun aPhotoLowerThanTheFrameIsCroppedAndSent() {
+        chat("anna")
+        desc("Вложение")
+        click("Фото или видео")
+        pick(picture(2000, 40))
+        desc("Обрезать")
+        until { shown(hasContentDescription("crop")) }
+        compose.onNode(hasContentDescription("crop")).performTouchInput { swipe(bottomRight - Offset(2f, 2f), center, 400) }
+        click("СОХРАНИТЬ")
+        until { !shown(hasText("ОБРЕЗКА ФОТО")) }
+        desc("Отправить")
+        until { last().media.isNotEmpty() }
+    }
+
+    @Test
     fun recordSendAndPlayAVoiceNote() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_000, 0) }

@@ -75,6 +75,8 @@ class MainActivityTest : AppTest() {
         click(hasContentDescription("Меню"))
         click("Что нового")
         waitText("ЧТО НОВОГО")
+        click(hasContentDescription("Новый пост"))
+        waitText("ОПУБЛИКОВАТЬ")
         val token = app.repository.session.token
         click(hasContentDescription("Меню"))
         click("Выйти")
@@ -113,6 +115,23 @@ class MainActivityTest : AppTest() {
         assertEquals("application/vnd.android.package-archive", intent.type)
         val apk = app.cacheDir.resolve("updates/fmb-37.apk")
         assertEquals(server.apk.decodeToString(), apk.readText())
+    }
+
+    @Test
+    fun aDismissedOfferLeavesNoEmptyStrip() {
+        accept()
+        signIn("anna", "anna123")
+        val top = { compose.onAllNodesWithText("Добро пожаловать")[0].fetchSemanticsNode().boundsInRoot.top }
+        waitText("Добро пожаловать")
+        val plain = top()
+        click(hasContentDescription("Меню"))
+        click("Выйти")
+        server.latestVersionCode = 37
+        signIn("anna", "anna123")
+        waitText("Доступно обновление")
+        click("×")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Доступно обновление", substring = true).fetchSemanticsNodes().isEmpty() }
+        assertEquals(plain, top())
     }
 
     private fun waitNode(matcher: SemanticsMatcher) =

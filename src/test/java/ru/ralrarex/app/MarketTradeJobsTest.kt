@@ -1,5 +1,6 @@
 package ru.ralrarex.app
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -75,7 +76,9 @@ class MarketTradeJobsTest : AppTest() {
         waitText("Счастливый кейс")
         click("ОТКРЫТЬ")
         waitText("Открыть кейс?")
-        click(hasText("ОТКРЫТЬ") and hasAnyAncestor(isDialog()))
+        // A second tap while the request runs opens nothing more.
+        val open = compose.onNode(hasText("ОТКРЫТЬ") and hasAnyAncestor(isDialog())).fetchSemanticsNode().config[SemanticsActions.OnClick]
+        compose.runOnUiThread { repeat(2) { open.action!!() } }
         waitText("Кейс открыт!")
         waitText("Выпал скин: Glock | Туман")
         assertEquals(listOf("glock-fog"), mine.map { it.skinId })

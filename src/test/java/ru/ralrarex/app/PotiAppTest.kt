@@ -16,7 +16,7 @@ import ru.ralrarex.stub.StubPoti
 /** Музыка через MainActivity с засеянными полками; сессия плеера привязана, очередь чистится после теста. */
 abstract class PotiAppTest : AppTest() {
     /** Адрес, который принимает соединение и молчит: плеер буферизует без ошибок. */
-    private val silent = ServerSocket(0, 50, InetAddress.getByName("127.0.0.2"))
+    protected val silent = ServerSocket(0, 50, InetAddress.getByName("127.0.0.2"))
     internal val shelves get() = server.music.shelves
     protected val state get() = PotiPlayer.state
 

@@ -46,6 +46,21 @@ class PotiLibraryJobsTest : PotiAppTest() {
     }
 
     @Test
+    fun aPendingTrackThatCannotBeAddedIsReported() {
+        openPoti()
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Гитар")
+        click(hasContentDescription("Найти"))
+        waitText("СЛУШАТЬ ВСЁ")
+        click(hasContentDescription("Добавить в плейлист"))
+        click("+ Новый плейлист")
+        typeInDialog("Новый")
+        server.music.songs.remove("s5")
+        click("СОЗДАТЬ")
+        waitText("Трек не найден")
+        assertTrue(gone("Добавлено в «Новый»"))
+    }
+
+    @Test
     fun aPlaylistIsRenamed() {
         openPoti()
         openList("Вечер")

@@ -1,12 +1,15 @@
 package ru.ralrarex.app
 
+import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import java.time.Duration
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Очередь fmbpoti: поиск без результата и «слушать всё», плейлист целиком, с выбранного трека и вперемешку, переход по листу очереди, правка очереди. */
 class PotiQueueJobsTest : PotiAppTest() {
@@ -29,6 +32,15 @@ class PotiQueueJobsTest : PotiAppTest() {
         val target = (state.index + 1) % 3
         compose.onAllNodesWithText(titles[target]).onLast().performClick()
         until { state.index == target }
+    }
+
+    @Test
+    fun aTrackThatFailsToLoadIsSkippedAndTheNextOneLoads() {
+        val broken = server.url.trimEnd('/') + server.save("audio/mpeg", "не музыка".toByteArray())
+        openPoti { if (it == "s1") broken else "http://127.0.0.2:${silent.localPort}/$it.mp3" }
+        openList("Дорога")
+        click("СЛУШАТЬ")
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); state.index == 1 && state.buffering }
     }
 
     @Test

@@ -39,6 +39,10 @@ class SupportJobsTest : AppTest() {
         waitText("Обращение открыто снова")
         waitText("ЗАКРЫТЬ ОБРАЩЕНИЕ")
         assertEquals("open", ticket().status)
+        // Back from the conversation returns to the ticket list.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitText("Обращения, ответы команды и закрытые тикеты.")
+        waitText("Открыть")
     }
 
     @Test

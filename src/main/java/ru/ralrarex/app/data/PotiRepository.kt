@@ -451,8 +451,11 @@ object PotiRepository {
             runCatching {
                 val c = URL(url).openConnection() as HttpURLConnection
                 c.connectTimeout = 7000; c.readTimeout = 30000; c.doInput = true
-                c.inputStream.use { ins -> out.outputStream().use { os -> ins.copyTo(os) } }
-                c.disconnect()
+                try {
+                    c.inputStream.use { ins -> out.outputStream().use { os -> ins.copyTo(os) } }
+                } finally {
+                    c.disconnect()
+                }
             }.onSuccess {
                 if (out.length() > 0L) { map[tr.id] = fname; done++; saveOfflineIndex(context, index) }
                 else out.delete()

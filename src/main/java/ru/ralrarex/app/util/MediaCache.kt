@@ -59,9 +59,9 @@ object MediaCache {
             // dot gives "bin".
             val ext = url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "").ifBlank { "bin" }
             val target = fileFor(context, url, ext)
-            // The download goes to a separate file, so target appears only after a full write and
-            // rename.
-            val tmp = File(target.parentFile, target.name + ".part")
+            // The download goes to a separate file of its own, so target appears only after a full
+            // write and rename, and two downloads of one url never share it.
+            val tmp = File.createTempFile(target.nameWithoutExtension + "-", ".part", target.parentFile)
             try {
                 MediaHttp.client.newCall(
                     Request.Builder().url(absolute)
@@ -90,7 +90,7 @@ object MediaCache {
                 // Covers a non-2xx status, a missing body or zero bytes: nothing is cached.
                 if (tmp.length() <= 0) { tmp.delete(); return@withContext null }
                 if (target.exists()) target.delete()
-                tmp.renameTo(target)
+                if (!tmp.renameTo(target)) { tmp.delete(); return@withContext null }
                 ready[url] = target
                 onProgress(1f)
                 target

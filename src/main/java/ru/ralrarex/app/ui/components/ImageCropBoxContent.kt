@@ -58,8 +58,8 @@ internal fun BoxWithConstraintsScope.ImageCropBoxContent(
             .size(with(density) { fw.toDp() }, with(density) { fh.toDp() })
             .clipToBounds()
             .background(Color.Black)
-            .pointerInput(bmp) {
-                // Keyed on the bitmap only, so the gesture restarts when the bitmap changes.
+            .pointerInput(bmp, fw, fh) {
+                // Keyed on the bitmap and the fitted size, so the gesture restarts with the new bounds.
                 detectCropDrag(handlePx, crop, dragMode, fw, fh, minSizePx)
             },
         contentAlignment = Alignment.TopStart,

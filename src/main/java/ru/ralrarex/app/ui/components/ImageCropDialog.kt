@@ -315,21 +315,21 @@ internal fun applyCropDrag(
         }
         CropDrag.TopLeft -> {
             // Each corner moves only its own two edges and keeps at least minSize from the
-            // opposite edges.
-            left = (left + delta.x).coerceIn(0f, right - minSize)
-            top = (top + delta.y).coerceIn(0f, bottom - minSize)
+            // opposite edges, or the whole side where the preview is narrower than minSize.
+            left = (left + delta.x).coerceIn(0f, max(0f, right - minSize))
+            top = (top + delta.y).coerceIn(0f, max(0f, bottom - minSize))
         }
         CropDrag.TopRight -> {
-            right = (right + delta.x).coerceIn(left + minSize, width)
-            top = (top + delta.y).coerceIn(0f, bottom - minSize)
+            right = (right + delta.x).coerceIn(min(left + minSize, width), width)
+            top = (top + delta.y).coerceIn(0f, max(0f, bottom - minSize))
         }
         CropDrag.BottomLeft -> {
-            left = (left + delta.x).coerceIn(0f, right - minSize)
-            bottom = (bottom + delta.y).coerceIn(top + minSize, height)
+            left = (left + delta.x).coerceIn(0f, max(0f, right - minSize))
+            bottom = (bottom + delta.y).coerceIn(min(top + minSize, height), height)
         }
         CropDrag.BottomRight -> {
-            right = (right + delta.x).coerceIn(left + minSize, width)
-            bottom = (bottom + delta.y).coerceIn(top + minSize, height)
+            right = (right + delta.x).coerceIn(min(left + minSize, width), width)
+            bottom = (bottom + delta.y).coerceIn(min(top + minSize, height), height)
         }
     }
     return Rect(left, top, right, bottom)
@@ -338,11 +338,11 @@ internal fun applyCropDrag(
 internal fun Rect.clampInside(width: Float, height: Float, minSize: Float): Rect {
     if (width <= 0f || height <= 0f) return this
     // Left and top are capped at size minus minSize, so a frame of at least minSize still fits
-    // after them.
+    // after them; a side shorter than minSize is taken whole.
     var l = left.coerceIn(0f, max(0f, width - minSize))
     var t = top.coerceIn(0f, max(0f, height - minSize))
-    var r = right.coerceIn(l + minSize, width)
-    var b = bottom.coerceIn(t + minSize, height)
+    var r = right.coerceIn(min(l + minSize, width), width)
+    var b = bottom.coerceIn(min(t + minSize, height), height)
     if (r > width) {
         l = (l - (r - width)).coerceAtLeast(0f)
         r = width

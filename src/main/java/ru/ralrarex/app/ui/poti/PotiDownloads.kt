@@ -56,10 +56,12 @@ object PotiDownloads {
                 total = tracks.size,
                 running = true,
             )
+            // After cancel() isActive is false: a cancelled download no longer writes the state,
+            // which may belong to the next download by then.
             val result = PotiRepository.download(context, playlistId, tracks) { done, total ->
-                state = state.copy(done = done, total = total)
+                if (isActive) state = state.copy(done = done, total = total)
             }
-            if (result.isSuccess) {
+            if (result.isSuccess && isActive) {
                 state = State(finishedPlaylistId = playlistId)
             }
             // After cancel() isActive is false, so a cancellation failure keeps the reset state
@@ -70,7 +72,7 @@ object PotiDownloads {
                     finishedPlaylistId = playlistId,
                 )
             }
-            job = null
+            if (job === coroutineContext[Job]) job = null
         }
     }
 

@@ -108,6 +108,12 @@ object PotiPlayer {
 
                     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                         val idx = this@apply.currentMediaItemIndex
+                        // With shuffle on, a track that ends on its own is followed by a random one,
+                        // as at the end of the queue, and not by the next in list order.
+                        if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO && state.shuffle) {
+                            val pick = randomIndex()
+                            if (pick != idx) { this@apply.seekTo(pick, 0L); return }
+                        }
                         // currentMediaItemIndex can be negative when the timeline is empty, and
                         // that must not overwrite index.
                         if (idx >= 0) {
@@ -133,7 +139,9 @@ object PotiPlayer {
                         )
                         if (canSkip) {
                             val pp = player ?: return
+                            // An error leaves the player idle: it is prepared again for the next track.
                             pp.seekTo(state.index + 1, 0L)
+                            pp.prepare()
                             pp.play()
                         }
                     }

@@ -26,8 +26,11 @@ internal class AddTrackToPlaylistAction(
         openPlaylist(detailsLoading, details, error, notice, playlist.id)
         return@onSuccess
       }
-      PotiRepository.addTrack(playlist.id, track.id)
-      notice.value = "Добавлено в «" + playlist.title + "»"
+      // A failed add is reported instead of the success notice.
+      notice.value = PotiRepository.addTrack(playlist.id, track.id).fold(
+        { "Добавлено в «" + playlist.title + "»" },
+        { it.message ?: "Не удалось добавить трек" },
+      )
       openPlaylist(detailsLoading, details, error, notice, playlist.id)
     }
   }

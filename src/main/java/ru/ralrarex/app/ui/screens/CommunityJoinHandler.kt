@@ -32,6 +32,9 @@ internal class CommunityJoinHandler(
                 val updated = if (community.privacy == "private") {
                     // distinct keeps repeated taps from listing the same requester twice.
                     community.copy(requests = (community.requests + myId).distinct())
+                } else if (community.members.any { it.userId == myId }) {
+                    // A member already listed is not added a second time.
+                    community
                 } else {
                     community.copy(
                         members = community.members + CommunityMember(

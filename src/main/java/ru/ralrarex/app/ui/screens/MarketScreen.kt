@@ -564,10 +564,11 @@ fun MarketScreen(vm: AppViewModel) {
             confirmButton = {
                 TextButton(
                     onClick = {
-                        caseToOpen?.let { target ->
+                        caseToOpen?.takeIf { caseOpeningId.isBlank() }?.let { target ->
+                            // Marks which case is being opened for the length of the request; a
+                            // second tap meanwhile sends nothing.
+                            caseOpeningId = target.id
                             scope.launch {
-                                // Marks which case is being opened for the length of the request.
-                                caseOpeningId = target.id
                                 // On success the confirm dialog closes before the reload.
                                 // `caseReward` is set first, so the reward dialog appears as this
                                 // one goes away.

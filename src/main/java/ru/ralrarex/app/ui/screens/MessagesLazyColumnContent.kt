@@ -17,14 +17,14 @@ private class MessagesLazyColumnContent(
 
     override fun invoke(scope: LazyListScope) {
         // Dialog and found-user ids share one key space, and LazyColumn requires every key in the
-        // list to be unique.
+        // list to be unique, so found users' keys carry a prefix.
         scope.items(dialogs, key = { it.peerId }) { dialog ->
             DialogRow(dialog, me.value?.id ?: "", onOpen = { onOpenChat(dialog.peerId) })
         }
         // The header is added only when the search found someone, so an empty result adds no rows.
         if (foundUsers.isNotEmpty()) {
             scope.item { Text("Пользователи") }
-            scope.items(foundUsers, key = { it.id }) { user ->
+            scope.items(foundUsers, key = { "user:" + it.id }) { user ->
                 UserRow(user, onOpen = { onOpenChat(user.id) })
             }
         }

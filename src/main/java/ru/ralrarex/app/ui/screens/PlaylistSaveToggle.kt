@@ -16,8 +16,8 @@ internal suspend fun togglePlaylistSaved(
     // On failure nothing changes locally and the refresh key is not bumped.
     if (result.isSuccess) {
         val current = detailsState.value
-        // Flips the details held after the request returns; null details stay null.
-        val updated = current?.copy(playlist = current.playlist.copy(isSaved = !current.playlist.isSaved))
+        // Sets the details held after the request returns to the value sent; null details stay null.
+        val updated = current?.copy(playlist = current.playlist.copy(isSaved = newSaved))
         detailsState.value = updated
         refreshKeyState.value = refreshKeyState.value + 1
     }

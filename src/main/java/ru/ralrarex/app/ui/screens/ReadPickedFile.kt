@@ -3,6 +3,7 @@ package ru.ralrarex.app.ui.screens
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
+import com.google.common.io.ByteStreams
 import ru.ralrarex.app.data.SharedFile
 import ru.ralrarex.app.data.User
 
@@ -12,7 +13,8 @@ internal fun readPickedFile(context: Context, uri: Uri, user: User): Result<Shar
     return runCatching {
         // An unknown type falls back to octet-stream, which also goes into the data URL.
         val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
-        val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+        // At most one byte past the limit is read, so a larger file is refused without loading it.
+        val bytes = context.contentResolver.openInputStream(uri)?.use { ByteStreams.limit(it, 20L * 1024 * 1024 + 1).readBytes() }
             ?: error("Не удалось прочитать файл")
         // The limit is 20 MiB (20,971,520 bytes); base64 makes the URL about 4/3 of that.
         if (bytes.size > 20 * 1024 * 1024) error("Файл больше 20 МБ")

@@ -197,9 +197,9 @@ fun SearchScreen(
                             PostCard(p, meId = me?.id, onOpen = { onOpenPost(p.id) })
                         }
                     }
-                    // This message shows only on the "all" tab. The people and posts tabs simply
-                    // render nothing when their list is empty.
-                    if ((tab == "all" && people.isEmpty() && posts.isEmpty())) {
+                    // This message shows only on the "all" tab once something is typed. The people
+                    // and posts tabs simply render nothing when their list is empty.
+                    if ((tab == "all" && q.isNotBlank() && people.isEmpty() && posts.isEmpty())) {
                         item { FmbEmpty("Ничего не нашёл — попробуй другое слово.") }
                     }
                 }

@@ -1,5 +1,6 @@
 package ru.ralrarex.app.ui.screens
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -69,6 +70,8 @@ fun SupportScreen(vm: AppViewModel, onBack: () -> Unit) {
         // new object with the same id into selectedTicket, which does not reset this state, so
         // every success path must also write msgs itself.
         val msgs = remember(t.id) { mutableStateOf(t.messages) }
+        // Back from the conversation returns to the ticket list.
+        BackHandler { selectedTicket.value = null }
 
         fun sendMessage() = scope.launch {
             // A blank draft sends nothing and never sets the sending flag.
