@@ -58,6 +58,19 @@ class ChatJobsTest : ChatAppTest() {
         return Uri.fromFile(file)
     }
 
+    /** Attaches [photo] through the cropper, its frame dragged in from the bottom-right corner. */
+    private fun attachCropped(photo: Uri) {
+        desc("Вложение")
+        click("Фото или видео")
+        pick(photo)
+        desc("Обрезать")
+        waitText("ОБРЕЗКА ФОТО")
+        until { shown(hasContentDescription("crop")) }
+        compose.onNode(hasContentDescription("crop")).performTouchInput { swipe(bottomRight - Offset(2f, 2f), center, 400) }
+        click("СОХРАНИТЬ")
+        until { !shown(hasText("ОБРЕЗКА ФОТО")) }
+    }
+
     @Test
     fun anOpenChatMarksReadFollowsTheLongPollAndShowsTyping() {
         chat("admin", "anna", "anna123")
@@ -88,15 +101,7 @@ class ChatJobsTest : ChatAppTest() {
     @Test
     fun attachACroppedPhotoAndAFile() {
         chat("anna")
-        desc("Вложение")
-        click("Фото или видео")
-        pick(picture(200, 100))
-        desc("Обрезать")
-        waitText("ОБРЕЗКА ФОТО")
-        until { shown(hasContentDescription("crop")) }
-        compose.onNode(hasContentDescription("crop")).performTouchInput { swipe(bottomRight - Offset(2f, 2f), center, 400) }
-        click("СОХРАНИТЬ")
-        until { !shown(hasText("ОБРЕЗКА ФОТО")) }
+        attachCropped(picture(200, 100))
         desc("Вложение")
         click("Файл")
         pick(Uri.fromFile(File(app.cacheDir, "notes.txt").apply { writeText("заметки") }))
@@ -113,14 +118,7 @@ class ChatJobsTest : ChatAppTest() {
     @Test
     fun aPhotoLowerThanTheFrameIsCroppedAndSent() {
         chat("anna")
-        desc("Вложение")
-        click("Фото или видео")
-        pick(picture(2000, 40))
-        desc("Обрезать")
-        until { shown(hasContentDescription("crop")) }
-        compose.onNode(hasContentDescription("crop")).performTouchInput { swipe(bottomRight - Offset(2f, 2f), center, 400) }
-        click("СОХРАНИТЬ")
-        until { !shown(hasText("ОБРЕЗКА ФОТО")) }
+        attachCropped(picture(2000, 40))
         desc("Отправить")
         until { last().media.isNotEmpty() }
     }

@@ -15,6 +15,17 @@ import ru.ralrarex.app.ui.poti.PotiHistory
 class PotiLibraryJobsTest : PotiAppTest() {
     private fun typeInDialog(text: String) = compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement(text)
 
+    /** Finds «Гитара» and names a new playlist «Новый» for it, up to the dialog's «СОЗДАТЬ». */
+    private fun newPlaylistForAFoundTrack() {
+        openPoti()
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Гитар")
+        click(hasContentDescription("Найти"))
+        waitText("СЛУШАТЬ ВСЁ")
+        click(hasContentDescription("Добавить в плейлист"))
+        click("+ Новый плейлист")
+        typeInDialog("Новый")
+    }
+
     @Test
     fun homeOpensAPlaylistAndItsRecentCard() {
         openPoti()
@@ -31,13 +42,7 @@ class PotiLibraryJobsTest : PotiAppTest() {
 
     @Test
     fun aNewPlaylistGetsThePendingTrack() {
-        openPoti()
-        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Гитар")
-        click(hasContentDescription("Найти"))
-        waitText("СЛУШАТЬ ВСЁ")
-        click(hasContentDescription("Добавить в плейлист"))
-        click("+ Новый плейлист")
-        typeInDialog("Новый")
+        newPlaylistForAFoundTrack()
         click("СОЗДАТЬ")
         waitText("Добавлено в «Новый»")
         val made = shelves.values.single { it.title == "Новый" }
@@ -47,13 +52,7 @@ class PotiLibraryJobsTest : PotiAppTest() {
 
     @Test
     fun aPendingTrackThatCannotBeAddedIsReported() {
-        openPoti()
-        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Гитар")
-        click(hasContentDescription("Найти"))
-        waitText("СЛУШАТЬ ВСЁ")
-        click(hasContentDescription("Добавить в плейлист"))
-        click("+ Новый плейлист")
-        typeInDialog("Новый")
+        newPlaylistForAFoundTrack()
         server.music.songs.remove("s5")
         click("СОЗДАТЬ")
         waitText("Трек не найден")
