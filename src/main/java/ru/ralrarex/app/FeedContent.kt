@@ -16,7 +16,7 @@ internal class FeedContent(
     private val user: State<User?>,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The arguments are positional and must follow FeedScreen's parameter order: post opener,
         // create post, search, settings, profile opener, then onNeedAuth. Create post and settings
         // go through requireAuth; search does not.

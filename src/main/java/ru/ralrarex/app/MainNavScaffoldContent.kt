@@ -70,22 +70,22 @@ internal class MainNavScaffoldContent(
             composable("settings") {
                 // Settings gets the shared bottomRoutes state, so changes made there reach the
                 // caller's bottom route list.
-                MainNavComposable12(vm, onLogout, bottomRoutes, navController)(this, it)
+                SettingsContent(vm, onLogout, bottomRoutes, navController)(this, it)
             }
             composable("files") {
-                MainNavComposable13(vm, navController)(this, it)
+                FilesContent(vm, navController)(this, it)
             }
             composable("fmbpoti") {
-                MainNavComposable14(navController)(this, it)
+                PotiContent(navController)(this, it)
             }
             composable("search") {
-                MainNavComposable15(vm, navController)(this, it)
+                SearchContent(vm, navController)(this, it)
             }
             composable("support") {
-                MainNavComposable16(vm, navController)(this, it)
+                SupportContent(vm, navController)(this, it)
             }
             composable("minecraft") {
-                MainNavComposable17(vm, navController)(this, it)
+                MinecraftContent(vm, navController)(this, it)
             }
             composable("navigation") {
                 NavigationContent(vm, navController)(this, it)

@@ -16,6 +16,6 @@ internal class NavigationContent(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        NavigationScreen(vm = vm, onOpen = MainNavCallback18_1(navController), onOpenProfile = MainNavCallback18_2(navController), onSearch = { mainNavGo(navController, "search") })
+        NavigationScreen(vm = vm, onOpen = NavigationSectionNavigator(navController), onOpenProfile = NavigationProfileNavigator(navController), onSearch = { mainNavGo(navController, "search") })
     }
 }

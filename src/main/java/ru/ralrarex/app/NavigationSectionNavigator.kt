@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Callback object taking a target string; routing is left to mainNavGo.
  */
-internal class MainNavCallback18_1(
+internal class NavigationSectionNavigator(
     private val navController: NavHostController
 ) : Function1<String, Unit> {
     override fun invoke(target: String) {

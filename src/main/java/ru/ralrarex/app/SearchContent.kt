@@ -7,14 +7,14 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.ralrarex.app.ui.screens.SearchScreen
 
-internal class MainNavComposable15(
+internal class SearchContent(
     private val vm: AppViewModel,
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         SearchScreen(
             vm = vm,

@@ -4,19 +4,21 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.ralrarex.app.ui.screens.PotiScreen
+import ru.ralrarex.app.ui.screens.MinecraftScreen
 
 /**
- * Poti needs no view model; the controller is kept only for back navigation.
+ * Reached from settings through the literal "minecraft" route. Back pops to the previous entry
+ * instead of a fixed screen.
  */
-internal class MainNavComposable14(
+internal class MinecraftContent(
+    private val vm: AppViewModel,
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
-        PotiScreen(onBack = { navController.popBackStack() })
+        MinecraftScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }

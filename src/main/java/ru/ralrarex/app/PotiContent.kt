@@ -4,20 +4,19 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.ralrarex.app.ui.screens.FilesScreen
+import ru.ralrarex.app.ui.screens.PotiScreen
 
 /**
- * Files destination. Back pops the stack rather than navigating, so no extra entry is pushed.
+ * Poti needs no view model; the controller is kept only for back navigation.
  */
-internal class MainNavComposable13(
-    private val vm: AppViewModel,
+internal class PotiContent(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
-        FilesScreen(vm = vm, onBack = { navController.popBackStack() })
+        PotiScreen(onBack = { navController.popBackStack() })
     }
 }

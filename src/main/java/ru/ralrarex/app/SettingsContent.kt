@@ -11,7 +11,7 @@ import ru.ralrarex.app.ui.screens.SettingsScreen
  * Settings destination. Reading bottomRoutes.value below makes this screen recompose whenever the
  * shared tab list is replaced.
  */
-internal class MainNavComposable12(
+internal class SettingsContent(
     private val vm: AppViewModel,
     private val onLogout: () -> Unit,
     private val bottomRoutes: MutableState<List<String>>,
@@ -20,7 +20,7 @@ internal class MainNavComposable12(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
         // Literal routes such as "minecraft" and "fmbpoti" must match registered destinations, or
         // navigate throws at runtime.
@@ -36,10 +36,10 @@ internal class MainNavComposable12(
             onOpenFmbpoti = { navController.navigate("fmbpoti") },
             onOpenLegal = { type -> navController.navigate("legal/$type") },
             bottomTabs = bottomRoutes.value,
-            onBottomTabsChanged = { r ->
+            onBottomTabsChanged = { tabs ->
                 // Keep the chosen bottom tabs in state and persist them as a comma-separated list
-                bottomRoutes.value = r
-                vm.settings.setBottomTabs(r.joinToString(","))
+                bottomRoutes.value = tabs
+                vm.settings.setBottomTabs(tabs.joinToString(","))
             }
         )
     }

@@ -4,21 +4,20 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.ralrarex.app.ui.screens.SupportScreen
+import ru.ralrarex.app.ui.screens.FilesScreen
 
 /**
- * Support destination. Back pops to whichever screen opened it, such as settings, rather than a
- * fixed route.
+ * Files destination. Back pops the stack rather than navigating, so no extra entry is pushed.
  */
-internal class MainNavComposable16(
+internal class FilesContent(
     private val vm: AppViewModel,
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
-        SupportScreen(vm = vm, onBack = { navController.popBackStack() })
+        FilesScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }

@@ -4,21 +4,21 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.ralrarex.app.ui.screens.MinecraftScreen
+import ru.ralrarex.app.ui.screens.SupportScreen
 
 /**
- * Reached from settings through the literal "minecraft" route. Back pops to the previous entry
- * instead of a fixed screen.
+ * Support destination. Back pops to whichever screen opened it, such as settings, rather than a
+ * fixed route.
  */
-internal class MainNavComposable17(
+internal class SupportContent(
     private val vm: AppViewModel,
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry
+        backStackEntry: NavBackStackEntry
     ) {
-        MinecraftScreen(vm = vm, onBack = { navController.popBackStack() })
+        SupportScreen(vm = vm, onBack = { navController.popBackStack() })
     }
 }

@@ -3,7 +3,7 @@ package ru.ralrarex.app
 import android.net.Uri
 import androidx.navigation.NavHostController
 
-internal class MainNavCallback18_2(
+internal class NavigationProfileNavigator(
     private val navController: NavHostController
 ) : Function1<String, Unit> {
     override fun invoke(uid: String) {
