@@ -28,21 +28,21 @@ import ru.ralrarex.app.ui.theme.FmbColors
 
 /** Catalog entries of the pinned routes, in their order. */
 internal fun bottomItems(routes: List<String>): List<FmbTabInfo> =
-    routes.mapNotNull { r -> FMB_TAB_CATALOG.firstOrNull { it.route == r } }
+    routes.mapNotNull { route -> FMB_TAB_CATALOG.firstOrNull { it.route == route } }
 
 /**
- * Bottom bar: the pinned sections with the unread count on chats, and the "+" (onSecond) in the
+ * Bottom bar: the pinned sections with the unread count on chats, and the "+" (onCreatePost) in the
  * middle.
  */
 @Composable
-internal fun AppBottomBar(items: List<FmbTabInfo>, route: String, unread: Int, onItemClick: (String) -> Unit, onSecond: () -> Unit) {
+internal fun AppBottomBar(items: List<FmbTabInfo>, route: String, unread: Int, onItemClick: (String) -> Unit, onCreatePost: () -> Unit) {
     val half = (items.size + 1) / 2
     Row(
         Modifier.fillMaxWidth().background(FmbColors.panel).border(1.dp, FmbColors.border).navigationBarsPadding().height(56.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         items.take(half).forEach { BottomItem(it, route == it.route, unread, onItemClick) }
-        Box(Modifier.weight(1f).fillMaxHeight().clickable(onClick = onSecond), contentAlignment = Alignment.Center) {
+        Box(Modifier.weight(1f).fillMaxHeight().clickable(onClick = onCreatePost), contentAlignment = Alignment.Center) {
             Icon(
                 Icons.Filled.Add, contentDescription = "Новый пост", tint = Color(0xFF08080C),
                 modifier = Modifier.background(FmbColors.accent).padding(6.dp),

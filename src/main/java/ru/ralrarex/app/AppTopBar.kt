@@ -12,9 +12,9 @@ import ru.ralrarex.app.ui.theme.FmbColors
 
 /** Top bar: back (or the logo on a section), the title, search as the second action and the menu. */
 @Composable
-internal fun AppTopBar(showBack: Boolean, title: String, onBack: () -> Unit, onSecond: () -> Unit, onMenu: () -> Unit) {
+internal fun AppTopBar(showBack: Boolean, title: String, onBack: () -> Unit, onSearch: () -> Unit, onMenu: () -> Unit) {
     FmbTopBar(title, onBack = if (showBack) onBack else null) {
-        IconButton(onClick = onSecond) { Icon(Icons.Filled.Search, contentDescription = "Поиск", tint = FmbColors.text) }
+        IconButton(onClick = onSearch) { Icon(Icons.Filled.Search, contentDescription = "Поиск", tint = FmbColors.text) }
         IconButton(onClick = onMenu) { Icon(Icons.Filled.Menu, contentDescription = "Меню", tint = FmbColors.text) }
     }
 }

@@ -8,5 +8,5 @@ internal class ChatProfileNavigator(private val navController: NavHostController
     /**
      * The peer id is percent-encoded so that "/" does not split the route.
      */
-    override fun invoke(it: String) { navController.navigate("profile/" + Uri.encode(it)) }
+    override fun invoke(peerId: String) { navController.navigate("profile/" + Uri.encode(peerId)) }
 }

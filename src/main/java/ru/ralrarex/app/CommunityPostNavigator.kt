@@ -8,5 +8,5 @@ internal class CommunityPostNavigator(private val navController: NavHostControll
     /**
      * The post id is percent-encoded so that "/" does not split the route.
      */
-    override fun invoke(it: String) { navController.navigate("post/" + Uri.encode(it)) }
+    override fun invoke(postId: String) { navController.navigate("post/" + Uri.encode(postId)) }
 }

@@ -8,5 +8,5 @@ internal class CommunityProfileNavigator(private val navController: NavHostContr
     /**
      * The user id is percent-encoded so that "/" does not split the route.
      */
-    override fun invoke(it: String) { navController.navigate("profile/" + Uri.encode(it)) }
+    override fun invoke(userId: String) { navController.navigate("profile/" + Uri.encode(userId)) }
 }

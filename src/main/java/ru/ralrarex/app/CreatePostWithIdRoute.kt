@@ -10,7 +10,7 @@ internal class CreatePostWithIdRoute(private val vm: AppViewModel, private val n
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing id argument falls back to "", so CreatePostScreen always gets a String here.
-        val rid = entry.arguments?.getString("id") ?: ""
-        CreatePostScreen(vm, rid) { navController.popBackStack() }
+        val editPostId = entry.arguments?.getString("id") ?: ""
+        CreatePostScreen(vm, editPostId) { navController.popBackStack() }
     }
 }

@@ -8,5 +8,5 @@ internal class FeedPostNavigator(private val navController: NavHostController) :
     /**
      * The id is percent-encoded to stay one path segment, e.g. "a/b" becomes "a%2Fb".
      */
-    override fun invoke(it: String) { navController.navigate("post/" + Uri.encode(it)) }
+    override fun invoke(postId: String) { navController.navigate("post/" + Uri.encode(postId)) }
 }

@@ -8,5 +8,5 @@ internal class FeedProfileNavigator(private val navController: NavHostController
     /**
      * The user id is percent-encoded, so "a b" becomes "a%20b".
      */
-    override fun invoke(it: String) { navController.navigate("profile/" + Uri.encode(it)) }
+    override fun invoke(userId: String) { navController.navigate("profile/" + Uri.encode(userId)) }
 }

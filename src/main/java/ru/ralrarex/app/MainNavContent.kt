@@ -52,7 +52,7 @@ internal class MainNavContent(
                     showBack = showBack,
                     title = titleForRoute(route),
                     onBack = MainNavPopBackAction(navController),
-                    onSecond = MainNavSearchAction(navController),
+                    onSearch = MainNavSearchAction(navController),
                     onMenu = MainNavToggleDrawer(scope, drawerState),
                 )
                 // Reading each State's value here makes the bar recompose when that value changes.
