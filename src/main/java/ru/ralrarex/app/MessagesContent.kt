@@ -20,11 +20,10 @@ internal class MessagesContent(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val user = userState.value
         if (user == null) {
-            val needAuth = onNeedAuth
             // Keyed on Unit, so onNeedAuth runs once when this branch enters composition, not on
             // each recomposition; nothing is drawn meanwhile.
             LaunchedEffect(Unit) {
-                needAuth()
+                onNeedAuth()
             }
         } else {
             // The peer is encoded to stay one route segment.

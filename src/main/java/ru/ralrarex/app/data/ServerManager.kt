@@ -144,14 +144,14 @@ class ServerManager(
         try {
             // Probes run one after another in candidate order, so the first reachable one wins and
             // becomes active.
-            val asyncHit = ordered.firstOrNull { probeBlocking(it) }
-            if (asyncHit != null) {
-                setActive(asyncHit)
+            val reachable = ordered.firstOrNull { probeBlocking(it) }
+            if (reachable != null) {
+                setActive(reachable)
                 ConnectionStatus.online()
             } else {
                 ConnectionStatus.offline()
             }
-            asyncHit
+            reachable
         } finally {
             // Reset in finally so the flag clears on failure or cancellation too.
             _checking.value = false
