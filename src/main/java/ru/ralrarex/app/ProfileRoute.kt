@@ -18,7 +18,7 @@ internal class ProfileRoute(private val vm: AppViewModel, private val navControl
             userId = uid,
             onOpenPost = { navController.navigate("post/${Uri.encode(it)}") },
             onOpenSettings = { navController.navigate("settings") },
-            onOpenProfile = { uid -> navController.navigate("profile/${Uri.encode(uid)}") },
+            onOpenProfile = { navController.navigate("profile/${Uri.encode(it)}") },
             onOpenMessages = { navController.navigate("chat/${Uri.encode(it)}") },
         )
     }
