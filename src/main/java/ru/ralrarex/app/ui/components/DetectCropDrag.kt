@@ -16,7 +16,7 @@ internal suspend fun PointerInputScope.detectCropDrag(
     // onDragStart sets the shared mode and onDrag applies deltas according to it. Bounds and
     // minimum size are captured once here.
     detectDragGestures(
-        onDragStart = CropHitTestLambda(handlePx, cropDelegate, dragModeDelegate),
-        onDrag = CropDragLambda(fitW, fitH, minSizePx, cropDelegate, dragModeDelegate),
+        onDragStart = CropDragStartHandler(handlePx, cropDelegate, dragModeDelegate),
+        onDrag = CropDragHandler(fitW, fitH, minSizePx, cropDelegate, dragModeDelegate),
     )
 }

@@ -76,7 +76,7 @@ internal fun BoxWithConstraintsScope.ImageCropBoxContent(
         // Sizes are at least 1 px, so the border box never collapses to zero.
         Box(
             Modifier
-                .offset(CropOffsetLambda(crop))
+                .offset(CropFrameOffset(crop))
                 .size(
                     with(density) { crop.value.width.coerceAtLeast(1f).toDp() },
                     with(density) { crop.value.height.coerceAtLeast(1f).toDp() },

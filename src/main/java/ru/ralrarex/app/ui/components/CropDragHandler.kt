@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-internal class CropDragLambda(
+internal class CropDragHandler(
     private val fitW: Float,
     private val fitH: Float,
     private val minSizePx: Float,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 
-internal class CropOffsetLambda(
+internal class CropFrameOffset(
     private val cropDelegate: MutableState<Rect>,
 ) : (Density) -> IntOffset {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Rect
 /**
  * The touch-down point fixes the drag mode for the whole gesture.
  */
-internal class CropHitTestLambda(
+internal class CropDragStartHandler(
     private val handlePx: Float,
     private val cropDelegate: MutableState<Rect>,
     private val dragModeDelegate: MutableState<CropDrag>,
