@@ -25,9 +25,9 @@ internal class CropSaveAction(
         // Drops repeat calls while a save runs; savingState is set true before launching, so a
         // second tap cannot start a parallel crop.
         if (savingState.value) return
-        val nativeRect = cropState.value
+        val crop = cropState.value
         // A crop under 4 in either dimension only sets an error and launches nothing.
-        if (nativeRect.width < 4f || nativeRect.height < 4f) {
+        if (crop.width < 4f || crop.height < 4f) {
             errorState.value = "Рамка обрезки слишком маленькая"
             return
         }
@@ -37,7 +37,7 @@ internal class CropSaveAction(
             saveCrop(
                 onCropped = onCropped,
                 source = bitmap,
-                currentCrop = nativeRect,
+                currentCrop = crop,
                 fitSize = fitSizeState,
                 saving = savingState,
                 error = errorState,

@@ -206,8 +206,7 @@ fun ImageCropDialog(
                             error = ""
                             scope.launch {
                                 runCatching {
-                                    val item = cropToMediaItem(src, crop, fitSize.x, fitSize.y)
-                                    item
+                                    cropToMediaItem(src, crop, fitSize.x, fitSize.y)
                                 }.onSuccess(onCropped).onFailure {
                                     error = it.message ?: "Не удалось сохранить фото"
                                     saving = false
