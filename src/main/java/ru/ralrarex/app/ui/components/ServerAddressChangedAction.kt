@@ -6,8 +6,8 @@ internal class ServerAddressChangedAction(
     private val input: MutableState<String>,
     private val status: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        input.value = it
+    override fun invoke(text: String) {
+        input.value = text
         // Clears the status so an earlier check result doesn't describe edited text.
         status.value = ""
     }

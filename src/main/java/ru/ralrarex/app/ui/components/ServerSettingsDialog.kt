@@ -58,7 +58,7 @@ fun ServerSettingsDialog(vm: AppViewModel, onDismiss: () -> Unit, onApplied: () 
 
     fun checkAddress() {
         if (busy.value) return
-        val rawUrl = shortServerAddress(input.value)
+        val address = shortServerAddress(input.value)
             .trim()
             .removePrefix("https://")
             .removePrefix("http://")
@@ -69,12 +69,12 @@ fun ServerSettingsDialog(vm: AppViewModel, onDismiss: () -> Unit, onApplied: () 
         scope.launch {
             // Both modes are always checked one after the other, even when the LOCAL check already
             // succeeds.
-            val raw = server.checkUrl(rawUrl, ServerMode.LOCAL)
-            val api = server.checkUrl(rawUrl, ServerMode.PUBLIC)
+            val localFound = server.checkUrl(address, ServerMode.LOCAL)
+            val publicFound = server.checkUrl(address, ServerMode.PUBLIC)
             // found holds at most one entry: the first non-null result of the LOCAL check, then
             // the PUBLIC check, passed through normalizeAddress. If both checks return null, the list
             // is empty and the «НАЙДЕНО В СЕТИ» block is hidden.
-            found.value = listOf(raw, api).firstNotNullOfOrNull { it?.let(ServerManager.Companion::normalizeAddress) }?.let { listOf(it) }.orEmpty()
+            found.value = listOf(localFound, publicFound).firstNotNullOfOrNull { it?.let(ServerManager.Companion::normalizeAddress) }?.let { listOf(it) }.orEmpty()
             busy.value = false
             val resolved = found.value.firstOrNull()
             if (resolved != null) {

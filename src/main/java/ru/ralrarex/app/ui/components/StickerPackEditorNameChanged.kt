@@ -6,8 +6,8 @@ private class StickerPackEditorNameChanged(private val name: MutableState<String
     /**
      * Any edit clears the current error, including the empty-pack message.
      */
-    override fun invoke(string: String) {
-        this.name.value = string
+    override fun invoke(text: String) {
+        name.value = text
         error.value = ""
     }
 }
