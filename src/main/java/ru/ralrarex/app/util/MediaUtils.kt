@@ -17,7 +17,7 @@ import ru.ralrarex.app.ui.components.STICKER_SIZE
 import ru.ralrarex.app.ui.components.bitmapToDataUrl
 import ru.ralrarex.app.ui.components.cropToMediaItem
 import ru.ralrarex.app.ui.components.isPhotoLike
-import ru.ralrarex.app.ui.components.loadAvatarBitmap
+import ru.ralrarex.app.ui.components.loadSquareBitmap
 
 /**
  * Выбранные файлы → вложения (data: URL) и лимиты загрузки. Чтение блокирующее: вызывать вне
@@ -92,7 +92,7 @@ object MediaUtils {
     /** Стикер из картинки: квадрат STICKER_SIZE; фото — JPEG, остальное — PNG с прозрачностью. */
     fun stickerFromImage(context: Context, uri: Uri): Sticker? = runCatching {
         val pngMode = !isPhotoLike(context, uri)
-        val url = bitmapToDataUrl(loadAvatarBitmap(context, uri, STICKER_SIZE, pngMode), pngMode)
+        val url = bitmapToDataUrl(loadSquareBitmap(context, uri, STICKER_SIZE, pngMode), pngMode)
         Sticker(id = "photo-${System.currentTimeMillis()}-${uri.hashCode()}", name = "", url = url)
     }.getOrNull()
 

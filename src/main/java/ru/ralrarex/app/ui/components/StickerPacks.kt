@@ -301,7 +301,7 @@ fun StickerPackEditorDialog(
                         // Images not judged photo-like are encoded with pngMode set. Photo-like
                         // images are encoded without it.
                         val pngMode = !isPhotoLike(context, uri)
-                        bitmapToDataUrl(loadAvatarBitmap(context, uri, STICKER_SIZE, pngMode), pngMode)
+                        bitmapToDataUrl(loadSquareBitmap(context, uri, STICKER_SIZE, pngMode), pngMode)
                     }
                     // Skips an image whose encoded data url is already in the pack, so identical
                     // output is added only once.
@@ -528,7 +528,7 @@ internal fun isPhotoLike(context: Context, uri: Uri): Boolean =
  * Loads the picture into a size×size square: a photo fills it, centre-cropped; with pngMode the
  * whole picture is fitted in and the margins stay transparent.
  */
-internal fun loadAvatarBitmap(context: Context, uri: Uri, size: Int, pngMode: Boolean): Bitmap {
+internal fun loadSquareBitmap(context: Context, uri: Uri, size: Int, pngMode: Boolean): Bitmap {
     val source = MediaUtils.decodeOrientedBitmap(context, uri)
     val fit = if (pngMode) min(size.toFloat() / source.width, size.toFloat() / source.height)
         else max(size.toFloat() / source.width, size.toFloat() / source.height)
