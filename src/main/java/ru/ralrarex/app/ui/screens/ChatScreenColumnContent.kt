@@ -46,7 +46,7 @@ internal fun ChatScreenColumnContent(
             onValueChange = remember(forwardQuery) { { query: String -> forwardQuery.value = query } },
             modifier = Modifier.fillMaxWidth(),
             textStyle = MaterialTheme.typography.bodySmall,
-            placeholder = ComposableSingletons_FeedScreenKt.lambda_3,
+            placeholder = FeedScreenLabels.chatSearchPlaceholder,
             singleLine = true,
             shape = RoundedCornerShape(0.dp),
             colors = OutlinedTextFieldDefaults.colors(

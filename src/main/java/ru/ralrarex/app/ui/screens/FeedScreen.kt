@@ -172,13 +172,13 @@ fun FeedScreen(
             .filter { query.isEmpty() || it.title.contains(query, ignoreCase = true) }
         AlertDialog(
             onDismissRequest = FeedScreenLambda5(sharePost),
-            confirmButton = { TextButton(onClick = FeedScreenLambda5(sharePost), content = ComposableSingletons_FeedScreenKt.lambda_1) },
-            title = ComposableSingletons_FeedScreenKt.lambda_2,
+            confirmButton = { TextButton(onClick = FeedScreenLambda5(sharePost), content = FeedScreenLabels.closeLabel) },
+            title = FeedScreenLabels.shareToChatTitle,
             text = {
                 Column {
                     OutlinedTextField(
                         shareQuery.value, FeedScreenLambda6(shareQuery), Modifier.fillMaxWidth(),
-                        placeholder = ComposableSingletons_FeedScreenKt.lambda_3, singleLine = true
+                        placeholder = FeedScreenLabels.chatSearchPlaceholder, singleLine = true
                     )
                     Spacer(Modifier.height(8.dp))
                     LazyColumn(Modifier.heightIn(max = 320.dp)) { FeedTargetsContent(targets, scope, sharePost, vm, post)(this) }

@@ -44,7 +44,7 @@ internal class MarketLazyColumnContent(
         // The spinner shows only before the first load. When data already exists, it stays on
         // screen during a reload, and loading is checked before error.
         if (loading.value && data.value == null) {
-            lazyColumn.item { ComposableSingletons_MarketScreenKt_11(this) }
+            lazyColumn.item { MarketLoadingItem(this) }
             return
         }
         if (error.value.isNotBlank() && data.value == null) {
@@ -52,7 +52,7 @@ internal class MarketLazyColumnContent(
             return
         }
         if (data.value == null) {
-            lazyColumn.item { ComposableSingletons_MarketScreenKt_12(this) }
+            lazyColumn.item { MarketUnavailableItem(this) }
             return
         }
         // Safe because every null case above returns early.
@@ -114,7 +114,7 @@ internal class MarketLazyColumnContent(
                     count = items.size,
                     key = { items[it].key },
                 ) { index ->
-                    CaseItemRow4(items, pendingCaseId, pendingCase)(this, index)
+                    CaseItemRow(items, pendingCaseId, pendingCase)(this, index)
                 }
             }
 

@@ -133,11 +133,11 @@ fun VideoNoteRecorder(onDismiss: () -> Unit, onRecorded: (File, Int) -> Unit) {
             verticalArrangement = Arrangement.SpaceBetween,
         ) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                IconButton(onClick = cancel, content = ComposableSingletonsVideoNoteRecorder.lambda1)
+                IconButton(onClick = cancel, content = VideoNoteRecorderIcons.closeIcon)
                 IconButton(
                     onClick = SwitchCameraAction(activeRecording, scope, cameraProvider, busy, lensFacing, previewView, lifecycleOwner, videoCapture, segments, finalizeDeferred, context, cameraGranted, audioGranted, status),
                     enabled = !busy.value,
-                    content = ComposableSingletonsVideoNoteRecorder.lambda2,
+                    content = VideoNoteRecorderIcons.switchCameraIcon,
                 )
             }
             Box(Modifier.size(260.dp).clip(CircleShape).background(FmbColors.panel)) {

@@ -8,4 +8,4 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.components.FmbLoading
 
-internal val ComposableSingletons_MarketScreenKt_11: @Composable (LazyItemScope) -> Unit = { FmbLoading("Загрузка магазина…") }
+internal val MarketLoadingItem: @Composable (LazyItemScope) -> Unit = { FmbLoading("Загрузка магазина…") }

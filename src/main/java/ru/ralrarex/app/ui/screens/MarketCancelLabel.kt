@@ -9,4 +9,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal val ComposableSingletons_MarketScreenKt_10: @Composable (RowScope) -> Unit = { Text("ОТМЕНА", color = FmbColors.muted) }
+internal val MarketCancelLabel: @Composable (RowScope) -> Unit = { Text("ОТМЕНА", color = FmbColors.muted) }

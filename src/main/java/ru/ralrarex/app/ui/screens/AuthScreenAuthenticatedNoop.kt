@@ -3,6 +3,6 @@ package ru.ralrarex.app.ui.screens
 /**
  * Callback that does nothing; a singleton, so all uses share one instance.
  */
-internal object AuthScreenNoop2 : () -> Unit {
+internal object AuthScreenAuthenticatedNoop : () -> Unit {
     override fun invoke() {}
 }

@@ -8,4 +8,4 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.components.FmbEmpty
 
-internal val ComposableSingletons_MarketScreenKt_12: @Composable (LazyItemScope) -> Unit = { FmbEmpty("Магазин недоступен") }
+internal val MarketUnavailableItem: @Composable (LazyItemScope) -> Unit = { FmbEmpty("Магазин недоступен") }

@@ -5,23 +5,23 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal object ComposableSingletonsSupportScreen {
-  val lambda1: @Composable () -> Unit = {
+internal object SupportScreenLabels {
+  val messagePlaceholder: @Composable () -> Unit = {
     Text("Сообщение…", color = FmbColors.muted)
   }
 
   /**
-   * The RowScope receiver restricts these to slots that supply one; lambda1 and lambda4 need none.
+   * The RowScope receiver restricts these to slots that supply one; messagePlaceholder and newTicketTitle need none.
    */
-  val lambda2: @Composable RowScope.() -> Unit = {
+  val createLabel: @Composable RowScope.() -> Unit = {
     Text("Создать", color = FmbColors.accent)
   }
 
-  val lambda3: @Composable RowScope.() -> Unit = {
+  val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("Отмена")
   }
 
-  val lambda4: @Composable () -> Unit = {
+  val newTicketTitle: @Composable () -> Unit = {
     Text("Новое обращение", color = FmbColors.text)
   }
 }

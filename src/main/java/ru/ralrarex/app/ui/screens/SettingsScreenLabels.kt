@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal object ComposableSingletonsSettingsScreen {
+internal object SettingsScreenLabels {
   /**
    * Evaluated once, on first access to this object; every reader shares that same instance.
    */
-  val lambda2: @Composable RowScope.() -> Unit = {
+  val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("Отмена", color = FmbColors.muted)
   }
 }

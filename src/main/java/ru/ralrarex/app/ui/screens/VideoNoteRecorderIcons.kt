@@ -7,15 +7,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal object ComposableSingletonsVideoNoteRecorder {
+internal object VideoNoteRecorderIcons {
   /**
    * The second Icon argument is the content description that accessibility services read aloud.
    */
-  val lambda1: @Composable () -> Unit = {
+  val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, "Закрыть", tint = FmbColors.text)
   }
 
-  val lambda2: @Composable () -> Unit = {
+  val switchCameraIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Cameraswitch, "Сменить камеру", tint = FmbColors.text)
   }
 }

@@ -3,6 +3,6 @@ package ru.ralrarex.app.ui.screens
 /**
  * Callback that does nothing; a singleton, so all uses share one instance.
  */
-internal object AuthScreenNoop1 : () -> Unit {
+internal object AuthScreenGuestNoop : () -> Unit {
     override fun invoke() {}
 }

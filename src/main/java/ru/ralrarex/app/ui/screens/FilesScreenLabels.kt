@@ -10,18 +10,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import ru.ralrarex.app.ui.theme.FmbColors
 
-object ComposableSingletons_FilesScreenKt {
+object FilesScreenLabels {
     /**
      * The RowScope parameter suits a row-scoped slot; accent color marks this label, "Add", as the
      * primary choice.
      */
-    internal val lambda_1: @Composable (RowScope) -> Unit = { Text("Добавить", color = FmbColors.accent) }
+    internal val addLabel: @Composable (RowScope) -> Unit = { Text("Добавить", color = FmbColors.accent) }
 
     /**
      * Color.Unspecified makes Text take its color from the surrounding style or content color,
      * unlike its siblings.
      */
-    internal val lambda_2: @Composable (RowScope) -> Unit = { Text("Отмена", color = Color.Unspecified) }
+    internal val cancelLabel: @Composable (RowScope) -> Unit = { Text("Отмена", color = Color.Unspecified) }
 
-    internal val lambda_3: @Composable () -> Unit = { Text("Добавить файл", color = FmbColors.text) }
+    internal val addFileTitle: @Composable () -> Unit = { Text("Добавить файл", color = FmbColors.text) }
 }

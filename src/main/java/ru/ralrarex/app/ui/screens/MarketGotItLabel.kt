@@ -9,4 +9,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal val ComposableSingletons_MarketScreenKt_1: @Composable (RowScope) -> Unit = { Text("ПОНЯТНО", color = FmbColors.accent) }
+internal val MarketGotItLabel: @Composable (RowScope) -> Unit = { Text("ПОНЯТНО", color = FmbColors.accent) }

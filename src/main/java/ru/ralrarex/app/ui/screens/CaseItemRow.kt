@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.CaseItem
 
-internal class CaseItemRow4(
+internal class CaseItemRow(
     private val items: List<Any>,
     private val pendingCaseId: MutableState<String>,
     private val pendingCase: MutableState<CaseItem?>,
