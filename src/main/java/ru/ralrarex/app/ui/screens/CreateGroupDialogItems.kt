@@ -19,7 +19,7 @@ internal class CreateGroupDialogItems(
             items(
                 count = candidates.size,
                 key = { index -> CreateGroupUserKey(candidates[index]) },
-                contentType = { index -> CreateGroupItemsDefaultKey(candidates[index]) },
+                contentType = { index -> CreateGroupItemsNullContentType(candidates[index]) },
                 itemContent = { index -> CreateGroupDialogItemContent(candidates, selected)(this, index) },
             )
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.data.User
 
-internal class CommunitiesItemContentAlt(
+internal class CommunitiesAllItemContent(
     private val items: List<Community>,
     private val me: State<User?>,
     private val onOpenCommunity: (String) -> Unit

@@ -1,6 +1,6 @@
 package ru.ralrarex.app.ui.screens
 
-internal class CommunitiesItemContentTypeLookupB(
+internal class CommunitiesAllItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,10 +1,10 @@
 package ru.ralrarex.app.ui.screens
 
 // Default content type for every list item: none.
-object CreateGroupItemsDefaultKey : (Any?) -> Nothing? {
+object CreateGroupItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument and returns null for every item.
      */
-    override fun invoke(p1: Any?): Nothing? =
+    override fun invoke(item: Any?): Nothing? =
         null
 }

@@ -1,6 +1,6 @@
 package ru.ralrarex.app.ui.screens
 
-internal class CommunitiesItemKeyLookupB(
+internal class CommunitiesAllItemKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; nothing here ever lowers it again.
  */
-internal class CommunitiesShowCreateFirst(private val showCreate: MutableState<Boolean>) : () -> Unit {
+internal class CommunitiesCreateClick(private val showCreate: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { showCreate.value = true }
 }
