@@ -24,7 +24,7 @@ internal class CancelAllAction(
         // Does nothing while busy is set, so a tap during an ongoing operation cannot start a
         // second cancel.
         if (!(busy.value)) {
-            ru.ralrarex.app.ui.screens.cancelAll(
+            cancelAll(
                 scope = scope,
                 segments = segments,
                 onDismiss = onDismiss,

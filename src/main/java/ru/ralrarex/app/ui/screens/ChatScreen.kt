@@ -164,10 +164,10 @@ fun ChatScreen(vm: AppViewModel, peerId: String, onBack: () -> Unit, onOpenProfi
         while (true) {
             val result = if (version.isEmpty()) vm.loadMessages(peerId) else vm.waitMessages(peerId, 0L, version)
             result
-                .onSuccess { r ->
-                    polled.value = r.messages
-                    statuses.value = r.chatStatuses
-                    version = r.version
+                .onSuccess { response ->
+                    polled.value = response.messages
+                    statuses.value = response.chatStatuses
+                    version = response.version
                 }
                 .onFailure { delay(3_000) }
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.ralrarex.app.data.Message
 
-// extracted from ChatScreen.kt
 internal class CopySelectedClick(
     private val messages: List<Message>,
     private val context: Context,

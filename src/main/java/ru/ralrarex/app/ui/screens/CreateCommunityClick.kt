@@ -15,8 +15,7 @@ private fun CreateCommunityClick(
     descriptionState: MutableState<String>,
     privacyState: MutableState<String>,
 ): () -> Unit = {
-    var name = nameState.value
-    name = name.trim()
+    val name = nameState.value.trim()
     if (name.length < 2) {
         // Length is counted after trimming, so "  a  " is rejected.
         errorState.value = "Название минимум 2 символа"
@@ -28,14 +27,14 @@ private fun CreateCommunityClick(
             val trimmedName = nameState.value.trim()
             val desc = descriptionState.value.trim()
             val priv = privacyState.value
-            val r = vm.createCommunity(trimmedName, desc, priv)
+            val result = vm.createCommunity(trimmedName, desc, priv)
             // Busy is cleared before the result is checked, on both success and failure.
             busyState.value = false
-            if (r.isSuccess) {
+            if (result.isSuccess) {
                 onCreated()
             } else {
                 // Falls back to a generic text when the failure carries no message.
-                errorState.value = r.exceptionOrNull()?.message ?: "Ошибка"
+                errorState.value = result.exceptionOrNull()?.message ?: "Ошибка"
             }
         }
     }

@@ -10,7 +10,7 @@ private class CreateGroupButtonLabel(
     private val busy: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Shows the progress label while busy is true, and the create label otherwise.
         Text(if (createGroupBusy(busy)) "Создание…" else "Создать", color = FmbColors.accent)
     }

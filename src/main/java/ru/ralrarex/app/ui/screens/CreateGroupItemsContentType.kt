@@ -6,8 +6,8 @@ class CreateGroupItemsContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * As with the key mapper, p1 must index into items.
+     * As with the key mapper, the index must point into items.
      */
-    override fun invoke(p1: Int) =
-        contentType(items[p1])
+    override fun invoke(index: Int) =
+        contentType(items[index])
 }

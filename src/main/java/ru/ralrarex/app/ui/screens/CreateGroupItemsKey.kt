@@ -6,8 +6,8 @@ class CreateGroupItemsKey(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * p1 must be a valid index into items, or the lookup throws.
+     * The index must be a valid position in items, or the lookup throws.
      */
-    override fun invoke(p1: Int) =
-        key(items[p1])
+    override fun invoke(index: Int) =
+        key(items[index])
 }

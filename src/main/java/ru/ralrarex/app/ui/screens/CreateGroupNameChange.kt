@@ -6,8 +6,8 @@ private class CreateGroupNameChange(
     private val name: MutableState<String>,
     private val error: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Any edit to the name clears the shown error.
-        setCreateGroupName(name, p1); setCreateGroupError(error, "")
+        setCreateGroupName(name, value); setCreateGroupError(error, "")
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class CreateGroupQueryChange(
     private val query: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        setCreateGroupQuery(query, p1)
+    override fun invoke(value: String) {
+        setCreateGroupQuery(query, value)
     }
 }

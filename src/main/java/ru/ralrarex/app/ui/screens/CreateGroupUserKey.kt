@@ -6,6 +6,6 @@ import ru.ralrarex.app.data.User
  * Keys list rows by user id, so a row keeps its identity when the list reorders.
  */
 internal object CreateGroupUserKey : (User) -> Any {
-    override fun invoke(p1: User) =
-        p1.id
+    override fun invoke(user: User) =
+        user.id
 }
