@@ -1,19 +1,21 @@
 package ru.ralrarex.app.ui.screens
 
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import ru.ralrarex.app.data.PotiPlaylistDetails
 import ru.ralrarex.app.data.PotiRepository
 import ru.ralrarex.app.data.PotiTrack
 
-internal class AddTrackToPlaylistAction(
+internal class CreatePlaylistCoroutine(
     private val title: String,
-    private val refreshKey: androidx.compose.runtime.MutableState<Int>,
-    private val pendingAddAfterCreate: androidx.compose.runtime.MutableState<PotiTrack?>,
-    private val notice: androidx.compose.runtime.MutableState<String?>,
-    private val detailsLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val details: androidx.compose.runtime.MutableState<PotiPlaylistDetails?>,
-    private val error: androidx.compose.runtime.MutableState<String?>
-) : suspend (kotlinx.coroutines.CoroutineScope) -> kotlin.Unit {
-  override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+    private val refreshKey: MutableState<Int>,
+    private val pendingAddAfterCreate: MutableState<PotiTrack?>,
+    private val notice: MutableState<String?>,
+    private val detailsLoading: MutableState<Boolean>,
+    private val details: MutableState<PotiPlaylistDetails?>,
+    private val error: MutableState<String?>
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     // Only a successful create bumps refreshKey and opens the playlist. On failure nothing here
     // changes.
     PotiRepository.create(title).onSuccess { playlist ->
