@@ -23,7 +23,7 @@ internal class CancelAllAction(
     override fun invoke() {
         // Does nothing while busy is set, so a tap during an ongoing operation cannot start a
         // second cancel.
-        if (!(busy.value)) {
+        if (!busy.value) {
             cancelAll(
                 scope = scope,
                 segments = segments,

@@ -1,5 +1,7 @@
 package ru.ralrarex.app.ui.screens
 
+import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.Dispatchers
@@ -8,9 +10,9 @@ import ru.ralrarex.app.data.User
 import ru.ralrarex.app.util.MediaUtils
 
 internal suspend fun chatFilePickerSuspend(
-    uri: android.net.Uri,
+    uri: Uri,
     busy: MutableState<Boolean>,
-    context: android.content.Context,
+    context: Context,
     me: State<User>,
     pendingMedia: MutableState<List<PendingChatMedia>>,
     error: MutableState<String>,

@@ -1,5 +1,6 @@
 package ru.ralrarex.app.ui.screens
 
+import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -14,7 +15,7 @@ internal suspend fun chatPhotoPickerSuspend(
     error: MutableState<String>,
     me: State<User>,
     uris: List<Uri>,
-    context: android.content.Context,
+    context: Context,
     pendingMedia: MutableState<List<PendingChatMedia>>,
 ) {
     busy.value = true

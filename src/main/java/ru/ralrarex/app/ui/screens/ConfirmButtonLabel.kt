@@ -13,7 +13,7 @@ import ru.ralrarex.app.ui.theme.spaceMonoFamily
  */
 @Composable
 internal fun RowScope.ConfirmButtonLabel(confirmLabel: String) {
-    androidx.compose.material3.Text(
+    Text(
         confirmLabel,
         color = FmbColors.accent,
         fontWeight = FontWeight.Bold,

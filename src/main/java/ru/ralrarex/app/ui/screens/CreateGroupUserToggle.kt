@@ -13,10 +13,9 @@ internal class CreateGroupUserToggle(
     private val selected: MutableState<Set<String>>,
 ) : () -> Unit {
     override fun invoke() {
-        val state = selected
         setCreateGroupSelected(
-            state,
-            (if (picked) createGroupSelected(state) - user.id else createGroupSelected(state) + user.id),
+            selected,
+            (if (picked) createGroupSelected(selected) - user.id else createGroupSelected(selected) + user.id),
         )
     }
 }
