@@ -23,8 +23,8 @@ internal class CancelAllAction(
     override fun invoke() {
         // Does nothing while busy is set, so a tap during an ongoing operation cannot start a
         // second cancel.
-        if (!(busy.value)) {
-            ru.ralrarex.app.ui.screens.cancelAll(
+        if (!busy.value) {
+            cancelAll(
                 scope = scope,
                 segments = segments,
                 onDismiss = onDismiss,
