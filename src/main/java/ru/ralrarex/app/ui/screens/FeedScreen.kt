@@ -107,7 +107,7 @@ fun FeedScreen(
     }
     // Near the end of what is shown, 10 more posts are added.
     LaunchedEffect(listState, filtered) {
-        snapshotFlow(FeedScreenLambda3(listState)).collect(FeedScreenLambda4<Int>(filtered, visibleCount))
+        snapshotFlow(FeedLastVisibleIndex(listState)).collect(FeedShowMoreCollector(filtered, visibleCount))
     }
 
     FmbBackground {
@@ -171,13 +171,13 @@ fun FeedScreen(
         val targets = stateDelegate.value?.let { buildDialogs(it, me?.id.orEmpty()) }.orEmpty()
             .filter { query.isEmpty() || it.title.contains(query, ignoreCase = true) }
         AlertDialog(
-            onDismissRequest = FeedScreenLambda5(sharePost),
-            confirmButton = { TextButton(onClick = FeedScreenLambda5(sharePost), content = ComposableSingletons_FeedScreenKt.lambda_1) },
+            onDismissRequest = FeedShareDismiss(sharePost),
+            confirmButton = { TextButton(onClick = FeedShareDismiss(sharePost), content = ComposableSingletons_FeedScreenKt.lambda_1) },
             title = ComposableSingletons_FeedScreenKt.lambda_2,
             text = {
                 Column {
                     OutlinedTextField(
-                        shareQuery.value, FeedScreenLambda6(shareQuery), Modifier.fillMaxWidth(),
+                        shareQuery.value, FeedShareQueryChange(shareQuery), Modifier.fillMaxWidth(),
                         placeholder = ComposableSingletons_FeedScreenKt.lambda_3, singleLine = true
                     )
                     Spacer(Modifier.height(8.dp))

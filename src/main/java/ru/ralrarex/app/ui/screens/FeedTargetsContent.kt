@@ -30,7 +30,7 @@ internal class FeedTargetsContent(
         // Keys from targetKey keep row identity when targets reorder; two targets with the same
         // key make LazyColumn throw.
         lazyColumn.items(targets.size, key = { index: Int ->
-            FeedScreenLambda7(targets[index])
+            FeedTargetKey(targets[index])
         }, contentType = {
             null
         }) { index: Int ->
@@ -39,7 +39,7 @@ internal class FeedTargetsContent(
             androidx.compose.foundation.layout.Row(
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth().clickable(
                     onClick = {
-                        FeedScreenLambda8(
+                        FeedShareToDialogAction(
                             scope,
                             sharePostState,
                             vm,

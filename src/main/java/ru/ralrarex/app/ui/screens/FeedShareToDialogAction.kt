@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.Post
 
-internal class FeedScreenLambda8(
+internal class FeedShareToDialogAction(
     private val scope: CoroutineScope,
     private val sharePostState: MutableState<Post?>,
     private val vm: AppViewModel,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.ralrarex.app.data.Post
 
-internal class FeedScreenLambda5(private val sharePostState: MutableState<Post?>) : () -> Unit {
+internal class FeedShareDismiss(private val sharePostState: MutableState<Post?>) : () -> Unit {
     override fun invoke() {
         // Clearing to null leaves no post selected for sharing.
         sharePostState.value = null

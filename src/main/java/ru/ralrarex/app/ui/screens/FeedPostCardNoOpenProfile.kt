@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Ignores authorPubid; calling it has no effect.
  */
-internal object FeedPostCardLambda3 : (String) -> Unit {
+internal object FeedPostCardNoOpenProfile : (String) -> Unit {
     override fun invoke(authorPubid: String) {
     }
 }

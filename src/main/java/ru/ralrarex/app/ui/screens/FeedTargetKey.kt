@@ -1,8 +1,8 @@
 package ru.ralrarex.app.ui.screens
 
-internal object FeedScreenLambda7 : (DialogItem) -> Any? {
+internal object FeedTargetKey : (DialogItem) -> Any? {
     /**
      * Maps each DialogItem to its peerId, so dialogs with equal peerIds map equally.
      */
-    override fun invoke(d: DialogItem) = d.peerId
+    override fun invoke(dialog: DialogItem) = dialog.peerId
 }

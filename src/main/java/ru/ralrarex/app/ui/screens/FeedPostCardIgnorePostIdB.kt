@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Ignores postId; calling it changes no state.
  */
-internal object FeedPostCardLambda6 : (String) -> Unit {
+internal object FeedPostCardIgnorePostIdB : (String) -> Unit {
     override fun invoke(postId: String) {
     }
 }

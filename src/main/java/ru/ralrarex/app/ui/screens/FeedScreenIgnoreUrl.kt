@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Ignores the url; calling it has no effect.
  */
-internal object FeedPostCardLambda1 : (String) -> Unit {
+internal object FeedScreenIgnoreUrl : (String) -> Unit {
     override fun invoke(url: String) {
     }
 }

@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Ignores the url; calling it has no effect.
  */
-internal object FeedScreenLambda1 : (String) -> Unit {
+internal object FeedPostCardIgnoreUrl : (String) -> Unit {
     override fun invoke(url: String) {
     }
 }

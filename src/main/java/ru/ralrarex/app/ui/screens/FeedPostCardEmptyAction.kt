@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Does nothing when called and always returns Unit.
  */
-internal object FeedScreenLambda2 : () -> Unit {
+internal object FeedPostCardEmptyAction : () -> Unit {
     override fun invoke() {
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import ru.ralrarex.app.data.Post
 
-internal class FeedScreenLambda4<T>(
+internal class FeedShowMoreCollector(
     private val filtered: List<Post>,
     private val visibleCountState: MutableState<Int>,
 ) : FlowCollector<Int> {

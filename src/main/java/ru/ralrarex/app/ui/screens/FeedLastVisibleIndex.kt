@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListState
 
-internal class FeedScreenLambda3(private val listState: LazyListState) : () -> Int {
+internal class FeedLastVisibleIndex(private val listState: LazyListState) : () -> Int {
     /**
      * Gives 0 when nothing is visible, the same as the first item.
      */
