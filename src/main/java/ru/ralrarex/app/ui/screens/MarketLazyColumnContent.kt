@@ -96,14 +96,14 @@ internal class MarketLazyColumnContent(
 
             MarketTab.INVENTORY -> {
                 if (state.inventory.isEmpty()) {
-                    lazyColumn.item { MarketScreenLambda13() }
+                    lazyColumn.item { MarketInventoryEmptyItem() }
                     return
                 }
                 lazyColumn.items(
                     count = state.inventory.size,
                     key = { MarketItemId(state.inventory[it]) },
                 ) { index ->
-                    MarketItemRow8(state.inventory, state, scope, vm, message, loading, data, error)(this, index)
+                    MarketInventoryRow(state.inventory, state, scope, vm, message, loading, data, error)(this, index)
                 }
             }
 
@@ -120,14 +120,14 @@ internal class MarketLazyColumnContent(
 
             MarketTab.MARKET -> {
                 if (state.market.isEmpty()) {
-                    lazyColumn.item { MarketScreenLambda14() }
+                    lazyColumn.item { MarketListingsEmptyItem() }
                     return
                 }
                 lazyColumn.items(
                     count = state.market.size,
                     key = { state.market[it].id },
                 ) { index ->
-                    MarketRowItem12(state.market, scope, vm, message, loading, data, error)(this, index)
+                    MarketListingRow(state.market, scope, vm, message, loading, data, error)(this, index)
                 }
             }
         }

@@ -1,6 +1,6 @@
 /*
- * Draws the accent-coloured uppercase "BUY" label, usable only inside row content because of its
- * RowScope receiver.
+ * Draws the accent-coloured "Great" acknowledgement label; its RowScope receiver restricts it to
+ * row content.
  */
 package ru.ralrarex.app.ui.screens
 
@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun RowScope.MarketScreenLambda9() {
-    Text("КУПИТЬ", color = FmbColors.accent)
+fun RowScope.MarketGreatLabel() {
+    Text("Отлично", color = FmbColors.accent)
 }

@@ -8,7 +8,7 @@ import ru.ralrarex.app.AppViewModel
 import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.MarketListing
 
-internal class MarketRowItem12(
+internal class MarketListingRow(
     private val items: List<Any>,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.components.FmbEmpty
 
 @Composable
-fun LazyItemScope.MarketScreenLambda14() {
+fun LazyItemScope.MarketListingsEmptyItem() {
     FmbEmpty("На рынке пока нет лотов.")
 }

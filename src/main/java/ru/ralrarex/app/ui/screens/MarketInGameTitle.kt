@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun MarketScreenLambda7() {
+fun MarketInGameTitle() {
     Text("Магазин — игровой", style = MaterialTheme.typography.titleSmall, color = FmbColors.text)
 }

@@ -1,5 +1,6 @@
 /*
- * Draws a muted "Cancel" label for row content, quieter than the accent-coloured "Open" label.
+ * Draws the accent-coloured uppercase "BUY" label, usable only inside row content because of its
+ * RowScope receiver.
  */
 package ru.ralrarex.app.ui.screens
 
@@ -9,6 +10,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun RowScope.MarketScreenLambda3() {
-    Text("Отмена", color = FmbColors.muted)
+fun RowScope.MarketBuyLabel() {
+    Text("КУПИТЬ", color = FmbColors.accent)
 }

@@ -12,7 +12,7 @@ import ru.ralrarex.app.data.MarketBootstrap
 import ru.ralrarex.app.data.MarketItem
 import ru.ralrarex.app.ui.components.FmbCard
 
-internal class MarketItemRow8(
+internal class MarketInventoryRow(
     private val items: List<Any>,
     private val bootstrap: MarketBootstrap,
     private val scope: CoroutineScope,
@@ -33,7 +33,7 @@ internal class MarketItemRow8(
         val card = li.skin ?: bootstrap.catalog[li.skinId]
       FmbCard(modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
         // Qualified to pass this row's coroutine scope into the card content.
-        MarketCardContent(card = card, li = li, scope = this@MarketItemRow8.scope, vm = vm, message = message, loading = loading, data = data, error = error)
+        MarketCardContent(card = card, li = li, scope = this@MarketInventoryRow.scope, vm = vm, message = message, loading = loading, data = data, error = error)
       }
       }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun MarketScreenLambda8() {
+fun MarketInGameDisclaimer() {
     Text(
         "Всё, что здесь представлено (привилегии, кейсы, поинты, скины), — внутриигровое и не относится к реальной жизни. Это нельзя купить, продать или обменять на реальные деньги.",
         style = MaterialTheme.typography.bodySmall,

@@ -1,5 +1,5 @@
 /*
- * Draws the "Case opened" heading in the main text colour, with no scope receiver.
+ * Draws the "Open case?" question in the main text colour, with no scope receiver.
  */
 package ru.ralrarex.app.ui.screens
 
@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun MarketScreenLambda6() {
-    Text("Кейс открыт", color = FmbColors.text)
+fun MarketOpenCaseQuestion() {
+    Text("Открыть кейс?", color = FmbColors.text)
 }

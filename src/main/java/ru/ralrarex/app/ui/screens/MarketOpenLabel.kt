@@ -1,6 +1,6 @@
 /*
- * Draws the accent-coloured "Great" acknowledgement label; its RowScope receiver restricts it to
- * row content.
+ * Draws an accent-coloured "Open" label; the RowScope receiver allows it only inside row content
+ * such as a button.
  */
 package ru.ralrarex.app.ui.screens
 
@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun RowScope.MarketScreenLambda5() {
-    Text("Отлично", color = FmbColors.accent)
+fun RowScope.MarketOpenLabel() {
+    Text("Открыть", color = FmbColors.accent)
 }

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.components.FmbEmpty
 
 @Composable
-fun LazyItemScope.MarketScreenLambda13() {
+fun LazyItemScope.MarketInventoryEmptyItem() {
     FmbEmpty("Инвентарь пуст. Купи скин или открой кейс.")
 }

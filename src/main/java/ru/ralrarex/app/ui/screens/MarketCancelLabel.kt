@@ -1,6 +1,5 @@
 /*
- * Draws an accent-coloured "Open" label; the RowScope receiver allows it only inside row content
- * such as a button.
+ * Draws a muted "Cancel" label for row content, quieter than the accent-coloured "Open" label.
  */
 package ru.ralrarex.app.ui.screens
 
@@ -10,6 +9,6 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
 @Composable
-fun RowScope.MarketScreenLambda2() {
-    Text("Открыть", color = FmbColors.accent)
+fun RowScope.MarketCancelLabel() {
+    Text("Отмена", color = FmbColors.muted)
 }
