@@ -63,7 +63,7 @@ internal fun CommunityCardContent(community: Community, myRole: String?, isMembe
             Text("Заявка отправлена, ждёт решения администратора", color = FmbColors.muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 12.dp))
             FmbButton("Отозвать заявку", LeaveCommunityAction(myRole, community, me, actionError, scope, vm), buttonModifier, outlined = true)
         }
-        else -> FmbButton(if (community.privacy == "private") "Подать заявку" else "Вступить", JoinCommunityAction4(community, me, scope, actionError, vm), buttonModifier)
+        else -> FmbButton(if (community.privacy == "private") "Подать заявку" else "Вступить", JoinCommunityAction(community, me, scope, actionError, vm), buttonModifier)
     }
     actionError.value?.let { Text(it, color = FmbColors.red, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 6.dp)) }
 }

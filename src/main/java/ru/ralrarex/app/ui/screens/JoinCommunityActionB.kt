@@ -8,9 +8,10 @@ import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.data.User
 
 /**
- * Callback form of join for one community. It has no busy guard, so every invoke calls join again.
+ * Same fields and the same join call as JoinCommunityAction. meState is passed as a State, not as
+ * its current value.
  */
-internal class JoinCommunityAction4(
+internal class JoinCommunityActionB(
     private val community: Community,
     private val meState: State<User?>,
     private val scope: CoroutineScope,

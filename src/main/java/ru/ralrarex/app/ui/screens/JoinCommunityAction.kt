@@ -8,10 +8,9 @@ import ru.ralrarex.app.data.Community
 import ru.ralrarex.app.data.User
 
 /**
- * Same fields and the same join call as JoinCommunityAction4. meState is passed as a State, not as
- * its current value.
+ * Callback form of join for one community. It has no busy guard, so every invoke calls join again.
  */
-internal class JoinCommunityAction5(
+internal class JoinCommunityAction(
     private val community: Community,
     private val meState: State<User?>,
     private val scope: CoroutineScope,
