@@ -3,6 +3,6 @@ package ru.ralrarex.app.ui.screens
 /**
  * Gives every item the same null content type, whatever the item.
  */
-private object ItemsNullContentType5 : (Any?) -> Any? {
+private object ItemsNullContentTypeB : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Maps a lazy-list index to that item's content type, which may be null.
  */
-private class ItemsContentType7(
+private class ItemsContentTypeB(
     private val contentType: (item: Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 /**
  * Maps a lazy-list index to the caller's key for that item.
  */
-private class ItemsKey10(
+private class ItemsKeyC(
     private val key: (item: Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

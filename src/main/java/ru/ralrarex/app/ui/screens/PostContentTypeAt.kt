@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import ru.ralrarex.app.data.Post
 
 /** Maps a list index to the content type of the post at that index. */
-class ItemTypeLambda2(
+class PostContentTypeAt(
     private val contentType: (Post) -> Any?,
     private val items: List<Post>
 ) : Function1<Int, Any?> {

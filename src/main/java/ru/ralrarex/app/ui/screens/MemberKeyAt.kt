@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import ru.ralrarex.app.data.CommunityMember
 
 /** Maps a list index to the key of the member at that index. */
-class ItemKeyLambda(
+class MemberKeyAt(
     private val key: (CommunityMember) -> Any,
     private val items: List<CommunityMember>
 ) : Function1<Int, Any> {

@@ -3,7 +3,7 @@ package ru.ralrarex.app.ui.screens
 import ru.ralrarex.app.data.Post
 
 /** Maps a list index to the key of the post at that index. */
-class ItemKeyLambda2(
+class PostKeyAt(
     private val key: (Post) -> Any,
     private val items: List<Post>
 ) : Function1<Int, Any> {
