@@ -46,7 +46,7 @@ internal class CommunityScreenContent(private val isMember: Boolean, private val
                 // Members are reordered by role weight; the list passed to MemberItem is this
                 // sorted one, not community.members.
                 val members = community.members.sortedWith(CommunityMemberRoleComparator())
-                items(members.size, key = { MemberUserIdSelector(members[it]) }, contentType = { MemberTypeFunction(members[it]) }) { CommunityMemberItem(members, state, onOpenProfile, isAdmin, community, roleTarget, removeTarget)(this, it) }
+                items(members.size, key = { MemberUserIdSelector(members[it]) }, contentType = { MemberNullContentType(members[it]) }) { CommunityMemberItem(members, state, onOpenProfile, isAdmin, community, roleTarget, removeTarget)(this, it) }
             }
             CommunityTab.SETTINGS -> item { CommunitySettingsItem(isAdmin, vm, community, onBack)(this) }
             else -> Unit

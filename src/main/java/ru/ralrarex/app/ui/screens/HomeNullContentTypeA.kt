@@ -1,7 +1,7 @@
 package ru.ralrarex.app.ui.screens
 
-/** Default content type of the home grid's saved playlist items: always null. */
-object HomeNullKeyB : Function1<Any?, Nothing?> {
+/** Default content type of the home grid's playlist items: always null. */
+object HomeNullContentTypeA : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, so all items share one content type.
      */

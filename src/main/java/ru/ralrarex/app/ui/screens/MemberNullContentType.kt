@@ -5,7 +5,7 @@ import ru.ralrarex.app.data.CommunityMember
 /**
  * Every member row gets the same null content type, so all rows count as one kind.
  */
-internal object MemberTypeFunction : (CommunityMember) -> Any? {
+internal object MemberNullContentType : (CommunityMember) -> Any? {
     override fun invoke(member: CommunityMember): Any? {
         return null
     }
