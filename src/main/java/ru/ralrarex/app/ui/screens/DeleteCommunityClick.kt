@@ -19,8 +19,8 @@ internal fun DeleteCommunityClick(
         // error is set.
         confirmDelete.value = false
         scope.launch {
-            val r = vm.deleteCommunity(community.id)
-            if (r.isSuccess) onDeleted() else error.value = r.exceptionOrNull()?.message ?: "Ошибка"
+            val result = vm.deleteCommunity(community.id)
+            if (result.isSuccess) onDeleted() else error.value = result.exceptionOrNull()?.message ?: "Ошибка"
         }
     }
 }

@@ -9,7 +9,6 @@ class ItemKeyAt<T>(
      * index must be below items.size, otherwise the list access throws.
      */
     override fun invoke(index: Int): Any? {
-        val t = items[index]
-        return key.invoke(t)
+        return key.invoke(items[index])
     }
 }
