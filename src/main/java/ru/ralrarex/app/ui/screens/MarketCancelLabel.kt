@@ -1,6 +1,5 @@
 /*
- * Defines a row-scoped composable showing the upper-case label ОТМЕНА ("cancel") in the theme's
- * muted color.
+ * Draws a muted "Cancel" label for row content, quieter than the accent-coloured "Open" label.
  */
 package ru.ralrarex.app.ui.screens
 
@@ -9,4 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal val MarketCancelLabel: @Composable (RowScope) -> Unit = { Text("ОТМЕНА", color = FmbColors.muted) }
+@Composable
+fun RowScope.MarketCancelLabel() {
+    Text("Отмена", color = FmbColors.muted)
+}

@@ -1,9 +1,0 @@
-package ru.ralrarex.app.ui.screens
-
-/**
- * Does nothing when called and always returns Unit.
- */
-internal object FeedPostCardLambda2 : () -> Unit {
-    override fun invoke() {
-    }
-}

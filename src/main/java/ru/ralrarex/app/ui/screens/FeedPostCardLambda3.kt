@@ -1,9 +1,0 @@
-package ru.ralrarex.app.ui.screens
-
-/**
- * Ignores authorPubid; calling it has no effect.
- */
-internal object FeedPostCardLambda3 : (String) -> Unit {
-    override fun invoke(authorPubid: String) {
-    }
-}

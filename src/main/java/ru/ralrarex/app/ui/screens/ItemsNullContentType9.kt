@@ -1,8 +1,0 @@
-package ru.ralrarex.app.ui.screens
-
-/**
- * Gives every item the same null content type, whatever the item.
- */
-private object ItemsNullContentType9 : (Any?) -> Any? {
-        override fun invoke(item: Any?): Any? = null
-    }

@@ -1,0 +1,23 @@
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import ru.ralrarex.app.AppViewModel
+import ru.ralrarex.app.data.Community
+import ru.ralrarex.app.data.User
+
+/**
+ * Callback form of join for one community. It has no busy guard, so every invoke calls join again.
+ */
+internal class JoinCommunityAction(
+    private val community: Community,
+    private val meState: State<User?>,
+    private val scope: CoroutineScope,
+    private val actionErrorState: MutableState<String?>,
+    private val vm: AppViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        join(community, meState, scope, actionErrorState, vm)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Draws the "Case opened" heading in the main text colour, with no scope receiver.
+ */
+package ru.ralrarex.app.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import ru.ralrarex.app.ui.theme.FmbColors
+
+@Composable
+fun MarketCaseOpenedTitle() {
+    Text("Кейс открыт", color = FmbColors.text)
+}
