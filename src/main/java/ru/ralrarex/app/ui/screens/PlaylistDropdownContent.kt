@@ -14,11 +14,11 @@ internal class PlaylistDropdownContent(
  @Composable
  operator fun invoke(scope: ColumnScope) {
    if (!playlist.isSystem) {
-    DropdownMenuItem(text = { PotiScreenLambda10() }, onClick = onRename, leadingIcon = { PotiScreenLambda11() })
+    DropdownMenuItem(text = { PotiRenameItemText() }, onClick = onRename, leadingIcon = { PotiRenameItemIcon() })
    }
    // System playlists get neither item, so their menu is empty.
    if (!playlist.isSystem) {
-    DropdownMenuItem(text = { PotiScreenLambda13() }, onClick = onDelete, leadingIcon = { PotiScreenLambda14() })
+    DropdownMenuItem(text = { PotiDeleteItemText() }, onClick = onDelete, leadingIcon = { PotiDeleteItemIcon() })
    }
  }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal object PotiScreenLambda10 {
+internal object PotiRenameItemText {
     /**
      * Rename item text. 14.sp matches the delete item beside it.
      */

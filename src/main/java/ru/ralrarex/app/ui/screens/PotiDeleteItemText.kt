@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal object PotiScreenLambda17 {
+internal object PotiDeleteItemText {
     /**
-     * Dialog title. At 16.sp it is larger than the 14.sp menu items.
+     * Delete item text. It is red like its icon, and 14.sp matches the rename item.
      */
     @Composable
     operator fun invoke() {
-        Text(text = "Удалить плейлист?", color = FmbColors.text, fontSize = 16.sp)
+        Text(text = "Удалить плейлист", color = FmbColors.red, fontSize = 14.sp)
     }
 }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 import ru.ralrarex.app.ui.theme.spaceMonoFamily
 
-internal object PotiScreenLambda12 {
+internal object PotiCancelLabel {
     /**
-     * Cancel label. It is identical to PotiScreenLambda15, so change both together.
+     * Cancel label of the Poti dialogs.
      */
     @Composable
-    operator fun invoke(`$this$TextButton`: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(text = "ОТМЕНА", color = FmbColors.muted, fontFamily = spaceMonoFamily)
     }
 }

@@ -7,12 +7,12 @@ import androidx.compose.ui.text.font.FontWeight
 import ru.ralrarex.app.ui.theme.FmbColors
 import ru.ralrarex.app.ui.theme.spaceMonoFamily
 
-internal object PotiScreenLambda1 {
+internal object PotiDeleteConfirmLabel {
     /**
      * Confirm-delete button label. Red and bold set it apart from the muted cancel label.
      */
     @Composable
-    operator fun invoke(`$this$TextButton`: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(text = "УДАЛИТЬ", color = FmbColors.red, fontFamily = spaceMonoFamily, fontWeight = FontWeight.Bold)
     }
 }

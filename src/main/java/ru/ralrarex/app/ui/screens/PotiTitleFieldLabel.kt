@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ru.ralrarex.app.ui.theme.FmbColors
 
-internal object PotiScreenLambda16 {
+internal object PotiTitleFieldLabel {
     /**
      * Field label in the dim color, softer than the main text color.
      */

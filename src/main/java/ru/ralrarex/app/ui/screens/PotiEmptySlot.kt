@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.Composable
 
-internal object PotiScreenLambda18 {
+internal object PotiEmptySlot {
     /**
      * Emits nothing, so the slot it fills stays empty.
      */
