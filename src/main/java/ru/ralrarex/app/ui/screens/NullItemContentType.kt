@@ -1,7 +1,7 @@
 package ru.ralrarex.app.ui.screens
 
 /** Default content type: every item has none. */
-object NullItemTypeLambda : Function1<Any?, Void?> {
+object NullItemContentType : Function1<Any?, Void?> {
     /**
      * Returns null for every item, so all items share one content type.
      */
