@@ -34,34 +34,24 @@ private class PostDetailLazyContent(
     private val commentDelegate: MutableState<String>,
     private val busyDelegate: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
-        val post = post
-        val postDetailScreenOnOpenProfile = onOpenProfile
-        val stateDelegate = stateDelegate
-        val viewerDelegate = viewerDelegate
-        val playerDelegate = playerDelegate
-        val me = me
-        val scope = scope
-        val postDetailScreenVm = vm
-        val postDetailScreenOnEdit = onEdit
-        val showDeleteDelegate = showDeleteDelegate
-        LazyColumn.item(null) {
+    override fun invoke(lazyColumn: LazyListScope) {
+        lazyColumn.item(null) {
             PostHeaderContent(
                     post,
-                    postDetailScreenOnOpenProfile,
+                    onOpenProfile,
                     stateDelegate.value?.user(post.authorId),
             )
             return@item
         }
         // A blank or whitespace-only title gets no item at all, and the body below follows the
         // same rule.
-        if (!(post.title.isBlank())) LazyColumn.item(null) {
+        if (!(post.title.isBlank())) lazyColumn.item(null) {
             PostTitle(
                     post,
             )
             return@item
         }
-        if (!(post.content.isBlank())) LazyColumn.item(null) {
+        if (!(post.content.isBlank())) lazyColumn.item(null) {
             PostContent(
                     post,
             )
@@ -72,7 +62,7 @@ private class PostDetailLazyContent(
         val images = post.media.filter { media: MediaItem -> media.type.startsWith("image/") }
         val videos = post.media.filter { media: MediaItem -> media.type.startsWith("video/") }
         // All images share one gallery item, while each video below gets its own item.
-        if (images.isNotEmpty()) LazyColumn.item(null) {
+        if (images.isNotEmpty()) lazyColumn.item(null) {
             PostImages(
                     images,
                     ViewerUpdater(viewerDelegate),
@@ -80,7 +70,7 @@ private class PostDetailLazyContent(
             return@item
         }
         for (video in videos) {
-            LazyColumn.item(null) {
+            lazyColumn.item(null) {
                 VideoItemContent(
                         video,
                         PlayerUrlUpdater(playerDelegate),
@@ -88,20 +78,19 @@ private class PostDetailLazyContent(
                 return@item
             }
         }
-        val postDetailScreenMe = me
         // Actions and footer always render, even for a bare post with no title, body or media.
-        LazyColumn.item(null) {
+        lazyColumn.item(null) {
             PostDetailFooterItem(
-                    postDetailScreenMe,
+                    me,
                     post,
                     scope,
-                    postDetailScreenVm,
-                    postDetailScreenOnEdit,
+                    vm,
+                    onEdit,
                     showDeleteDelegate,
             )(this)
             return@item
         }
-        LazyColumn.item(null) {
+        lazyColumn.item(null) {
             PostDetailCommentsHeader(
                     post,
             )(this)
@@ -109,10 +98,10 @@ private class PostDetailLazyContent(
         }
         // An empty list renders one placeholder. Otherwise rows are keyed by comment id, which
         // must be unique because Compose rejects duplicate keys.
-        if (post.comments.isEmpty()) LazyColumn.item(null) {
+        if (post.comments.isEmpty()) lazyColumn.item(null) {
             NoCommentsContent()
         }
-        else LazyColumn.items(
+        else lazyColumn.items(
                 post.comments,
                 key = { comment -> comment.id },
         ) { comment ->
@@ -134,17 +123,14 @@ private class PostDetailLazyContent(
             )
             return@items
         }
-        val postDetailScreenErrorDelegate = errorDelegate
-        val postDetailScreenCommentDelegate = commentDelegate
-        val postDetailScreenBusyDelegate = busyDelegate
         // The composer always comes last, after the placeholder or the final comment.
-        LazyColumn.item(null) {
+        lazyColumn.item(null) {
             CommentForm(
-                    postDetailScreenCommentDelegate,
-                    postDetailScreenErrorDelegate,
-                    postDetailScreenBusyDelegate,
+                    commentDelegate,
+                    errorDelegate,
+                    busyDelegate,
                     scope,
-                    postDetailScreenVm,
+                    vm,
                     post,
             )
             return@item
