@@ -21,7 +21,7 @@ fun parseBottomTabs(raw: String?): List<String> {
     val valid = FMB_TAB_CATALOG.map { it.route }.toSet()
     // Null counts as empty. Unknown routes are dropped and repeats keep their first position, e.g.
     // "feed, x,feed,profile" gives [feed, profile].
-    val tas = (raw ?: "").split(",").map { it.trim() }.filter { it in valid }.distinct()
+    val tabs = (raw ?: "").split(",").map { it.trim() }.filter { it in valid }.distinct()
     // A single valid pick like "feed,feed" gives size 1, so the default is used.
-    return if (tas.size in 2..5) tas else DEFAULT_BOTTOM_TABS.split(",")
+    return if (tabs.size in 2..5) tabs else DEFAULT_BOTTOM_TABS.split(",")
 }

@@ -5,5 +5,5 @@ class NoItemContentType : (Any?) -> Nothing? {
   /**
    * Every item gets null, so all such items share one type and can reuse each other's slots.
    */
-  override fun invoke(p1: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ public object NullItemKey : (Any?) -> Nothing? {
     /**
      * Returns null for every input, whatever its type.
      */
-    override fun invoke(nothing: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -7,5 +7,5 @@ internal object PostCommentKey : (PostComment) -> String {
   /**
    * Lazy-list keys must be unique, so duplicate comment ids would make the list throw.
    */
-  override fun invoke(c: PostComment): String = c.id
+  override fun invoke(comment: PostComment): String = comment.id
 }

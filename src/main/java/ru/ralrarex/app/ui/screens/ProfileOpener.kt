@@ -10,7 +10,6 @@ internal class ProfileOpener(
      * Every id, including the current user's own, goes to onOpenProfile.
      */
     override fun invoke(id: String) {
-        val isOwn = id == me?.id
         onOpenProfile(id)
     }
 }

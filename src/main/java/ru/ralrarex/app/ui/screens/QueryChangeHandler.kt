@@ -8,7 +8,7 @@ internal class QueryChangeHandler(
     /**
      * Stores the text unchanged. An empty string is stored as well.
      */
-    override operator fun invoke(it: String) {
-        query.value = it
+    override operator fun invoke(text: String) {
+        query.value = text
     }
 }

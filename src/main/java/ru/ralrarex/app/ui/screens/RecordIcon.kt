@@ -11,7 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.ralrarex.app.ui.theme.FmbColors
 
-// extracted from ChatScreen.kt
 internal class RecordIcon(
     private val recording: MutableState<Boolean>
 ) {

@@ -17,7 +17,6 @@ import ru.ralrarex.app.data.Message
 import ru.ralrarex.app.data.ReplyTo
 import java.io.File
 
-// extracted from ChatScreen.kt
 internal class RecordMenu(
     private val showRecordMenu: MutableState<Boolean>,
     private val videoRecorderOpen: MutableState<Boolean>,
