@@ -2,7 +2,7 @@ package ru.ralrarex.app.ui.screens
 
 import ru.ralrarex.app.data.PotiSearchTrack
 
-class SearchContentItemKeyLambda(private val key: (Int, PotiSearchTrack) -> Any, private val items: List<PotiSearchTrack>) : Function1<Int, Any> {
+class SearchContentTrackKey(private val key: (Int, PotiSearchTrack) -> Any, private val items: List<PotiSearchTrack>) : Function1<Int, Any> {
 
     /**
      * An index outside items throws before the key function runs.

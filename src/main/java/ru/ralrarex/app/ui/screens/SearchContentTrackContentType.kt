@@ -5,7 +5,7 @@ import ru.ralrarex.app.data.PotiSearchTrack
 /**
  * One shared content type lets Compose reuse any track row's composition for another.
  */
-class SearchContentItemTypeLambda(private val items: List<PotiSearchTrack>) : Function1<Int, Any?> {
+class SearchContentTrackContentType(private val items: List<PotiSearchTrack>) : Function1<Int, Any?> {
 
     // Reads the item (bounds check) but every item shares the null content type
     override operator fun invoke(index: Int): Any? {
