@@ -37,10 +37,10 @@ internal class SearchScreenLazyContent(
   private val hashtags: List<Map.Entry<String, Int>>,
   private val people: List<User>,
   private val posts: List<Post>,
-  private val tabDelegate: MutableState<String>,
-  private val queryDelegate: MutableState<String>,
+  private val tab: MutableState<String>,
+  private val query: MutableState<String>,
   private val onOpenProfile: (String) -> Unit,
-  private val meDelegate: State<User>,
+  private val me: State<User>,
   private val onOpenPost: (String) -> Unit,
 ) : Function1<LazyListScope, Unit> {
   /**
@@ -49,7 +49,7 @@ internal class SearchScreenLazyContent(
   override fun invoke(listScope: LazyListScope) {
     // Hashtags appear only on the "all" tab: a fixed header item followed by one item holding the
     // whole section.
-    if (tabDelegate.value == "all" && hashtags.isNotEmpty()) {
+    if (tab.value == "all" && hashtags.isNotEmpty()) {
       listScope.item(
         key = null,
         contentType = null,
@@ -61,11 +61,11 @@ internal class SearchScreenLazyContent(
         key = null,
         contentType = null,
         content = {
-          HashtagsItem(hashtags, queryDelegate)(this)
+          HashtagsItem(hashtags, query)(this)
         }
       )
     }
-    if ((tabDelegate.value == "all" || tabDelegate.value == "people") && people.isNotEmpty()) {
+    if ((tab.value == "all" || tab.value == "people") && people.isNotEmpty()) {
       listScope.item(
         key = null,
         contentType = null,
@@ -77,12 +77,12 @@ internal class SearchScreenLazyContent(
       // duplicate keys.
       listScope.items(
         count = people.size,
-        key = satisfiedKey,
-        contentType = unsatisfiedContentType,
+        key = personKey,
+        contentType = personContentType,
         itemContent = itemContent
       )
     }
-    if ((tabDelegate.value == "all" || tabDelegate.value == "posts") && posts.isNotEmpty()) {
+    if ((tab.value == "all" || tab.value == "posts") && posts.isNotEmpty()) {
       listScope.item(
         key = null,
         contentType = null,
@@ -94,7 +94,7 @@ internal class SearchScreenLazyContent(
       // the row's post.
       listScope.items(
         count = posts.size,
-        key = binaryKey,
+        key = postKey,
         contentType = { index -> PostContentType.invoke(posts[index]) },
         itemContent = { index ->
           val post = posts[index]
@@ -121,7 +121,7 @@ internal class SearchScreenLazyContent(
                 fontWeight = FontWeight.Bold
               )
               Spacer(modifier = Modifier.width(6.dp))
-              // The badge is skipped for a null or blank community name, and a blank title at 121
+              // The badge is skipped for a null or blank community name, and a blank title
               // is skipped the same way.
               if (post.communityName != null && !post.communityName.isBlank()) {
                 FmbBadge(post.communityName, true)
@@ -149,7 +149,7 @@ internal class SearchScreenLazyContent(
       )
     }
     // Empty-state placeholders for the filtered tabs
-    if (tabDelegate.value == "people" && people.isEmpty()) {
+    if (tab.value == "people" && people.isEmpty()) {
       // On the "all" tab an empty list adds nothing, so with no results the list has no items.
       listScope.item(
         key = null,
@@ -157,7 +157,7 @@ internal class SearchScreenLazyContent(
         content = { FmbEmpty("Ничего не нашёл — попробуй другое слово.") }
       )
     }
-    if (tabDelegate.value == "posts" && posts.isEmpty()) {
+    if (tab.value == "posts" && posts.isEmpty()) {
       listScope.item(
         key = null,
         contentType = null,
@@ -169,22 +169,22 @@ internal class SearchScreenLazyContent(
   /**
    * These lambdas index into the constructor lists, whose sizes set the counts passed to items.
    */
-  private val satisfiedKey: Function1<Int, Any> = {
+  private val personKey: Function1<Int, Any> = {
     UserKeySelector.invoke(people[it])
   }
 
-  private val unsatisfiedContentType: (Int) -> Any? = {
+  private val personContentType: (Int) -> Any? = {
     ProfileUserNoContentType.invoke(people[it])
   }
 
   /**
-   * meDelegate is read while the row composes, so rows use the current user's id.
+   * me is read while the row composes, so rows use the current user's id.
    */
   private val itemContent: @Composable LazyItemScope.(Int) -> Unit = { index ->
-    PlayerRow(people[index], rank = null, youId = meDelegate.value.id) { onOpenProfile(people[index].id) }
+    PlayerRow(people[index], rank = null, youId = me.value.id) { onOpenProfile(people[index].id) }
   }
 
-  private val binaryKey: Function1<Int, Any> = {
+  private val postKey: Function1<Int, Any> = {
     PostIdSelector.invoke(posts[it])
   }
 }
