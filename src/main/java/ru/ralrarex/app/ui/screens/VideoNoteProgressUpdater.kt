@@ -6,16 +6,16 @@ import ru.ralrarex.app.data.Message
 
 internal class VideoNoteProgressUpdater(
     private val message: Message,
-    private val activeVideoNoteIdDelegate: MutableState<String?>,
-    private val notePositionMsDelegate: MutableState<Int>,
-    private val notePlayingDelegate: MutableState<Boolean>
+    private val activeVideoNoteId: MutableState<String?>,
+    private val notePositionMs: MutableState<Int>,
+    private val notePlaying: MutableState<Boolean>
 ) : (Int, Boolean) -> Unit {
     override fun invoke(positionMs: Int, playing: Boolean) {
         // Updates from a player whose note is no longer active are dropped, so they cannot
         // overwrite the current note's state.
-        if (activeVideoNoteIdDelegate.value == message.id) {
-            notePositionMsDelegate.value = positionMs
-            notePlayingDelegate.value = playing
+        if (activeVideoNoteId.value == message.id) {
+            notePositionMs.value = positionMs
+            notePlaying.value = playing
         }
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Stores each value it receives. Nothing here resets the viewer to null.
  */
 internal class ViewerUpdater(
-    private val viewerDelegate: MutableState<String?>
+    private val viewer: MutableState<String?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        viewerDelegate.value = value
+        viewer.value = value
     }
 }

@@ -14,8 +14,8 @@ internal class VoiceDownloadAction(
     private val message: Message,
     private val requestId: Int,
     private val voiceDownloading: SnapshotStateMap<String, Boolean>,
-    private val voiceRequestSeqDelegate: MutableState<Int>,
-    private val playingIdDelegate: MutableState<String?>
+    private val voiceRequestSeq: MutableState<Int>,
+    private val playingId: MutableState<String?>
 ) {
     // Results of a request are ignored once a newer request has been started.
     suspend operator fun invoke() {
@@ -24,27 +24,27 @@ internal class VoiceDownloadAction(
         if (cache.exists() && cache.length() > 0L) {
             // Progress is shown as full even when a newer request has started.
             voiceProgress[message.id] = 1f
-            if (requestId == voiceRequestSeqDelegate.value) {
+            if (requestId == voiceRequestSeq.value) {
                 playVoiceFile(cache) {
-                    playingIdDelegate.value = null
+                    playingId.value = null
                 }
             }
         } else {
             val file = downloadVoiceFile(context, url) { progress ->
-                if (requestId == voiceRequestSeqDelegate.value) voiceProgress[message.id] = progress
+                if (requestId == voiceRequestSeq.value) voiceProgress[message.id] = progress
             }
-            if (requestId == voiceRequestSeqDelegate.value) {
+            if (requestId == voiceRequestSeq.value) {
                 // A failed download returns null, so the playing id is cleared and nothing is
                 // shown as playing.
                 if (file != null) {
                     playVoiceFile(file) {
-                        playingIdDelegate.value = null
+                        playingId.value = null
                     }
-                } else playingIdDelegate.value = null
+                } else playingId.value = null
             }
         }
         // Only the current request clears the downloading flag, because a newer request still owns
         // it.
-        if (requestId == voiceRequestSeqDelegate.value) voiceDownloading[message.id] = false
+        if (requestId == voiceRequestSeq.value) voiceDownloading[message.id] = false
     }
 }
