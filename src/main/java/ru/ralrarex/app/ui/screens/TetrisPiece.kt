@@ -2,7 +2,6 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.ui.graphics.Color
 
-// ===== Tetris =====
 internal data class TetrisPiece(
     val shape: Array<IntArray>, var x: Int, var y: Int, val color: Color
 )

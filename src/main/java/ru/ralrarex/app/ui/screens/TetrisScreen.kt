@@ -61,12 +61,12 @@ private fun spawnPiece(): TetrisPiece {
 internal fun clearFullRows(merged: Array<IntArray>, rows: Int, cols: Int): Pair<Array<IntArray>, Int> {
     // Rows that still have a gap stay; full rows are removed and refilled with empty rows on top
     val cleared = merged.filter { row -> row.any { it == 0 } }
-    val cleared_count = merged.size - cleared.size
+    val clearedCount = merged.size - cleared.size
     val newBoard = Array(rows) { IntArray(cols) { 0 } }
     // Surviving rows are packed at the bottom. With 2 full rows, 18 remain and fill rows
     // 2..19, leaving rows 0..1 empty.
     cleared.forEachIndexed { i, row -> newBoard[rows - cleared.size + i] = row }
-    return newBoard to cleared_count
+    return newBoard to clearedCount
 }
 
 /** Points for clearing 1 to 4 rows with one piece. */
@@ -113,11 +113,11 @@ fun TetrisScreen(onBack: () -> Unit) {
                 }
             }
         }
-        val (newBoard, cleared_count) = clearFullRows(merged, rows, cols)
+        val (newBoard, clearedCount) = clearFullRows(merged, rows, cols)
         board = newBoard
-        if (cleared_count > 0) {
-            lines += cleared_count
-            score += lineClearScore(cleared_count)
+        if (clearedCount > 0) {
+            lines += clearedCount
+            score += lineClearScore(clearedCount)
         }
         piece = spawnPiece()
         // A new piece that overlaps at spawn ends the game.
