@@ -8,7 +8,6 @@ import ru.ralrarex.app.data.FullState
 import ru.ralrarex.app.data.Message
 import ru.ralrarex.app.data.ReplyTo
 
-// extracted from ChatScreen.kt
 internal class SendClick(
     private val editingMessage: MutableState<Message?>,
     private val scope: CoroutineScope,

@@ -34,7 +34,7 @@ internal class SwitchCameraAction(
     private val status: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        ru.ralrarex.app.ui.screens.switchCamera(
+        switchCamera(
             activeRecording = activeRecording,
             scope = scope,
             cameraProvider = cameraProvider,

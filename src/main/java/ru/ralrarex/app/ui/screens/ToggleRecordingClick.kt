@@ -10,7 +10,6 @@ import ru.ralrarex.app.data.Message
 import ru.ralrarex.app.data.ReplyTo
 import java.io.File
 
-// extracted from ChatScreen.kt
 internal class ToggleRecordingClick(
     private val recording: MutableState<Boolean>,
     private val scope: CoroutineScope,
