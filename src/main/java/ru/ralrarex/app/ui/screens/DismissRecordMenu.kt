@@ -2,7 +2,6 @@ package ru.ralrarex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-// extracted from ChatScreen.kt
 internal class DismissRecordMenu(
     private val showRecordMenu: MutableState<Boolean>
 ) : () -> Unit {
