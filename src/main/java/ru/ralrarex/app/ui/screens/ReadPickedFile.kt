@@ -13,11 +13,12 @@ internal fun readPickedFile(context: Context, uri: Uri, user: User): Result<Shar
     return runCatching {
         // An unknown type falls back to octet-stream, which also goes into the data URL.
         val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
+        val limit = 20 * 1024 * 1024
         // At most one byte past the limit is read, so a larger file is refused without loading it.
-        val bytes = context.contentResolver.openInputStream(uri)?.use { ByteStreams.limit(it, 20L * 1024 * 1024 + 1).readBytes() }
+        val bytes = context.contentResolver.openInputStream(uri)?.use { ByteStreams.limit(it, limit + 1L).readBytes() }
             ?: error("Не удалось прочитать файл")
         // The limit is 20 MiB (20,971,520 bytes); base64 makes the URL about 4/3 of that.
-        if (bytes.size > 20 * 1024 * 1024) error("Файл больше 20 МБ")
+        if (bytes.size > limit) error("Файл больше 20 МБ")
         val name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
         SharedFile(
             id = System.currentTimeMillis().toString() + "-" + (1000..9999).random(),
